@@ -1,0 +1,16 @@
+package com.renvonor.model.entity;
+
+/**
+ * Member row of an agency; the member is the user.
+ */
+public class AgencyMemberInfo extends BaseBean {
+    private UserInfo user;
+
+    public UserInfo getUser() {
+        return user;
+    }
+
+    public void setUser(UserInfo user) {
+        this.user = user;
+    }
+}

@@ -1,0 +1,7 @@
+package com.renvonor.model.entity;
+
+/**
+ * Entry of the fans ranking of a room (rank/fans).
+ */
+public class FansUserInfo extends BaseBean {
+}

@@ -1,0 +1,18 @@
+package com.renvonor.model.entity;
+
+import java.util.List;
+
+/**
+ * Gift label (tab) with its gifts.
+ */
+public class GiftLabelInfo extends BaseBean {
+    private List<GiftInfo> gift;
+
+    public List<GiftInfo> getGift() {
+        return gift;
+    }
+
+    public void setGift(List<GiftInfo> gift) {
+        this.gift = gift;
+    }
+}

@@ -1,0 +1,43 @@
+package com.renvonor.model.entity;
+
+/**
+ * Entry of the followers ranking: a user and the number of new followers.
+ */
+public class NewFollowersInfo extends BaseBean {
+    private Integer id;
+    private String nickname;
+    private String headimg;
+    private int followers;
+
+    public Integer getId() {
+        return id;
+    }
+
+    public void setId(Integer id) {
+        this.id = id;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public String getHeadimg() {
+        return headimg;
+    }
+
+    public void setHeadimg(String headimg) {
+        this.headimg = headimg;
+    }
+
+    public int getFollowers() {
+        return followers;
+    }
+
+    public void setFollowers(int followers) {
+        this.followers = followers;
+    }
+}

@@ -1,0 +1,16 @@
+package com.renvonor.model.entity;
+
+/**
+ * Recommended room.
+ */
+public class RecommendInfo extends BaseBean {
+    private RoomInfo roomCoverInfo;
+
+    public RoomInfo getRoomCoverInfo() {
+        return roomCoverInfo;
+    }
+
+    public void setRoomCoverInfo(RoomInfo roomCoverInfo) {
+        this.roomCoverInfo = roomCoverInfo;
+    }
+}

@@ -1,0 +1,7 @@
+package com.renvonor.model.entity;
+
+/**
+ * Entry of the show list (common/queryshow).
+ */
+public class ShowInfo extends BaseBean {
+}

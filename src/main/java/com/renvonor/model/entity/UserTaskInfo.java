@@ -1,0 +1,53 @@
+package com.renvonor.model.entity;
+
+/**
+ * Task of the user: status 1 done, 2 overdue, else incomplete; receive is true once the
+ * reward has been taken.
+ */
+public class UserTaskInfo extends BaseBean {
+    private Long id;
+    private String name;
+    private String reward;
+    private int status;
+    private boolean receive;
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getReward() {
+        return reward;
+    }
+
+    public void setReward(String reward) {
+        this.reward = reward;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public boolean getReceive() {
+        return receive;
+    }
+
+    public void setReceive(boolean receive) {
+        this.receive = receive;
+    }
+}
