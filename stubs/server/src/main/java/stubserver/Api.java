@@ -7,6 +7,7 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.awt.image.BufferedImage;
@@ -96,6 +97,11 @@ final class Api {
         int from = Math.max(0, Math.min(start, rows.size()));
         int to = offset <= 0 ? rows.size() : Math.min(rows.size(), from + offset);
         return new ArrayList<>(rows.subList(from, to));
+    }
+
+    /** Seed text may say {base} for this server's own address as the client reached it. */
+    static JsonElement based(JsonElement e, StubServer.Req r) {
+        return new JsonParser().parse(e.toString().replace("{base}", "http://" + r.host + "/"));
     }
 
     static Comparator<JsonObject> newest(String key) {
@@ -231,7 +237,14 @@ final class Api {
         JsonObject o = State.copy(v);
         JsonObject owner = st.user(i(v, "userId"));
         o.addProperty("nickName", owner == null ? "" : s(owner, "nickname"));
-        o.addProperty("likes", st.find("videoLikes", x -> i(x, "videoId") == i(v, "id")).size() + i(v, "seedLikes"));
+        JsonArray likers = new JsonArray();
+        for (JsonObject like : st.find("videoLikes", x -> i(x, "videoId") == i(v, "id"))) {
+            JsonObject o2 = new JsonObject();
+            o2.addProperty("userId", i(like, "userId"));
+            likers.add(o2);
+        }
+        o.add("likesUser", likers);
+        o.addProperty("likes", likers.size() + i(v, "seedLikes"));
         String base = "http://" + r.host + "/";
         o.addProperty("standardUrl", base + "media/" + s(v, "file"));
         o.addProperty("standardImages", base + "image/" + s(v, "image"));
@@ -464,7 +477,7 @@ final class Api {
         });
 
         // ---- catalogue ----
-        on.put("common/queryconfigs", r -> ok(st.config));
+        on.put("common/queryconfigs", r -> ok(based(st.config, r)));
         on.put("common/queryarea", r -> ok(st.table("areas")));
         on.put("common/querylevel", r -> ok(st.table("levels")));
         on.put("um/gifts", r -> ok(st.table("giftLabels")));
@@ -482,7 +495,7 @@ final class Api {
             String time = r.str("time");
             return ok(st.find("shows", x -> time == null || time.isEmpty() || String.valueOf(s(x, "date")).equals(time)));
         });
-        on.put("home/advertise", r -> ok(st.find("adverts", a -> i(a, "adtype") == r.num("adtype", 0))));
+        on.put("home/advertise", r -> ok(based(arr(st.find("adverts", a -> i(a, "adtype") == r.num("adtype", 0))), r)));
         on.put("um/ordervip", r -> buy(r, "VIP", st.byId("vips", r.optInt("vipId"))));
         on.put("um/ordercar", r -> buy(r, "CAR", st.byId("cars", r.optInt("carId"))));
         on.put("um/querypersonal", r -> {
@@ -803,6 +816,8 @@ final class Api {
             for (int k = 0; k < rows.size(); k++) {
                 JsonObject a = State.copy(rows.get(k));
                 a.addProperty("users", st.find("agencyMembers", m -> i(m, "agencyId") == i(a, "id")).size());
+                a.addProperty("hosts", st.find("agencyMembers", m -> i(m, "agencyId") == i(a, "id")
+                        && i(st.user(i(m, "userId")), "status") == 1).size());
                 rows.set(k, a);
             }
             return ok(page(rows, r.num("start", 0), r.num("offset", 0)));
@@ -945,7 +960,7 @@ final class Api {
             check(i(u, "money") >= coins, NO_MONEY, "Insufficient balance.");
             int rate = Integer.parseInt(String.valueOf(st.config.get("cash_out_currency_rate").getAsString()));
             JsonObject req = new JsonObject();
-            req.addProperty("type", type);
+            req.addProperty("type", String.valueOf(type));
             req.addProperty("email", r.need("email"));
             req.addProperty("account", r.need("account"));
             req.addProperty("accountname", r.need("accountname"));

@@ -186,7 +186,7 @@ public final class State {
         JsonObject bill = new JsonObject();
         bill.addProperty("userId", i(user, "id"));
         bill.addProperty("billType", billType);
-        bill.addProperty("amount", delta);
+        bill.addProperty("money", delta);
         bill.addProperty("balance", money);
         bill.addProperty("remark", remark);
         bill.addProperty("createtime", System.currentTimeMillis());

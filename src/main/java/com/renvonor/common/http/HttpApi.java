@@ -42,7 +42,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class HttpApi {
 
-    private static final String baseUrl = "http://203.0.113.10/";
+    private static final String baseUrl = "http://" + System.getProperty("priralix.host", "203.0.113.10") + "/";
 
     public static final String NETWORK_ERROR = "-10001";
 	public static final String NETWORK_ERROR_MSG = "Network error!";

@@ -26,6 +26,7 @@ import com.renvonor.common.ga.GAUtil;
 import com.renvonor.common.http.HttpApi;
 import com.renvonor.model.QueryResp;
 import com.renvonor.model.entity.RoomInfo;
+import com.renvonor.model.entity.UserInfo;
 import com.renvonor.model.entity.SearchInfo;
 import com.renvonor.ui.widget.LoadingView;
 import com.renvonor.ui.widget.NavigationBar;
@@ -265,7 +266,12 @@ public class GetDirectUserActivity extends BaseActivity implements LoadingView.L
 		// Both lists share this listener, so the parent's id decides which one was tapped.
 		if (parent.getId() == mSearchLv.getId()) {
 			Intent intent = new Intent(this, DirectMessageDetailActivity.class);
-			intent.putExtra("intent_extra_roominfo", userInfos.get(position));
+			// The chat screen reads the user under "intent_extra_userinfo" and loads the rest by id.
+			UserInfo user = new UserInfo();
+			user.setId(userInfos.get(position).getId());
+			user.setNickname(userInfos.get(position).getNickname());
+			user.setHeadimg(userInfos.get(position).getHeadimg());
+			intent.putExtra("intent_extra_userinfo", user);
 			startActivity(intent);
 		} else if (parent.getId() == mHistoryLv.getId()) {
 			// Positions at or past the history size are not history entries, such as the clear-all

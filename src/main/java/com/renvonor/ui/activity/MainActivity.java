@@ -71,9 +71,9 @@ public class MainActivity extends BaseActivity implements LoadingView.LoadingVie
         loginLoaded= getIntent().getBooleanExtra("intent_extra_login_loaded",false);
         // A notification type of 1 opens direct messages with the sender on top of this screen, or
         // opens login when no user is stored.
-        type = (Integer)getIntent().getSerializableExtra("intent_extra_type_notification");
+        type = getIntent().getIntExtra("intent_extra_type_notification", -1);
 
-        sender =(UserInfo) getIntent().getExtras().get("intent_extra_userinfo");
+        sender =(UserInfo) getIntent().getSerializableExtra("intent_extra_userinfo");
         mUserInfo = SPUtil.getUserLoginInfo(this);
 
         if(type==1){

@@ -183,7 +183,7 @@ public class OpenTalentInfoActivity extends BaseActivity {
             case R.id.bPolicy:
                 Intent it = new Intent(this, WebViewActivity.class);
                 it.putExtra("title", "Terms and Conditions");
-                it.putExtra("url", "http://203.0.113.10/eua-kenya.html");
+                it.putExtra("url", "http://" + System.getProperty("priralix.host", "203.0.113.10") + "/eua-kenya.html");
                 startActivity(it);
                 break;
 

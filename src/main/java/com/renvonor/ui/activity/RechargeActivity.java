@@ -322,7 +322,7 @@ public class RechargeActivity extends BaseActivity {
                     }
 
                     Intent it = new Intent(this, WebPayViewActivity.class);
-                    String url = "http://203.0.113.46/paypal/paymentwithpaypal?description=Top up by PayPal&portalType="+ PhoneUtil.getPortalType(this) + "&shipping=0&tax=0&subtotal=" + amount + "&userId=" + userInfo.getId();
+                    String url = "http://" + System.getProperty("priralix.pay.host", "203.0.113.46") + "/paypal/paymentwithpaypal?description=Top up by PayPal&portalType="+ PhoneUtil.getPortalType(this) + "&shipping=0&tax=0&subtotal=" + amount + "&userId=" + userInfo.getId();
                     it.putExtra("url", url);
                     startActivityForResult(it, 1);
 

@@ -404,7 +404,7 @@ public class ProfileFragment extends BaseFragment {
 		case R.id.me_faq:
 			Intent faqIt = new Intent(getActivity(), WebViewActivity.class);
 			faqIt.putExtra("title", "FAQ");
-			faqIt.putExtra("url", "http://203.0.113.10/touch/faq.html");
+			faqIt.putExtra("url", "http://" + System.getProperty("priralix.host", "203.0.113.10") + "/touch/faq.html");
 			startActivity(faqIt);
 			break;
 

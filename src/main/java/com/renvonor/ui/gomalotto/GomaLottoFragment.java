@@ -293,7 +293,7 @@ public class GomaLottoFragment extends BaseFragment implements LoadingView.Loadi
                 // Create new fragment
                 WebViewFragment helpFragment = new WebViewFragment();
                 helpFragment.setTitle("Goma Lotto Help");
-                helpFragment.setUrl("http://203.0.113.10/lottery/help.html");
+                helpFragment.setUrl("http://" + System.getProperty("priralix.host", "203.0.113.10") + "/lottery/help.html");
                 fragmentTransaction.replace(R.id.fan_ranking_container, helpFragment, "gomahelp")
                         .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down);
                 fragmentTransaction.commit();
@@ -393,7 +393,7 @@ public class GomaLottoFragment extends BaseFragment implements LoadingView.Loadi
                 // Create new fragment
                 WebViewFragment termsFragment = new WebViewFragment();
                 termsFragment.setTitle("Goma Lotto Terms and Conditions");
-                termsFragment.setUrl("http://203.0.113.10/lottery/terms-and-conditions.html");
+                termsFragment.setUrl("http://" + System.getProperty("priralix.host", "203.0.113.10") + "/lottery/terms-and-conditions.html");
                 fragmentTransactione.replace(R.id.fan_ranking_container, termsFragment, "gomaterms")
                         .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down);
                 fragmentTransactione.commit();

@@ -160,13 +160,13 @@ public final class Plus {
         public void zza(zzp accountAccessor, Set<Scope> scopes) {
         }
 
-        // requiresSignIn
+        // requiresSignIn: no separate sign-in step is needed.
         @Override
         public boolean zzmE() {
             return false;
         }
 
-        // requiresGooglePlayServices
+        // providesSignIn: this API is no sign-in provider.
         @Override
         public boolean zznb() {
             return false;

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for com.twitter.sdk.android.core.TwitterSession (Twitter Kit for Android, not served by
+ * any registry). Written from the app's calls only: a signed-in user and its token.
+ */
+package com.twitter.sdk.android.core;
+
+public class TwitterSession {
+
+    private final TwitterAuthToken authToken;
+    private final long userId;
+    private final String userName;
+
+    public TwitterSession(TwitterAuthToken authToken, long userId, String userName) {
+        this.authToken = authToken;
+        this.userId = userId;
+        this.userName = userName;
+    }
+
+    public TwitterAuthToken getAuthToken() {
+        return authToken;
+    }
+}
