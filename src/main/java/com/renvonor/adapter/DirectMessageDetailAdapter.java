@@ -96,7 +96,7 @@ public class DirectMessageDetailAdapter extends RecyclerView.Adapter<RecyclerVie
         // Own messages use the stored login's avatar; received ones carry the sender's.
         String name = message.getSenderName();
         String headImg = message.getSenderHeadImg();
-        if (getItemViewType(position) == TYPE_SENT) {
+        if (vh.getItemViewType() == TYPE_SENT) {
             UserInfo loginInfo = SPUtil.getUserLoginInfo(context);
             name = loginInfo.getNickname();
             headImg = loginInfo.getHeadimg();

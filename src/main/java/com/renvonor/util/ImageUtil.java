@@ -27,7 +27,7 @@ import org.apache.commons.lang3.StringUtils;
  * Image URLs and loading.
  *
  * <p>Pictures are served at {@code <amazon_s3_address><amazon_s3_bucket_name>/<name>} (host and
- * bucket from the config; DEFAULT_IMAGE_HOST and DEFAULT_BUCKET when blank), where name is the
+ * bucket from the config; when blank, the API host http://<priralix.host>/ and DEFAULT_BUCKET), where name is the
  * value the API returns (headimg, roomimg, img, resource, ...). A value that already is a full
  * http(s) URL is used as it is. The size tag a caller asks for ("A".."D") is looked up in the
  * config's imageConfig under the picture kind (TYPE_*) and sent as {@code ?size=<pixels>}; without
@@ -35,7 +35,9 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class ImageUtil {
 
-    private static final String DEFAULT_IMAGE_HOST = "http://203.0.113.10/";
+    /** the API host (setting "priralix.host", as HttpApi reads it), used when the config has none */
+    private static final String HOST_PROPERTY = "priralix.host";
+    private static final String DEFAULT_HOST = "203.0.113.10";
     private static final String DEFAULT_BUCKET = "image";
 
     /** imageConfig keys */
@@ -276,7 +278,9 @@ public class ImageUtil {
     private static String base(Context context) {
         ensureInit(context);
         ConfigInfo cfg = SystemConfig.getConfigs(context);
-        String host = StringUtils.isBlank(cfg.getAmazon_s3_address()) ? DEFAULT_IMAGE_HOST : cfg.getAmazon_s3_address().trim();
+        String host = StringUtils.isBlank(cfg.getAmazon_s3_address())
+                ? "http://" + System.getProperty(HOST_PROPERTY, DEFAULT_HOST) + "/"
+                : cfg.getAmazon_s3_address().trim();
         if (!host.endsWith("/")) {
             host += "/";
         }

@@ -57,9 +57,7 @@ final class Api {
     }
 
     static JsonObject envelope(String code, String msg, JsonElement record) {
-        JsonObject o = new JsonObject();
-        o.addProperty("returnCode", code);
-        o.addProperty("returnMsg", msg);
+        JsonObject o = State.obj("returnCode", code, "returnMsg", msg);
         if (record != null) {
             o.add("record", record);
         }
@@ -194,12 +192,8 @@ final class Api {
         int cost = price(goodsType, i(item, "id"), unit, i(item, "price"));
         check(i(u, "money") >= cost, NO_MONEY, "Insufficient balance, please top up.");
         st.pay(u, -cost, 2, "Buy " + goodsType + " " + s(item, "name"));
-        JsonObject order = new JsonObject();
-        order.addProperty("userId", i(u, "id"));
-        order.addProperty("goodsType", goodsType);
-        order.addProperty("itemId", i(item, "id"));
-        order.addProperty("price", cost);
-        order.addProperty("createtime", System.currentTimeMillis());
+        JsonObject order = State.obj("userId", i(u, "id"), "goodsType", goodsType, "itemId", i(item, "id"),
+                "price", cost, "createtime", System.currentTimeMillis());
         order.addProperty("expires", "-1".equals(unit) ? -1L
                 : System.currentTimeMillis() + Integer.parseInt(unit) * 30L * 86400000L);
         st.insert("orders", order);
@@ -313,10 +307,7 @@ final class Api {
             if (link == null) {
                 String[] names = {"", "Facebook", "Twitter", "Google", "Instagram"};
                 u = newUser("sns" + type + "_" + State.token(8), names[type] + " user", type);
-                link = new JsonObject();
-                link.addProperty("type", type);
-                link.addProperty("key", key);
-                link.addProperty("userId", i(u, "id"));
+                link = State.obj("type", type, "key", key, "userId", i(u, "id"));
                 st.insert("sns", link);
                 u.addProperty("nickname", names[type] + " user " + i(u, "id"));
             } else {
@@ -332,10 +323,7 @@ final class Api {
             JsonObject other = st.first("sns", x -> i(x, "type") == type && key.equals(s(x, "key")));
             check(other == null || i(other, "userId") == i(u, "id"), BOUND, "This account is already linked to another user.");
             st.table("sns").removeIf(x -> i(x, "type") == type && i(x, "userId") == i(u, "id"));
-            JsonObject link = new JsonObject();
-            link.addProperty("type", type);
-            link.addProperty("key", key);
-            link.addProperty("userId", i(u, "id"));
+            JsonObject link = State.obj("type", type, "key", key, "userId", i(u, "id"));
             st.insert("sns", link);
             return ok((JsonElement) null);
         });
@@ -359,7 +347,7 @@ final class Api {
             check(u != null, NOT_FOUND, "No account uses this email.");
             String pwd = State.token(10);
             u.addProperty("password", pwd);
-            st.outbox.add(email + "|Your new password is " + pwd);
+            st.send(email, "Your new password is " + pwd);
             return ok((JsonElement) null);
         });
         on.put("um/checklogin", r -> loginResult(me(r)));
@@ -453,11 +441,8 @@ final class Api {
             return ok((JsonElement) null);
         });
         on.put("um/feedback", r -> {
-            JsonObject f = new JsonObject();
-            f.addProperty("contact", r.str("contact"));
-            f.addProperty("content", r.need("content"));
-            f.addProperty("userId", r.session.userId);
-            f.addProperty("createtime", System.currentTimeMillis());
+            JsonObject f = State.obj("contact", r.str("contact"), "content", r.need("content"),
+                    "userId", r.session.userId, "createtime", System.currentTimeMillis());
             st.insert("feedback", f);
             return ok((JsonElement) null);
         });
@@ -467,11 +452,8 @@ final class Api {
             Integer target = r.optInt("target");
             check(type.equals("user") ? st.user(target) != null : type.equals("video") && st.byId("videos", target) != null,
                     NOT_FOUND, "Nothing to report");
-            JsonObject c = new JsonObject();
-            c.addProperty("type", type);
-            c.addProperty("target", target);
-            c.addProperty("remark", r.need("remark"));
-            c.addProperty("userId", i(u, "id"));
+            JsonObject c = State.obj("type", type, "target", target, "remark", r.need("remark"),
+                    "userId", i(u, "id"));
             st.insert("complaints", c);
             return ok((JsonElement) null);
         });
@@ -528,18 +510,11 @@ final class Api {
             for (JsonObject task : st.table("tasks")) {
                 JsonObject um = st.first("userMissions", m -> i(m, "userId") == i(u, "id") && i(m, "taskId") == i(task, "id"));
                 if (um == null) {
-                    um = new JsonObject();
-                    um.addProperty("userId", i(u, "id"));
-                    um.addProperty("taskId", i(task, "id"));
-                    um.addProperty("receive", false);
+                    um = State.obj("userId", i(u, "id"), "taskId", i(task, "id"), "receive", false);
                     st.insert("userMissions", um);
                 }
-                JsonObject t = new JsonObject();
-                t.addProperty("id", l(um, "id"));
-                t.addProperty("name", s(task, "name"));
-                t.addProperty("reward", s(task, "reward"));
-                t.addProperty("status", taskStatus(u, task));
-                t.addProperty("receive", um.get("receive").getAsBoolean());
+                JsonObject t = State.obj("id", l(um, "id"), "name", s(task, "name"), "reward", s(task, "reward"),
+                        "status", taskStatus(u, task), "receive", um.get("receive").getAsBoolean());
                 out.add(t);
             }
             return ok(out);
@@ -635,9 +610,7 @@ final class Api {
             List<JsonObject> rows = new ArrayList<>();
             for (Map.Entry<Integer, Integer> e : score.entrySet()) {
                 JsonObject u = st.publicUser(st.user(e.getKey()));
-                JsonObject o = new JsonObject();
-                o.add("userInfo", u);
-                o.addProperty("score", e.getValue());
+                JsonObject o = State.obj("userInfo", u, "score", e.getValue());
                 for (String k : new String[]{"id", "nickname", "headimg", "level"}) {
                     o.add(k, u.get(k));
                 }
@@ -694,9 +667,8 @@ final class Api {
                     }
                 }
             }
-            JsonObject o = new JsonObject();
-            o.add("followed", ids);
-            o.add("users", arr(idsOnly ? new ArrayList<>() : page(rows, start, offset)));
+            JsonObject o = State.obj("followed", ids,
+                    "users", arr(idsOnly ? new ArrayList<>() : page(rows, start, offset)));
             return ok(o);
         });
         on.put("um/addconcern", r -> {
@@ -705,10 +677,8 @@ final class Api {
             check(t != null, NOT_FOUND, "No such room");
             check(i(t, "id") != i(u, "id"), REFUSED, "You cannot follow yourself.");
             if (st.first("follows", f -> i(f, "userId") == i(u, "id") && i(f, "roomId") == i(t, "id")) == null) {
-                JsonObject f = new JsonObject();
-                f.addProperty("userId", i(u, "id"));
-                f.addProperty("roomId", i(t, "id"));
-                f.addProperty("time", System.currentTimeMillis());
+                JsonObject f = State.obj("userId", i(u, "id"), "roomId", i(t, "id"),
+                        "time", System.currentTimeMillis());
                 st.insert("follows", f);
             }
             return ok(new JsonPrimitive(st.find("follows", f -> i(f, "roomId") == i(t, "id")).size()));
@@ -747,10 +717,8 @@ final class Api {
         on.put("um/addalbum", r -> {
             JsonObject u = me(r);
             checkUpload(r.need("resource"));
-            JsonObject a = new JsonObject();
-            a.addProperty("userId", i(u, "id"));
-            a.addProperty("resource", r.str("resource"));
-            a.addProperty("createtime", System.currentTimeMillis());
+            JsonObject a = State.obj("userId", i(u, "id"), "resource", r.str("resource"),
+                    "createtime", System.currentTimeMillis());
             st.insert("albums", a);
             return ok((JsonElement) null);
         });
@@ -781,14 +749,9 @@ final class Api {
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject c : st.find("comments", c -> i(c, "dynamicid") == mid)) {
                 JsonObject author = st.user(i(c, "userid"));
-                JsonObject o = new JsonObject();
-                o.addProperty("id", i(c, "id"));
-                o.addProperty("nickname", s(author, "nickname"));
-                o.addProperty("headimg", s(author, "headimg"));
-                o.addProperty("createtime", l(c, "createtime"));
-                JsonObject reply = new JsonObject();
-                reply.addProperty("userid", i(c, "userid"));
-                reply.addProperty("detail", s(c, "detail"));
+                JsonObject o = State.obj("id", i(c, "id"), "nickname", s(author, "nickname"),
+                        "headimg", s(author, "headimg"), "createtime", l(c, "createtime"));
+                JsonObject reply = State.obj("userid", i(c, "userid"), "detail", s(c, "detail"));
                 o.add("reply", reply);
                 rows.add(o);
             }
@@ -799,11 +762,8 @@ final class Api {
             JsonObject u = me(r);
             JsonObject m = st.byId("moments", r.optInt("dynamicid"));
             check(m != null, NOT_FOUND, "No such moment");
-            JsonObject c = new JsonObject();
-            c.addProperty("dynamicid", i(m, "id"));
-            c.addProperty("userid", i(u, "id"));
-            c.addProperty("detail", r.need("content"));
-            c.addProperty("createtime", System.currentTimeMillis());
+            JsonObject c = State.obj("dynamicid", i(m, "id"), "userid", i(u, "id"), "detail", r.need("content"),
+                    "createtime", System.currentTimeMillis());
             st.insert("comments", c);
             return ok((JsonElement) null);
         });
@@ -853,11 +813,7 @@ final class Api {
             JsonObject a = st.byId("agencies", r.optInt("family"));
             check(a != null, NOT_FOUND, "No such agency");
             check(st.first("agencyMembers", m -> i(m, "userId") == i(u, "id")) == null, REFUSED, "You already belong to an agency.");
-            JsonObject m = new JsonObject();
-            m.addProperty("userId", i(u, "id"));
-            m.addProperty("agencyId", i(a, "id"));
-            m.addProperty("memberType", 2);
-            m.addProperty("status", 1);
+            JsonObject m = State.obj("userId", i(u, "id"), "agencyId", i(a, "id"), "memberType", 2, "status", 1);
             st.insert("agencyMembers", m);
             u.addProperty("agency", i(a, "id"));
             return ok(new JsonPrimitive("You joined " + s(a, "name")));
@@ -889,14 +845,9 @@ final class Api {
             check(i(u, "status") != 1, REFUSED, "You are already a talent.");
             check(st.first("talentRequests", t -> i(t, "userId") == i(u, "id") && i(t, "status") == 0) == null,
                     REFUSED, "Your request is being reviewed.");
-            JsonObject t = new JsonObject();
-            t.addProperty("userId", i(u, "id"));
-            t.addProperty("name", r.need("name"));
-            t.addProperty("identify", r.need("identify"));
-            t.addProperty("introduce", r.need("introduce"));
-            t.addProperty("phoneNumber", r.need("phoneNumber"));
-            t.addProperty("status", 0);
-            t.addProperty("createtime", System.currentTimeMillis());
+            JsonObject t = State.obj("userId", i(u, "id"), "name", r.need("name"), "identify", r.need("identify"),
+                    "introduce", r.need("introduce"), "phoneNumber", r.need("phoneNumber"), "status", 0,
+                    "createtime", System.currentTimeMillis());
             st.insert("talentRequests", t);
             return ok((JsonElement) null);
         });
@@ -913,17 +864,11 @@ final class Api {
                 throw fail(BAD_PARAM, "The photo could not be read");
             }
             st.table("talentRequests").removeIf(t -> i(t, "userId") == i(u, "id") && i(t, "status") == 0);
-            JsonObject t = new JsonObject();
-            t.addProperty("userId", i(u, "id"));
-            t.addProperty("name", r.str("name"));
-            t.addProperty("identify", r.str("cnic"));
-            t.addProperty("phoneNumber", phone);
-            t.addProperty("roomimg", storeUpload(img, "room.jpg"));
-            t.addProperty("status", 0);
-            t.addProperty("smsCode", State.digits(4));
-            t.addProperty("createtime", System.currentTimeMillis());
+            JsonObject t = State.obj("userId", i(u, "id"), "name", r.str("name"), "identify", r.str("cnic"),
+                    "phoneNumber", phone, "roomimg", storeUpload(img, "room.jpg"), "status", 0,
+                    "smsCode", State.digits(4), "createtime", System.currentTimeMillis());
             st.insert("talentRequests", t);
-            st.outbox.add(phone + "|Your verification code is " + s(t, "smsCode"));
+            st.send(phone, "Your verification code is " + s(t, "smsCode"));
             return ok((JsonElement) null);
         });
         on.put("talent/resendsmsverification", r -> {
@@ -934,7 +879,7 @@ final class Api {
             String phone = r.str("phoneNumber") != null ? r.str("phoneNumber") : s(t, "phoneNumber");
             t.addProperty("phoneNumber", phone);
             t.addProperty("smsCode", State.digits(4));
-            st.outbox.add(phone + "|Your verification code is " + s(t, "smsCode"));
+            st.send(phone, "Your verification code is " + s(t, "smsCode"));
             return ok((JsonElement) null);
         });
         on.put("talent/smsverification", r -> {
@@ -959,21 +904,12 @@ final class Api {
             check(type == 1 || type == 2, BAD_PARAM, "Choose a cash-out method");
             check(i(u, "money") >= coins, NO_MONEY, "Insufficient balance.");
             int rate = Integer.parseInt(String.valueOf(st.config.get("cash_out_currency_rate").getAsString()));
-            JsonObject req = new JsonObject();
-            req.addProperty("type", String.valueOf(type));
-            req.addProperty("email", r.need("email"));
-            req.addProperty("account", r.need("account"));
-            req.addProperty("accountname", r.need("accountname"));
+            JsonObject req = State.obj("type", String.valueOf(type), "email", r.need("email"),
+                    "account", r.need("account"), "accountname", r.need("accountname"));
             st.pay(u, -coins, 4, "Cash out");
-            JsonObject c = new JsonObject();
-            c.addProperty("userId", i(u, "id"));
-            c.addProperty("applytime", System.currentTimeMillis());
-            c.addProperty("showmoney", coins);
-            c.addProperty("currency", r.need("currency"));
-            c.addProperty("currencymoney", coins / rate);
-            c.addProperty("status", 0);
-            c.addProperty("detail", (type == 1 ? "Bank " : "M-Pesa ") + s(req, "account"));
-            c.add("request", req);
+            JsonObject c = State.obj("userId", i(u, "id"), "applytime", System.currentTimeMillis(),
+                    "showmoney", coins, "currency", r.need("currency"), "currencymoney", coins / rate, "status", 0,
+                    "detail", (type == 1 ? "Bank " : "M-Pesa ") + s(req, "account"), "request", req);
             st.insert("cashouts", c);
             return ok((JsonElement) null);
         });
@@ -1032,9 +968,7 @@ final class Api {
             check(v != null && i(v, "status") != -1, NOT_FOUND, "This video does not exist.");
             check(st.first("videoLikes", x -> i(x, "videoId") == i(v, "id") && i(x, "userId") == i(u, "id")) == null,
                     REFUSED, "You already like this video.");
-            JsonObject like = new JsonObject();
-            like.addProperty("videoId", i(v, "id"));
-            like.addProperty("userId", i(u, "id"));
+            JsonObject like = State.obj("videoId", i(v, "id"), "userId", i(u, "id"));
             st.insert("videoLikes", like);
             return ok((JsonElement) null);
         });
@@ -1075,7 +1009,7 @@ final class Api {
             check(phone.matches("\\d{9}"), BAD_PARAM, "Invalid phone number.");
             r.session.lotteryPhone = "254" + phone;
             r.session.lotteryCode = State.digits(4);
-            st.outbox.add(r.session.lotteryPhone + "|Your verification code is " + r.session.lotteryCode);
+            st.send(r.session.lotteryPhone, "Your verification code is " + r.session.lotteryCode);
             return envelope(OK, "Verification code sent.", null);
         });
         on.put("lottery/verifyUserPhone", r -> {
@@ -1093,13 +1027,9 @@ final class Api {
             long begin = now - now % period;
             SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd");
             f.setTimeZone(TimeZone.getTimeZone("UTC"));
-            JsonObject t = new JsonObject();
-            t.addProperty("play", play);
-            t.addProperty("termcode", f.format(begin) + String.format("%03d", (begin % 86400000L) / period + 1));
-            t.addProperty("begintime", begin);
-            t.addProperty("endtime", begin + period);
-            t.addProperty("servertime", now);
-            t.addProperty("status", 2);
+            JsonObject t = State.obj("play", play,
+                    "termcode", f.format(begin) + String.format("%03d", (begin % 86400000L) / period + 1),
+                    "begintime", begin, "endtime", begin + period, "servertime", now, "status", 2);
             return ok(t);
         });
         on.put("lottery/awardInfo", r -> {
@@ -1148,12 +1078,8 @@ final class Api {
             check(i(to, "id") != i(u, "id"), REFUSED, "You cannot message yourself.");
             String text = r.need("message");
             check(text.length() <= 500, BAD_PARAM, "Message too long");
-            JsonObject m = new JsonObject();
-            m.addProperty("senderId", i(u, "id"));
-            m.addProperty("receiverId", i(to, "id"));
-            m.addProperty("message", text);
-            m.addProperty("sendAt", System.currentTimeMillis());
-            m.addProperty("unRead", 1);
+            JsonObject m = State.obj("senderId", i(u, "id"), "receiverId", i(to, "id"), "message", text,
+                    "sendAt", System.currentTimeMillis(), "unRead", 1);
             st.insert("messages", m);
             return ok((JsonElement) null);
         });

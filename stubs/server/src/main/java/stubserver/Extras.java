@@ -133,17 +133,13 @@ final class Extras {
             if (start + max < hits.size()) {
                 res.addProperty("nextPageToken", "P" + (start + max));
             }
-            JsonObject info = new JsonObject();
-            info.addProperty("totalResults", hits.size());
-            info.addProperty("resultsPerPage", max);
+            JsonObject info = State.obj("totalResults", hits.size(), "resultsPerPage", max);
             res.add("pageInfo", info);
             JsonArray items = new JsonArray();
             for (JsonObject y : Api.page(hits, start, max)) {
                 JsonObject item = new JsonObject();
                 item.addProperty("kind", "youtube#searchResult");
-                JsonObject id = new JsonObject();
-                id.addProperty("kind", "youtube#video");
-                id.addProperty("videoId", s(y, "videoId"));
+                JsonObject id = State.obj("kind", "youtube#video", "videoId", s(y, "videoId"));
                 item.add("id", id);
                 item.add("snippet", snippet(y, r));
                 items.add(item);
@@ -160,16 +156,12 @@ final class Extras {
             for (String vid : String.valueOf(r.str("id")).split(",")) {
                 JsonObject y = st.first("youtube", x -> vid.trim().equals(s(x, "videoId")));
                 if (y != null) {
-                    JsonObject item = new JsonObject();
-                    item.addProperty("kind", "youtube#video");
-                    item.addProperty("id", s(y, "videoId"));
-                    item.add("snippet", snippet(y, r));
+                    JsonObject item = State.obj("kind", "youtube#video", "id", s(y, "videoId"),
+                            "snippet", snippet(y, r));
                     items.add(item);
                 }
             }
-            JsonObject res = new JsonObject();
-            res.addProperty("kind", "youtube#videoListResponse");
-            res.add("items", items);
+            JsonObject res = State.obj("kind", "youtube#videoListResponse", "items", items);
             return StubServer.Res.json(200, res);
         });
 
@@ -177,10 +169,7 @@ final class Extras {
         on.put("oauth/authorize", r -> {
             String redirect = r.need("redirect_uri");
             String username = r.str("username") != null ? r.str("username") : "instagram_user";
-            JsonObject code = new JsonObject();
-            code.addProperty("code", State.token(20));
-            code.addProperty("username", username);
-            code.addProperty("redirect", redirect);
+            JsonObject code = State.obj("code", State.token(20), "username", username, "redirect", redirect);
             st.insert("oauthCodes", code);
             String target = redirect + (redirect.contains("?") ? "&" : "?") + "code=" + s(code, "code");
             StubServer.Res res = StubServer.Res.html("Sign in", "<p>Signing in as " + esc(username)
@@ -193,26 +182,17 @@ final class Extras {
             String code = r.need("code");
             JsonObject c = st.first("oauthCodes", x -> code.equals(s(x, "code")));
             if (c == null || (r.str("redirect_uri") != null && !r.str("redirect_uri").equals(s(c, "redirect")))) {
-                JsonObject err = new JsonObject();
-                err.addProperty("error_type", "OAuthException");
-                err.addProperty("code", 400);
-                err.addProperty("error_message", "Matching code was not found or was already used");
+                JsonObject err = State.obj("error_type", "OAuthException", "code", 400,
+                        "error_message", "Matching code was not found or was already used");
                 return StubServer.Res.json(400, err);
             }
             st.table("oauthCodes").remove(c);
             String igUser = "ig" + Math.abs(s(c, "username").hashCode());
-            JsonObject t = new JsonObject();
-            t.addProperty("token", igUser + "." + State.token(24));
-            t.addProperty("igUser", igUser);
+            JsonObject t = State.obj("token", igUser + "." + State.token(24), "igUser", igUser);
             st.insert("oauthTokens", t);
-            JsonObject user = new JsonObject();
-            user.addProperty("id", igUser.substring(2));
-            user.addProperty("username", s(c, "username"));
-            user.addProperty("full_name", s(c, "username"));
-            user.addProperty("profile_picture", "http://" + r.host + "/image/seed/ig.png");
-            JsonObject res = new JsonObject();
-            res.addProperty("access_token", s(t, "token"));
-            res.add("user", user);
+            JsonObject user = State.obj("id", igUser.substring(2), "username", s(c, "username"),
+                    "full_name", s(c, "username"), "profile_picture", "http://" + r.host + "/image/seed/ig.png");
+            JsonObject res = State.obj("access_token", s(t, "token"), "user", user);
             return StubServer.Res.json(200, res);
         });
     }
@@ -221,21 +201,15 @@ final class Extras {
         if (String.valueOf(r.str("key")).equals(s(st.config, "youtube_key"))) {
             return null;
         }
-        JsonObject e = new JsonObject();
-        e.addProperty("code", 400);
-        e.addProperty("message", "API key not valid. Please pass a valid API key.");
+        JsonObject e = State.obj("code", 400, "message", "API key not valid. Please pass a valid API key.");
         JsonObject o = new JsonObject();
         o.add("error", e);
         return o;
     }
 
     private static JsonObject snippet(JsonObject y, StubServer.Req r) {
-        JsonObject sn = new JsonObject();
-        sn.addProperty("publishedAt", s(y, "publishedAt"));
-        sn.addProperty("channelId", s(y, "channelId"));
-        sn.addProperty("title", s(y, "title"));
-        sn.addProperty("description", s(y, "description"));
-        sn.addProperty("channelTitle", s(y, "channelTitle"));
+        JsonObject sn = State.obj("publishedAt", s(y, "publishedAt"), "channelId", s(y, "channelId"),
+                "title", s(y, "title"), "description", s(y, "description"), "channelTitle", s(y, "channelTitle"));
         JsonObject thumbs = new JsonObject();
         for (String size : new String[]{"default", "medium", "high"}) {
             JsonObject t = new JsonObject();

@@ -163,6 +163,24 @@ public final class State {
         return sb.toString();
     }
 
+    /** A JSON object from key, value pairs (values: JsonElement, Number, Boolean or text). */
+    static JsonObject obj(Object... kv) {
+        JsonObject o = new JsonObject();
+        for (int k = 0; k < kv.length; k += 2) {
+            Object v = kv[k + 1];
+            if (v instanceof JsonElement) {
+                o.add((String) kv[k], (JsonElement) v);
+            } else if (v instanceof Number) {
+                o.addProperty((String) kv[k], (Number) v);
+            } else if (v instanceof Boolean) {
+                o.addProperty((String) kv[k], (Boolean) v);
+            } else {
+                o.addProperty((String) kv[k], v == null ? null : v.toString());
+            }
+        }
+        return o;
+    }
+
     static JsonObject copy(JsonObject o) {
         return new JsonParser().parse(o.toString()).getAsJsonObject();
     }
@@ -177,6 +195,12 @@ public final class State {
 
     static String s(JsonObject o, String k) {
         return o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : null;
+    }
+
+    /** Records an SMS or mail (to|text) and prints it, since nothing is really sent. */
+    void send(String to, String text) {
+        outbox.add(to + "|" + text);
+        System.out.println("[outbox] to " + to + ": " + text);
     }
 
     /** Adds delta to the user's coins and writes a bill (TopUpRecord) row. */

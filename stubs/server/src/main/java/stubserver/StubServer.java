@@ -19,8 +19,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -156,6 +158,21 @@ public final class StubServer {
 
     public State state() {
         return state;
+    }
+
+    /** SMS and mail this server sent, oldest first, each "to|text" (there is no real gateway). */
+    public List<String> outbox() {
+        synchronized (state) {
+            return new ArrayList<>(state.outbox);
+        }
+    }
+
+    /** The code the captcha image of this session shows (null when none is pending). */
+    public String captcha(String sessionId) {
+        synchronized (state) {
+            State.Session s = state.sessions.get(sessionId);
+            return s == null ? null : s.captcha;
+        }
     }
 
     public void stop() {
