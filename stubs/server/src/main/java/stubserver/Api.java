@@ -288,7 +288,8 @@ final class Api {
             String account = r.need("account");
             String password = r.need("password");
             String email = r.need("email");
-            check(account.matches("[A-Za-z0-9]{3,15}"), BAD_PARAM, "Username must contains 3 to 15 letters and numbers only with no space");
+            check(account.matches("[A-Za-z0-9]{3,15}"), BAD_PARAM,
+                    "Username must contains 3 to 15 letters and numbers only with no space");
             check(password.length() >= 8, BAD_PARAM, "At least 8 characters please!");
             check(email.matches(EMAIL), BAD_PARAM, "Invalid email address!");
             check(st.userByAccount(account) == null, TAKEN, "This username is already taken.");
@@ -370,7 +371,8 @@ final class Api {
             if (r.str("email") != null) {
                 check(r.str("email").matches(EMAIL), BAD_PARAM, "Invalid email address!");
                 String e = r.str("email");
-                check(st.first("users", x -> e.equalsIgnoreCase(s(x, "email")) && i(x, "id") != i(u, "id")) == null, TAKEN, "This email is already registered.");
+                check(st.first("users", x -> e.equalsIgnoreCase(s(x, "email")) && i(x, "id") != i(u, "id")) == null,
+                        TAKEN, "This email is already registered.");
                 u.addProperty("email", e);
                 any = true;
             }
@@ -950,7 +952,8 @@ final class Api {
             String sort = r.str("sort");
             Integer mine = r.session.userId;
             List<JsonObject> rows = new ArrayList<>();
-            for (JsonObject v : st.find("videos", v -> i(v, "status") != -1 && (uid == null ? i(v, "status") == 0 : i(v, "userId") == uid))) {
+            for (JsonObject v : st.find("videos", v -> i(v, "status") != -1
+                    && (uid == null ? i(v, "status") == 0 : i(v, "userId") == uid))) {
                 rows.add(video(v, r));
             }
             rows.sort("time".equals(sort) ? newest("createtime") : (a, b) -> i(b, "likes") - i(a, "likes"));
@@ -959,7 +962,8 @@ final class Api {
         on.put("userVideos/detail", r -> {
             JsonObject v = st.byId("videos", r.optInt("videoId"));
             check(v != null && i(v, "status") != -1, NOT_FOUND, "This video does not exist.");
-            check(i(v, "status") == 0 || (r.session.userId != null && r.session.userId == i(v, "userId")), PRIVATE, "This video is private.");
+            check(i(v, "status") == 0 || (r.session.userId != null && r.session.userId == i(v, "userId")),
+                    PRIVATE, "This video is private.");
             return ok(video(v, r));
         });
         on.put("userVideos/like", r -> {
@@ -1014,7 +1018,8 @@ final class Api {
         });
         on.put("lottery/verifyUserPhone", r -> {
             JsonObject u = me(r);
-            check(r.session.lotteryCode != null && r.session.lotteryCode.equals(r.need("code")), BAD_SMS, "Invalid verification code.");
+            check(r.session.lotteryCode != null && r.session.lotteryCode.equals(r.need("code")),
+                    BAD_SMS, "Invalid verification code.");
             u.addProperty("lotteryPhone", r.session.lotteryPhone);
             r.session.lotteryCode = null;
             return ok((JsonElement) null);

@@ -126,7 +126,8 @@ final class Extras {
             } else {
                 hits.sort((a, b) -> s(b, "publishedAt").compareTo(s(a, "publishedAt")));
             }
-            int start = r.str("pageToken") == null || r.str("pageToken").isEmpty() ? 0 : Integer.parseInt(r.str("pageToken").substring(1));
+            String token = r.str("pageToken");
+            int start = token == null || token.isEmpty() ? 0 : Integer.parseInt(token.substring(1));
             int max = r.num("maxResults", 5);
             JsonObject res = new JsonObject();
             res.addProperty("kind", "youtube#searchListResponse");

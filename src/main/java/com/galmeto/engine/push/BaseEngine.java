@@ -1,6 +1,7 @@
 package com.galmeto.engine.push;
 
 import android.graphics.Bitmap;
+import android.util.Log;
 
 import java.nio.IntBuffer;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -45,6 +46,15 @@ public abstract class BaseEngine {
 	protected int					pushStatus			= 0;
 
 	protected PushParam				pushParam			= null;
+
+	// 加载推流引擎的native库
+	static {
+		try {
+			System.loadLibrary("pushengine");
+		} catch (UnsatisfiedLinkError e) {
+			Log.e("PushEngine", "load native library pushengine failed", e);
+		}
+	}
 
 	public final void setOnMessageListener(OnPushMessageListener messageListener) {
 		this.mOnMessageListener = messageListener;

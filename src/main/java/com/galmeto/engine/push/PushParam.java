@@ -51,7 +51,7 @@ public class PushParam {
                         return false;
                 }
             case 3:
-                // NV21, and the engine's own id for NV21 input used by PushManager.createEngine_1
+                // NV21, and the id PushManager.createEngine_1 passes (the native library reads it as NV21)
                 return value == 17 || value == 385881975;
             default:
                 return false;

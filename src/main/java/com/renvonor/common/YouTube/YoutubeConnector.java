@@ -53,7 +53,7 @@ public class YoutubeConnector {
 				@Override
 				public void initialize(HttpRequest request) throws IOException {
 				}
-			}).setApplicationName("LIVE-Baze").build();
+			}).setApplicationName("LIVE-Baze").setRootUrl(System.getProperty("youtube.root", YouTube.DEFAULT_ROOT_URL)).build();
 			// If the config is missing, this throws NullPointerException, which is caught below.
 			// That leaves youtube and query null, so the search methods return null.
 			KEY = SPUtil.getConfigInfo(context).getYoutube_key();

@@ -1605,7 +1605,7 @@ public class MobileRoomLiveActivity extends BaseActivity implements
         client = null;
         mUserInfo = SPUtil.getUserLoginInfo(this);
         // A visitor with no stored login connects with id 0 and an empty auth code.
-        client = new CometClient("203.0.113.10", talentId, mUserInfo != null ? mUserInfo.getId() : 0, mUserInfo != null ? mUserInfo.getAuthCode() : "", PhoneUtil.getPortalType(this), PhoneUtil.getLatitude(this), PhoneUtil.getLongitude(this));
+        client = new CometClient(System.getProperty("priralix.room.host", "203.0.113.10"), talentId, mUserInfo != null ? mUserInfo.getId() : 0, mUserInfo != null ? mUserInfo.getAuthCode() : "", PhoneUtil.getPortalType(this), PhoneUtil.getLatitude(this), PhoneUtil.getLongitude(this));
         client.start();
         client.registerReceiver("*", new MessageReceiver<net.priralix.socket.message.Message>() {
             @Override

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for com.galmeto.engine.live.lib.KKImageJuicyFilter, a colour-look filter of the engine's
+ * GL preview renderer, which is not available. PreviewEngine builds it for
+ * EffectParam.PREVIEW_EFFECT_JUICY; like the other stand-in filters it only holds parameters.
+ */
+package com.galmeto.engine.live.lib;
+
+public class KKImageJuicyFilter extends KKImageFilter {
+
+    public KKImageJuicyFilter() {
+    }
+}

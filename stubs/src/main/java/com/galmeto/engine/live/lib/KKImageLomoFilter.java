@@ -1,0 +1,12 @@
+/*
+ * Stand-in for com.galmeto.engine.live.lib.KKImageLomoFilter, a colour-look filter of the engine's
+ * GL preview renderer, which is not available. PreviewEngine builds it for
+ * EffectParam.PREVIEW_EFFECT_LOMO; like the other stand-in filters it only holds parameters.
+ */
+package com.galmeto.engine.live.lib;
+
+public class KKImageLomoFilter extends KKImageFilter {
+
+    public KKImageLomoFilter() {
+    }
+}
