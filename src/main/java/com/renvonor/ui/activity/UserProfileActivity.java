@@ -280,9 +280,9 @@ public class UserProfileActivity extends BaseActivity {
         // The list is emptied before the request. If the response is empty or fails, it stays
         // empty, and the next tap follows.
         followedIds.clear();
-        if (mUserInfo != null) {
+        if (mUserInfo != null && userInfo != null) {
             compositeSubscription.add(HttpApi.getInstance().getService().queryFollowedOrWatched(-1, 0, 0,
-                    mUserInfo.getId(), 1)
+                    userInfo.getId(), 1)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<QueryResp<FollowInfo<List<RoomInfo>>>>() {

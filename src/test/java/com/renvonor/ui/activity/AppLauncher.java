@@ -50,7 +50,8 @@ import org.robolectric.annotation.GraphicsMode;
  * a person to try. Its name matches none of Surefire's default includes, so "mvn test" skips it; run
  * it with "mvn -B test -Plaunch". With a display (DISPLAY set) it opens a window: left mouse = touch,
  * right click or Esc = Back, typing = keys; Back on the last activity, or closing the window, ends
- * the run. It always writes the last screen to target/launcher/screen.png.
+ * the run. Without one, it lets the app run for launcher.seconds. It always writes the last screen
+ * to target/launcher/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,12 +67,14 @@ public class AppLauncher {
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
         if (found.isEmpty()) throw new AssertionError("no LAUNCHER activity in the manifest");
         main.setClassName(app, found.get(0).activityInfo.name);
+        // The host has no Google advertising-id service; binding to it must fail as on such a device.
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         start(main);
 
         // RobolectricTestRunner sets java.awt.headless=true; undo it when a display is there.
         boolean window = System.getenv("DISPLAY") != null && !Boolean.getBoolean("launcher.headless");
         System.setProperty("java.awt.headless", Boolean.toString(!window));
-        Bitmap last = window ? runWindow(found.get(0).activityInfo.name) : render();
+        Bitmap last = window ? runWindow(found.get(0).activityInfo.name) : runHeadless();
         File png = new File("target/launcher/screen.png");
         png.getParentFile().mkdirs();
         try (OutputStream os = new FileOutputStream(png)) {
@@ -151,14 +154,7 @@ public class AppLauncher {
                     if (keys != null) for (KeyEvent ke : keys) top.dispatchKeyEvent(ke);
                 }
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) start(next);
-            if (stack.peek().get().isFinishing()) {
-                stack.pop().pause().stop().destroy();
-                if (stack.isEmpty()) break;
-                stack.peek().restart().resume();
-            }
+            if (!step()) break;
             bitmap = render();
             int w = bitmap.getWidth(), h = bitmap.getHeight();
             int[] argb = new int[w * h];
@@ -174,6 +170,28 @@ public class AppLauncher {
         }
         SwingUtilities.invokeLater(frame::dispose);
         return bitmap;
+    }
+
+    /** Without a display: lets the app run for launcher.seconds (default 20), following its screens. */
+    private Bitmap runHeadless() throws Exception {
+        long end = System.currentTimeMillis() + 1000L * Integer.getInteger("launcher.seconds", 20);
+        while (System.currentTimeMillis() < end && step()) {
+            Thread.sleep(40);
+        }
+        return render();
+    }
+
+    /** Runs the main looper for 40 ms, then starts the screen the app asked for or drops a finished one. */
+    private boolean step() throws ClassNotFoundException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next != null && next.getComponent() != null) start(next);
+        if (stack.peek().get().isFinishing()) {
+            stack.pop().pause().stop().destroy();
+            if (stack.isEmpty()) return false;
+            stack.peek().restart().resume();
+        }
+        return true;
     }
 
     private static void key(Activity top, int code) {
