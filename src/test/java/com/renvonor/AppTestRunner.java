@@ -54,6 +54,7 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("stubserver")
+                .doNotAcquireClass(AppTestRunner.class.getName())
                 .build();
     }
 }

@@ -1,0 +1,91 @@
+package com.renvonor.profile;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.galmeto.priralix.R;
+import com.renvonor.common.http.HttpApi;
+import com.renvonor.model.entity.RoomInfo;
+import com.renvonor.ui.activity.HistoryActivity;
+import com.renvonor.ui.activity.MainActivity;
+import com.renvonor.ui.activity.MobileRoomLiveActivity;
+import com.renvonor.ui.activity.VideoPlayActivity;
+import com.renvonor.ui.fragment.FollowedFragment;
+import com.renvonor.ui.fragment.HistoryFragment;
+import com.renvonor.ui.fragment.HotFragment;
+import com.renvonor.ui.fragment.RecommendFragment;
+import com.renvonor.ui.fragment.VideoFragment;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class HomeListsTest extends UserScreens {
+
+    /** Each home tab lists its rooms from the server, and a tapped row opens that room. */
+    @Test
+    public void homeTabsListAndOpenRooms() {
+        signIn("alice", "alicepass1");
+        MainActivity main = (MainActivity) start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
+        waitFor("the home tab", () -> main.getSupportFragmentManager().findFragmentByTag("hometab") != null);
+        Fragment home = main.getSupportFragmentManager().findFragmentByTag("hometab");
+
+        HotFragment hot = tab(home, 0, HotFragment.class);
+        ListView hotList = hot.getListView();
+        waitFor("popular rooms", () -> rows(hotList) > 0);
+        RoomInfo first = HttpApi.getInstance().getService().queryPopular(0, 10).toBlocking().first().getRecord().getRank().get(0);
+        assertTrue(shows(row(hotList, 0), first.getNickname()));
+        row(hotList, 0).findViewById(R.id.room_list_layout).performClick();
+        assertEquals(first.getId(), roomOpened());
+
+        RecommendFragment recommend = tab(home, 1, RecommendFragment.class);
+        waitFor("recommended rooms", () -> rows(recommend.getListView()) == 2);
+        row(recommend.getListView(), 1).findViewById(R.id.room_list_layout).performClick();
+        assertNotNull(roomOpened());
+
+        FollowedFragment followed = tab(home, 2, FollowedFragment.class);
+        ListView followedList = (ListView) followed.getView().findViewById(R.id.room_list_lv);
+        waitFor("followed rooms", () -> rows(followedList) > 0);
+        row(followedList, 0);
+        assertTrue(shows(followedList, "Amani"));
+
+        HistoryFragment history = tab(home, 3, HistoryFragment.class);
+        waitFor("watched rooms", () -> rows(history.getListView()) > 0);
+        tap(row(history.getListView(), 0).findViewById(R.id.live_item_col1));
+        assertNotNull(roomOpened());
+        history.getView().findViewById(R.id.bDetails).performClick();
+        Intent more = nextStarted();
+        assertEquals(HistoryActivity.class.getName(), more.getComponent().getClassName());
+        HistoryActivity all = (HistoryActivity) start(more).get();
+        ListView allList = (ListView) all.findViewById(R.id.room_list_lv);
+        waitFor("full history", () -> rows(allList) >= rows(history.getListView()));
+
+        VideoFragment videos = tab(home, 4, VideoFragment.class);
+        waitFor("hot videos", () -> rows(videos.getListView()) > 0);
+        row(videos.getListView(), 0).findViewById(R.id.video_item_layout).performClick();
+        assertEquals(VideoPlayActivity.class.getName(), nextName());
+    }
+
+    private static <T extends Fragment> T tab(Fragment home, int index, Class<T> type) {
+        TabLayout tabs = (TabLayout) home.getView().findViewById(R.id.tabs);
+        tabs.getTabAt(index).select();
+        final Object[] found = new Object[1];
+        waitFor("tab " + index, () -> {
+            for (Fragment f : home.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) found[0] = f;
+            }
+            return found[0] != null;
+        });
+        return type.cast(found[0]);
+    }
+
+    private static Integer roomOpened() {
+        Intent it = nextStarted();
+        assertNotNull("no room opened", it);
+        assertEquals(MobileRoomLiveActivity.class.getName(), it.getComponent().getClassName());
+        return ((RoomInfo) it.getSerializableExtra("intent_extra_roominfo")).getId();
+    }
+}
