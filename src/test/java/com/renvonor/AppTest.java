@@ -30,6 +30,15 @@ public abstract class AppTest {
         server = AppTestRunner.server();
         // The host has no Google advertising-id service; binding to it must fail as on such a device.
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        // ButterKnife ignores a tap until the main looper has run after the previous one; a test that
+        // ended right after a tap leaves that flag off for the next test in this class loader.
+        try {
+            java.lang.reflect.Field f = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+            f.setAccessible(true);
+            f.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds, or fails after ten seconds. */

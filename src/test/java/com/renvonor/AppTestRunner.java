@@ -43,10 +43,19 @@ public class AppTestRunner extends RobolectricTestRunner {
     public static synchronized void resetServer() {
         int port = server().port(), wsPort = server.wsPort();
         server.stop();
-        try {
-            server = StubServer.start(port, wsPort);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
+        for (int attempt = 1; ; attempt++) {
+            try {
+                server = StubServer.start(port, wsPort);
+                return;
+            } catch (java.io.IOException e) {
+                // A freed port can be taken for a moment by an outgoing connection.
+                if (attempt == 5) throw new IllegalStateException(e);
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException ie) {
+                    throw new IllegalStateException(ie);
+                }
+            }
         }
     }
 

@@ -13,6 +13,8 @@ import com.renvonor.model.entity.UserInfo;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -39,8 +41,17 @@ public class FCMUtil {
         subscribe(CHANNEL_GLOBAL);
     }
 
-    public static void subscribe(String channel) {
-        FirebaseMessaging.getInstance().subscribeToTopic(channel);
+    // Topic changes run one after another on this thread, so an instance ID deletion cannot drop
+    // the subscriptions asked for after it.
+    private static final ExecutorService TOPICS = Executors.newSingleThreadExecutor();
+
+    public static void subscribe(final String channel) {
+        TOPICS.execute(new Runnable() {
+            @Override
+            public void run() {
+                FirebaseMessaging.getInstance().subscribeToTopic(channel);
+            }
+        });
     }
 
     public static void subscribe(Integer talent) {
@@ -81,8 +92,13 @@ public class FCMUtil {
         }
     }
 
-    public static void unsubscribe(String channel) {
-        FirebaseMessaging.getInstance().unsubscribeFromTopic(channel);
+    public static void unsubscribe(final String channel) {
+        TOPICS.execute(new Runnable() {
+            @Override
+            public void run() {
+                FirebaseMessaging.getInstance().unsubscribeFromTopic(channel);
+            }
+        });
     }
 
     public static void subscribeTalents(Integer userId) {
@@ -121,25 +137,25 @@ public class FCMUtil {
         Logger.d("unsubscribe");
 
         // unsubscribeAll returns before the deletion has finished. The global, vip and user topics
-        // are subscribed again right after, since deleting the ID removes them too.
+        // are subscribed again after it, since deleting the ID removes them too.
         unsubscribeAll();
         // 不取消订阅全局消息
         subscribeGlobal(context);
     }
 
     public static void unsubscribeAll() {
-        new Thread(new Runnable() {
+        TOPICS.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    // deleteInstanceId blocks and may do network I/O, so it runs on its own
+                    // deleteInstanceId blocks and may do network I/O, so it runs off the caller's
                     // thread. Deleting the instance ID drops every topic subscription at once.
                     FirebaseInstanceId.getInstance().deleteInstanceId();
                 } catch (IOException e) {
                     Logger.e("", e);
                 }
             }
-        }).start();
+        });
     }
 
     public static void refreshTalents(Integer userId, Context context) {

@@ -256,7 +256,7 @@ final class Api {
         return o;
     }
 
-    /** Done (1) or not (0) for a task kind, from what the user has done so far. */
+    /** Done (1), not yet (0) or overdue (2: not done by its "until" time) for a task, from what the user has done so far. */
     int taskStatus(JsonObject u, JsonObject task) {
         int id = i(u, "id");
         int have;
@@ -267,7 +267,7 @@ final class Api {
             case "comment": have = st.find("comments", f -> i(f, "userid") == id).size(); break;
             default: have = 1; // "login": being logged in is the task
         }
-        return have >= i(task, "target") ? 1 : 0;
+        return have >= i(task, "target") ? 1 : l(task, "until") > 0 && l(task, "until") < System.currentTimeMillis() ? 2 : 0;
     }
 
     static void register(Map<String, StubServer.Handler> routes, State st, RoomSocket rooms) {
@@ -942,6 +942,8 @@ final class Api {
             check(a >= 50 && a <= 10000, BAD_PARAM, "Amount must be between 50 and 10000.");
             check(r.need("msisdn").matches("254\\d{9}"), BAD_PARAM, "Invalid phone number.");
             check(r.num("userId", -1) == i(u, "id"), NOT_ALLOWED, "Wrong account");
+            st.insert("payments", State.obj("userId", i(u, "id"), "amount", a, "msisdn", r.need("msisdn"),
+                    "status", "unpaid", "createtime", System.currentTimeMillis()));
             // No payment service behind this stand-in: the request is refused and nothing is credited.
             throw fail(UNPAID, "M-Pesa payment is not available; no payment was made.");
         });
@@ -1009,8 +1011,8 @@ final class Api {
         });
         on.put("lottery/sendSMS", r -> {
             me(r);
-            String phone = r.need("phoneNumber").replaceAll("[\\s-]", "");
-            check(phone.matches("\\d{9}"), BAD_PARAM, "Invalid phone number.");
+            String phone = r.need("phoneNumber").replaceAll("[\\s-]", "").replaceFirst("^\\+?254", "");
+            check(phone.matches("\\d{9,10}"), BAD_PARAM, "Invalid phone number.");
             r.session.lotteryPhone = "254" + phone;
             r.session.lotteryCode = State.digits(4);
             st.send(r.session.lotteryPhone, "Your verification code is " + r.session.lotteryCode);

@@ -113,6 +113,7 @@ public final class StubServer {
     private final State state;
     private final HttpServer http;
     private final RoomSocket rooms;
+    private final PushIngest ingest;
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final Map<String, Handler> routes = new HashMap<>();
 
@@ -120,6 +121,8 @@ public final class StubServer {
         this.state = state;
         InetAddress lo = InetAddress.getLoopbackAddress();
         this.rooms = new RoomSocket(state, lo, wsPort);
+        this.ingest = new PushIngest(lo);
+        rooms.pushPort = ingest.port();
         Api.register(routes, state, rooms);
         Extras.register(routes, state);
         this.http = HttpServer.create(new InetSocketAddress(lo, port), 50);
@@ -127,6 +130,7 @@ public final class StubServer {
         http.setExecutor(pool);
         http.start();
         rooms.start();
+        ingest.start();
     }
 
     /** Starts on the given HTTP port (0 = any free port) with the room socket on a free port. */
@@ -148,6 +152,16 @@ public final class StubServer {
         return rooms.port();
     }
 
+    /** The push ingest's port (a free one, chosen at start); push URLs are rtmp://127.0.0.1:PORT/live/ID. */
+    public int pushPort() {
+        return ingest.port();
+    }
+
+    /** Frames of a type ('V' video, 'A' audio, 'E' stream ends) pushed to the stream path, e.g. "/live/2003". */
+    public int pushedFrames(String path, char type) {
+        return ingest.frames(path, type);
+    }
+
     public String baseUrl() {
         return "http://127.0.0.1:" + port() + "/";
     }
@@ -158,6 +172,22 @@ public final class StubServer {
 
     public State state() {
         return state;
+    }
+
+    /** The rows of one table as JSON text (e.g. "users", "follows", "complaints"), for tests to read. */
+    public String rows(String table) {
+        synchronized (state) {
+            return state.table(table).toString();
+        }
+    }
+
+    /** Sets one value of the config the app loads from common/queryconfigs (e.g. "wifi_support"); returns the old one. */
+    public String setConfig(String key, String value) {
+        synchronized (state) {
+            com.google.gson.JsonElement old = state.config.get(key);
+            state.config.addProperty(key, value);
+            return old == null || old.isJsonNull() ? null : old.getAsString();
+        }
     }
 
     /** SMS and mail this server sent, oldest first, each "to|text" (there is no real gateway). */
@@ -177,6 +207,7 @@ public final class StubServer {
 
     public void stop() {
         rooms.stop();
+        ingest.stop();
         http.stop(0);
         pool.shutdownNow();
     }

@@ -196,11 +196,11 @@ public class RechargeActivity extends BaseActivity {
     }
 
     private void clearAndChoose(TextView textView) {
+        mMoneyEdt.getText().clear();
         clear();
         textView.setBackgroundResource(R.drawable.rounded_button_fill);
         textView.setTextColor(Color.WHITE);
         mPaymentAmount = textView.getText().toString();
-        mMoneyEdt.getText().clear();
     }
 
     @OnClick({R.id.recharge_easypaisa, R.id.recharge_paypal, R.id.recharge_mpesa, R.id.tv_recharge_fifty,

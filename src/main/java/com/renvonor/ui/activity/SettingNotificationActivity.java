@@ -77,7 +77,7 @@ public class SettingNotificationActivity extends BaseActivity {
             // The preference is written first, then the subscription is changed.
             SPUtil.saveFollowNotification(this, notifyFollowSwitch.isChecked());
             if (notifyFollowSwitch.isChecked()) {
-                FCMUtil.refreshTalents(muserInfo.getId(), this);
+                if (muserInfo != null) FCMUtil.refreshTalents(muserInfo.getId(), this);
             } else {
                 FCMUtil.unsubscribeAll();
             }

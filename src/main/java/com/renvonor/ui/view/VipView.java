@@ -120,7 +120,7 @@ public class VipView extends FrameLayout implements LoadingView.LoadingViewListe
             // Made non-cancelable so the user cannot dismiss the wait while the request is
             // running.
             progressDialog.setCancelable(false);
-            if(SPUtil.getCarDiscount(getContext()) == null) {
+            if(SPUtil.getVipDiscount(getContext()) == null) {
                 // On success the discount is stored and the buy page opens. On a failed reply or a
                 // network error only the dialog closes, and the user stays here.
                 HttpApi.getInstance().getService()
