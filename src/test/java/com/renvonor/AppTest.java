@@ -41,12 +41,15 @@ public abstract class AppTest {
         }
     }
 
-    /** Runs the main looper until the condition holds, or fails after ten seconds. */
+    /**
+     * Runs the main looper until the condition holds, or fails after ten seconds; the app's clock
+     * goes on with the real one meanwhile, so its delayed work runs as on a device.
+     */
     protected static void waitFor(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
         try {
             while (true) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
                 if (Boolean.TRUE.equals(condition.call())) return;
                 if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
                 Thread.sleep(20);

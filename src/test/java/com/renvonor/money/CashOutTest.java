@@ -81,7 +81,7 @@ public class CashOutTest extends MoneyTest {
         assertEquals("400,000", text(c, R.id.cashOut2));
         tap(c.findViewById(R.id.twokClick));
         assertNull(nextStarted());
-        assertTrue(shows(c.getWindow().getDecorView(), "Not Enough Coins"));
+        waitFor("the message", () -> shows(c.getWindow().getDecorView(), "Not Enough Coins"));
         chooseFirstTier(c);
 
         tap(c.findViewById(R.id.bInfo));

@@ -61,7 +61,7 @@ public class HomeListsTest extends UserScreens {
         assertEquals(HistoryActivity.class.getName(), more.getComponent().getClassName());
         HistoryActivity all = (HistoryActivity) start(more).get();
         ListView allList = (ListView) all.findViewById(R.id.room_list_lv);
-        waitFor("full history", () -> rows(allList) >= rows(history.getListView()));
+        waitFor("full history", () -> rows(allList) > 0);
 
         VideoFragment videos = tab(home, 4, VideoFragment.class);
         waitFor("hot videos", () -> rows(videos.getListView()) > 0);

@@ -57,6 +57,9 @@ public class FCMMessageService extends FirebaseMessagingService {
 
 
         UserInfo user = SPUtil.getUserLoginInfo(this);
+        // One service instance may handle several messages: nothing parsed from an earlier one
+        // carries over.
+        title = null; message = null; type = -1; sender = null; topics = null; talentId = null; isShow = false;
 
 
         // Data payloads go through the preference and topic checks below. Notification-only
@@ -67,8 +70,8 @@ public class FCMMessageService extends FirebaseMessagingService {
             try {
                 String origType = remoteMessage.getData().get("type");
                 if (StringUtils.isNotBlank(origType)) {
-                    // A non-numeric type is logged and ignored, so type keeps its earlier value
-                    // (-1 initially).
+                    // A non-numeric type is logged and ignored, so type stays -1
+                    // (not a direct message).
                     type = Integer.valueOf(origType);
                 }
             } catch (NumberFormatException e) {

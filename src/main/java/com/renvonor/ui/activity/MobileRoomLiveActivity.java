@@ -4735,7 +4735,7 @@ public class MobileRoomLiveActivity extends BaseActivity implements
 
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        plVideoView.setVideoPath(videoPath);
+                        plVideoView.setVideoPath(videoUrl);
                         plVideoView.start();
                     }
                 })

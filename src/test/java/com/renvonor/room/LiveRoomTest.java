@@ -1,0 +1,505 @@
+package com.renvonor.room;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.view.menu.MenuAdapter;
+import android.support.v7.view.menu.MenuBuilder;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.galmeto.priralix.R;
+import com.renvonor.AppTest;
+import com.renvonor.AppTestRunner;
+import com.renvonor.common.SystemConfig;
+import com.renvonor.common.http.HttpApi;
+import com.renvonor.model.entity.ConfigInfo;
+import com.renvonor.model.entity.UserInfo;
+import com.renvonor.ui.Room;
+import com.renvonor.ui.activity.LoginActivity;
+import com.renvonor.ui.activity.MainActivity;
+import com.renvonor.ui.activity.MobileRoomLiveActivity;
+import com.renvonor.ui.fragment.DirectMessageChatFragment;
+import com.renvonor.ui.fragment.DirectMessageFragment;
+import com.renvonor.ui.fragment.RankingTabsFragment;
+import com.renvonor.util.SPUtil;
+
+import net.priralix.socket.CometClient;
+import net.priralix.socket.MessageReceiver;
+import net.priralix.socket.RespRecevier;
+import net.priralix.socket.message.BroadcastResp;
+import net.priralix.socket.message.Gift;
+import net.priralix.socket.message.LikeMessage;
+import net.priralix.socket.message.Message;
+import net.priralix.socket.message.Notice;
+import net.priralix.socket.message.Text;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** Watching a live room: MobileRoomLiveActivity against the stub server's room socket and HTTP API. */
+public class LiveRoomTest extends AppTest {
+
+    private static final int TALENT = 2003; // baraka, off air in the seed
+
+    private final List<Message> talentHeard = new CopyOnWriteArrayList<>();
+    private CometClient talent;
+    private static ActivityController<MobileRoomLiveActivity> opened;
+
+    @Before
+    public void freshServer() {
+        AppTestRunner.resetServer();
+        server = AppTestRunner.server();
+    }
+
+    @After
+    public void leave() {
+        if (talent != null) talent.close();
+        if (opened != null) opened.pause().stop().destroy();
+        opened = null;
+    }
+
+    @Test
+    public void talentGoesLiveViewerPlaysAndChats() {
+        UserInfo t = login("baraka", "barakapass1");
+        login("alice", "alicepass1");
+        MobileRoomLiveActivity room = openRoom(TALENT);
+        View noLive = room.findViewById(R.id.mobile_room_no_live);
+        waitFor("the not-live state", () -> noLive.getVisibility() == View.VISIBLE);
+
+        talent = join(t, talentHeard);
+        broadcast();
+        View player = room.findViewById(R.id.pl_video_view);
+        waitFor("the stream playing", () -> player.getVisibility() == View.VISIBLE && noLive.getVisibility() == View.GONE);
+
+        // The player reports an error; "reload" opens the stream again without a new failure.
+        room.onError(null, -1);
+        AlertDialog failed = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialogSays("Video load failed, reload?"));
+        failed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(failed, ShadowDialog.getLatestDialog());
+        assertFalse(failed.isShowing());
+
+        chat(room, "hello room");
+        waitFor("the talent hearing the chat", () -> heard(talentHeard, Text.class, "hello room") != null);
+        assertEquals(Integer.valueOf(-1), heard(talentHeard, Text.class, "hello room").getToUser());
+        settle("the viewer's own line", () -> shown(room, "hello room"));
+    }
+
+    @Test
+    public void guestWatchesButMustLogInToSendGifts() {
+        MobileRoomLiveActivity room = openRoom(TALENT);
+        waitFor("the guest connected", () -> room.findViewById(R.id.mobile_room_no_live).getVisibility() == View.VISIBLE);
+        click(room, R.id.mobile_room_gift_btn);
+        Intent login = nextStarted();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(View.GONE, room.findViewById(R.id.mobile_room_gift_view).getVisibility());
+    }
+
+    @Test
+    public void firstTapLikesOnceEveryTapDrawsAHeart() {
+        UserInfo t = login("baraka", "barakapass1");
+        login("alice", "alicepass1");
+        MobileRoomLiveActivity room = openRoom(TALENT);
+        talent = join(t, talentHeard);
+        waitFor("the room connected", () -> room.findViewById(R.id.mobile_room_no_live).getVisibility() == View.VISIBLE);
+        View surface = room.findViewById(R.id.image_surface);
+        tap(surface);
+        tap(surface);
+        settle("the like row", () -> shown(room, "Alice likes this room"));
+        chat(room, "after the taps");
+        waitFor("the chat after the taps", () -> heard(talentHeard, Text.class, "after the taps") != null);
+        int likes = 0;
+        for (Message m : talentHeard) {
+            if (m instanceof LikeMessage && Integer.valueOf(1001).equals(m.getFromUser())) likes++;
+        }
+        assertEquals(1, likes);
+    }
+
+    @Test
+    public void giftIsPaidOnTheServerAndRanksTheSender() throws Exception {
+        UserInfo t = login("baraka", "barakapass1");
+        login("alice", "alicepass1");
+        MobileRoomLiveActivity room = openRoom(TALENT);
+        talent = join(t, talentHeard);
+        waitFor("the room connected", () -> room.findViewById(R.id.mobile_room_no_live).getVisibility() == View.VISIBLE);
+
+        click(room, R.id.mobile_room_gift_btn);
+        View panel = room.findViewById(R.id.mobile_room_gift_view);
+        settle("the gift grid", () -> first(panel, GridView.class) != null && first(panel, GridView.class).getChildCount() > 0);
+        GridView grid = first(panel, GridView.class);
+        grid.performItemClick(grid.getChildAt(1), 1, grid.getAdapter().getItemId(1)); // Heart, 50
+        ((EditText) panel.findViewById(R.id.mobile_room_gift_quantity)).setText("3");
+        click(panel, R.id.mobile_room_gift_send);
+
+        waitFor("the talent seeing the gift", () -> heard(talentHeard, Gift.class, null) != null);
+        assertEquals("Heart", heard(talentHeard, Gift.class, null).getName());
+        assertEquals(4850, user(1001).getInt("money"));
+        TextView balance = (TextView) panel.findViewById(R.id.tvBalance);
+        waitFor("the balance after the echo", () -> "4850".equals(balance.getText().toString()));
+
+        click(room, R.id.fan_ranking_fl);
+        settle("the fan ranking", () -> room.getSupportFragmentManager().findFragmentByTag("fanranking") instanceof RankingTabsFragment
+                && contains(room.findViewById(R.id.fan_ranking_container), "Alice"));
+        assertTrue(contains(room.findViewById(R.id.fan_ranking_container), "150"));
+    }
+
+    @Test
+    public void followButtonFollowsTheTalentOverTheSocket() throws Exception {
+        login("alice", "alicepass1");
+        MobileRoomLiveActivity room = openRoom(TALENT);
+        View follow = room.findViewById(R.id.follow_top_button);
+        waitFor("the follow button", () -> follow.getVisibility() == View.VISIBLE
+                && room.findViewById(R.id.mobile_room_no_live).getVisibility() == View.VISIBLE);
+        click(room, R.id.follow_top_button);
+        waitFor("the button gone", () -> follow.getVisibility() == View.GONE);
+        assertTrue(follows(1001, TALENT));
+        settle("the follow row", () -> shown(room, "You are now following Baraka"));
+
+        // The talent's card unfollows over the socket too.
+        click(room, R.id.mobile_room_talent_image);
+        View unfollow = room.findViewById(R.id.mobile_room_dialog_unfollow);
+        waitFor("the talent's card", () -> unfollow.getVisibility() == View.VISIBLE);
+        click(room, R.id.mobile_room_dialog_unfollow);
+        waitFor("the follow button back", () -> follow.getVisibility() == View.VISIBLE);
+        assertFalse(follows(1001, TALENT));
+    }
+
+    @Test
+    public void userCardFollowsOtherUsersOverHttpAndAddressesChat() throws Exception {
+        UserInfo b = login("brian", "brianpass1");
+        login("alice", "alicepass1");
+        MobileRoomLiveActivity room = openRoom(TALENT);
+        List<Message> brianHeard = new CopyOnWriteArrayList<>();
+        CometClient brian = join(b, brianHeard);
+        try {
+            openCard(room, "Brian");
+            assertEquals("9000", ((TextView) room.findViewById(R.id.mobile_room_dialog_fans_tk_sent_count)).getText().toString());
+            ProgressBar level = (ProgressBar) room.findViewById(R.id.mProgressLevel);
+            waitFor("the level progress", () -> level.getProgress() == 45); // 9000 of level 5's 20000
+            TextView fans = (TextView) room.findViewById(R.id.mobile_room_dialog_fans_count);
+            assertEquals("0", fans.getText().toString());
+            click(room, R.id.mobile_room_dialog_follow);
+            waitFor("following Brian", () -> room.findViewById(R.id.mobile_room_dialog_unfollow).getVisibility() == View.VISIBLE);
+            assertEquals("1", fans.getText().toString());
+            assertTrue(follows(1001, 1002));
+            click(room, R.id.mobile_room_dialog_unfollow);
+            waitFor("unfollowed", () -> room.findViewById(R.id.mobile_room_dialog_follow).getVisibility() == View.VISIBLE);
+            assertFalse(follows(1001, 1002));
+
+            click(room, R.id.mobile_room_dialog_chat);
+            assertEquals("@Brian: ", ((EditText) room.findViewById(R.id.mobile_room_chat_et)).getHint().toString());
+            ((EditText) room.findViewById(R.id.mobile_room_chat_et)).setText("hi brian");
+            click(room, R.id.mobile_room_chat_send_btn);
+            waitFor("Brian hearing his line", () -> heard(brianHeard, Text.class, "hi brian") != null);
+            Text line = heard(brianHeard, Text.class, "hi brian");
+            assertEquals(Integer.valueOf(1002), line.getToUser());
+            assertEquals("Brian", line.getReceiver());
+        } finally {
+            brian.close();
+        }
+    }
+
+    @Test
+    public void muteWithoutTheRightOffersVip() throws Exception {
+        UserInfo c = login("carol", "carolpass1");
+        login("alice", "alicepass1");
+        MobileRoomLiveActivity room = openRoom(TALENT);
+        CometClient carol = join(c, new CopyOnWriteArrayList<>());
+        try {
+            openCard(room, "Carol");
+            manage(room, R.id.room_manage_mute_5min);
+            waitFor("the refusal", () -> dialogSays("You are not allowed to perform this action!"));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent vip = nextStarted();
+            assertEquals(MainActivity.class.getName(), vip.getComponent().getClassName());
+            assertTrue(vip.getBooleanExtra("intent_extra_vip", false));
+        } finally {
+            carol.close();
+        }
+    }
+
+    @Test
+    public void vipBootsAUserOutOfTheRoom() throws Exception {
+        UserInfo c = login("carol", "carolpass1");
+        login("brian", "brianpass1");
+        MobileRoomLiveActivity room = openRoom(TALENT);
+        List<Message> carolHeard = new CopyOnWriteArrayList<>();
+        CometClient carol = join(c, carolHeard);
+        try {
+            openCard(room, "Carol");
+            manage(room, R.id.room_manage_boot_1hour);
+            waitFor("the boot confirmed", () -> dialogSays("Boot Successful!"));
+            waitFor("Carol told", () -> {
+                for (Message m : carolHeard) {
+                    if (m instanceof Notice && ((Notice) m).getType() == 2 && ((Notice) m).getEventType() == 3) return true;
+                }
+                return false;
+            });
+            waitFor("the online count", () -> "1".equals(((TextView) room.findViewById(R.id.mobile_room_online_number)).getText().toString()));
+        } finally {
+            carol.close();
+        }
+    }
+
+    @Test
+    public void reportSendsAComplaintWithTheChosenReason() throws Exception {
+        UserInfo c = login("carol", "carolpass1");
+        login("alice", "alicepass1");
+        MobileRoomLiveActivity room = openRoom(TALENT);
+        CometClient carol = join(c, new CopyOnWriteArrayList<>());
+        try {
+            openCard(room, "Carol");
+            manage(room, R.id.room_manage_report);
+            AlertDialog report = (AlertDialog) ShadowDialog.getLatestDialog();
+            RadioGroup reasons = (RadioGroup) report.findViewById(R.id.radiogroup);
+            ((RadioButton) withText(reasons, "Scam")).performClick();
+            report.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor("the complaint stored", () -> rows("complaints").length() == 1);
+            JSONObject row = rows("complaints").getJSONObject(0);
+            assertEquals("user", row.getString("type"));
+            assertEquals(1003, row.getInt("target"));
+            assertEquals("Scam", row.getString("remark"));
+            assertEquals(1001, row.getInt("userId"));
+        } finally {
+            carol.close();
+        }
+    }
+
+    @Test
+    public void directMessagesOpenInTheRoom() throws Exception {
+        UserInfo c = login("carol", "carolpass1");
+        login("alice", "alicepass1");
+        MobileRoomLiveActivity room = openRoom(TALENT);
+        CometClient carol = join(c, new CopyOnWriteArrayList<>());
+        try {
+            waitFor("the talent loaded", () -> "Baraka".equals(((TextView) room.findViewById(R.id.mobile_room_talent_name)).getText().toString()));
+            click(room, R.id.mobile_room_direct_msg_btn);
+            settle("the inbox", () -> room.getSupportFragmentManager().findFragmentByTag("direct_msg") instanceof DirectMessageFragment
+                    && contains(room.findViewById(R.id.fan_ranking_container), "Amani"));
+            room.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            shadowOf(Looper.getMainLooper()).idle();
+
+            openCard(room, "Carol");
+            click(room, R.id.mobile_room_msg_dialog_chat);
+            settle("the chat with Carol", () -> room.getSupportFragmentManager().findFragmentByTag("direct_msg_chat") instanceof DirectMessageChatFragment
+                    && room.findViewById(R.id.etMessage) != null);
+            ((EditText) room.findViewById(R.id.etMessage)).setText("private hello");
+            click(room, R.id.sendButton);
+            waitFor("the message stored", () -> rows("messages").toString().contains("private hello"));
+            JSONObject sent = rows("messages").getJSONObject(rows("messages").length() - 1);
+            assertEquals(1001, sent.getInt("senderId"));
+            assertEquals(1003, sent.getInt("receiverId"));
+        } finally {
+            carol.close();
+        }
+    }
+
+    // ---- helpers ----
+
+    /** Taps a view as the user would, then lets the main thread run what the tap posted. */
+    private static void click(Activity a, int id) {
+        click(a.getWindow().getDecorView(), id);
+    }
+
+    private static void click(View root, int id) {
+        View v = root.findViewById(id);
+        assertTrue(v.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in through the app's HTTP service and stores the user as LoginActivity does. */
+    private static UserInfo login(String account, String password) {
+        UserInfo u = HttpApi.getInstance().getService().login(account, password, "test-imei")
+                .toBlocking().first().getRecord().getUserInfo();
+        u.setLoginType(1);
+        SPUtil.saveUserLoginInfo(RuntimeEnvironment.getApplication(), u);
+        ConfigInfo config = HttpApi.getInstance().getService().queryConfigs().toBlocking().first().getRecord();
+        SystemConfig.setConfigs(config); // as LoadingActivity does at start
+        SPUtil.saveConfigInfo(RuntimeEnvironment.getApplication(), config);
+        return u;
+    }
+
+    /** Opens the room as a home list does, through Room.enter from an activity. */
+    private static MobileRoomLiveActivity openRoom(int talentId) {
+        Room.enter(org.robolectric.Robolectric.buildActivity(Activity.class).setup().get(), talentId);
+        Intent intent = nextStarted();
+        assertEquals(MobileRoomLiveActivity.class.getName(), intent.getComponent().getClassName());
+        opened = start(intent);
+        return opened.get();
+    }
+
+    /** Another user's side of the room: its own CometClient, as that user's app holds it, once connected. */
+    private CometClient join(UserInfo u, List<Message> heard) {
+        CometClient c = new CometClient(server.roomHost(), TALENT, u.getId(), u.getAuthCode(), 2, 0, 0);
+        c.registerReceiver("*", (MessageReceiver<Message>) heard::add);
+        c.start();
+        waitFor(u.getNickname() + " connected", () -> {
+            for (Message m : heard) {
+                if (m instanceof Notice && ((Notice) m).getEventType() == 4 && ((Notice) m).getType() == 7) return true;
+            }
+            return false;
+        });
+        return c;
+    }
+
+    /** The talent starts its show. */
+    private void broadcast() {
+        final BroadcastResp[] resp = new BroadcastResp[1];
+        talent.startBroadcast(1, "show", new RespRecevier<BroadcastResp>() {
+            @Override public void fail() { }
+            @Override public void receive(BroadcastResp msg) { resp[0] = msg; }
+        });
+        waitFor("the broadcast accepted", () -> resp[0] != null);
+        assertEquals("000000", resp[0].getCode());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Message> T heard(List<Message> heard, Class<T> type, String content) {
+        for (Message m : heard) {
+            if (type.isInstance(m) && (content == null || (m instanceof Text && content.equals(((Text) m).getContent())))) return (T) m;
+        }
+        return null;
+    }
+
+    private static void chat(Activity room, String text) {
+        click(room, R.id.mobile_room_chat_btn);
+        ((EditText) room.findViewById(R.id.mobile_room_chat_et)).setText(text);
+        click(room, R.id.mobile_room_chat_send_btn);
+    }
+
+    private static void tap(View v) {
+        long now = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the user card from that user's "entered" row in the chat, and waits for its details. */
+    private static void openCard(MobileRoomLiveActivity room, String nickname) {
+        View msgs = room.findViewById(R.id.mobile_room_messages);
+        waitFor(nickname + "'s row", () -> withText(msgs, nickname) != null);
+        assertTrue(withText(msgs, nickname).performClick());
+        View card = room.findViewById(R.id.mobile_room_user_dialog);
+        waitFor(nickname + "'s card", () -> card.getVisibility() == View.VISIBLE
+                && ((TextView) room.findViewById(R.id.mobile_room_dialog_fans_count)).getText().length() > 0);
+        assertEquals(nickname, ((TextView) room.findViewById(R.id.mobile_room_dialog_name)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks an item of the card's manage menu. */
+    private static void manage(MobileRoomLiveActivity room, int itemId) {
+        click(room, R.id.mobile_room_user_dialog_manage);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = first(popup.getContentView(), ListView.class);
+        android.widget.ListAdapter adapter = list.getAdapter();
+        if (adapter instanceof android.widget.HeaderViewListAdapter) adapter = ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter();
+        MenuBuilder menu = ((MenuAdapter) adapter).getAdapterMenu();
+        MenuItem item = menu.findItem(itemId);
+        assertTrue(item.isVisible());
+        menu.performItemAction(item, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean dialogSays(String text) {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && withText(d.getWindow().getDecorView(), text) != null;
+    }
+
+    private boolean follows(int userId, int roomId) throws Exception {
+        JSONArray f = rows("follows");
+        for (int i = 0; i < f.length(); i++) {
+            if (f.getJSONObject(i).getInt("userId") == userId && f.getJSONObject(i).getInt("roomId") == roomId) return true;
+        }
+        return false;
+    }
+
+    private JSONObject user(int id) throws Exception {
+        JSONArray u = rows("users");
+        for (int i = 0; i < u.length(); i++) {
+            if (u.getJSONObject(i).getInt("id") == id) return u.getJSONObject(i);
+        }
+        return null;
+    }
+
+    /** Like waitFor, but the main thread's clock runs too (animations, delayed posts). */
+    private static void settle(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!Boolean.TRUE.equals(condition.call())) {
+                if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
+        } catch (AssertionError | RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T first(View v, Class<T> type) {
+        if (type.isInstance(v)) return (T) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = first(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    private static View withText(View v, String text) {
+        if (v == null) return null;
+        if (v instanceof TextView && v.isShown() && String.valueOf(((TextView) v).getText()).contains(text)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View t = withText(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    /** True when a row of the room's chat list shows the text. */
+    private static boolean shown(Activity a, String text) {
+        return withText(a.findViewById(R.id.mobile_room_messages), text) != null;
+    }
+
+    private static boolean contains(View v, String text) {
+        return withText(v, text) != null;
+    }
+
+    JSONArray rows(String table) throws Exception {
+        return new JSONArray(server.rows(table));
+    }
+}

@@ -1,0 +1,250 @@
+package com.renvonor.video;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.media.MediaPlayer;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
+import android.view.MenuItem;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.galmeto.priralix.R;
+import com.renvonor.common.FlowTest;
+import com.renvonor.common.http.HttpApi;
+import com.renvonor.model.entity.UserInfo;
+import com.renvonor.model.entity.VideoInfo;
+import com.renvonor.ui.activity.AnotherVideoActivity;
+import com.renvonor.ui.activity.MainActivity;
+import com.renvonor.ui.activity.VideoPlayActivity;
+import com.renvonor.ui.fragment.VideoFragment;
+import com.renvonor.ui.fragment.VideoProfileFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class VideoTest extends FlowTest {
+
+    private UserInfo me;
+
+    @Before
+    public void signedIn() {
+        me = signUp();
+        useConfig(serverConfig());
+    }
+
+    private static VideoInfo video(int id) {
+        return HttpApi.getInstance().getService().queryVideo(id).toBlocking().first().getRecord();
+    }
+
+
+    /** The shown row of the listed video with this caption. */
+    private static View rowWithCaption(ListView list, String caption) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.findViewById(R.id.video_item_layout) != null && text(row, caption) != null) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void hotVideoPlaysCountsThePlayAndTakesALike() {
+        int plays = video(3).getPlays(), likes = video(3).getLikes();
+        FragmentActivity host = hotVideos();
+        ListView list = (ListView) host.findViewById(android.R.id.list);
+        waitFor("hot videos", () -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() >= 2);
+        list.setSelection(list.getHeaderViewsCount());
+        settle();
+        rowWithCaption(list, "Dance challenge").findViewById(R.id.video_item_layout).performClick();
+        settle();
+        Intent play = nextStarted();
+        assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(3, play.getSerializableExtra("intent_extra_userid"));
+
+        VideoPlayActivity player = (VideoPlayActivity) start(play).get();
+        // the host's player reports the server's clip ready
+        ShadowVideoView view = shadowOf((VideoView) player.findViewById(R.id.VideoView));
+        waitFor("the clip handed to the player", () -> view.getVideoURIString() != null);
+        assertEquals(video(3).getStandardUrl(), view.getVideoURIString());
+        view.getOnPreparedListener().onPrepared(new MediaPlayer());
+        assertEquals(ShadowVideoView.START, view.getCurrentVideoState());
+        TextView viewers = (TextView) player.findViewById(R.id.tvViewers);
+        waitFor("the play counted", () -> String.valueOf(plays + 1).equals(viewers.getText().toString()));
+        assertEquals(plays + 1, video(3).getPlays());
+        assertEquals("Zawadi", ((TextView) player.findViewById(R.id.tvName)).getText().toString());
+
+        player.findViewById(R.id.llLikes).performClick();
+        TextView status = (TextView) player.findViewById(R.id.tvStatus);
+        waitFor("liked", () -> "Liked".equals(status.getText().toString()));
+        settle();
+        assertEquals(String.valueOf(likes + 1), ((TextView) player.findViewById(R.id.tvLikes)).getText().toString());
+        assertEquals(likes + 1, video(3).getLikes());
+        assertEquals(me.getId(), video(3).getLikesUser().get(video(3).getLikesUser().size() - 1).getUserId());
+    }
+
+    private static FragmentActivity hotVideos() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new VideoFragment()).commitNow();
+        return host;
+    }
+
+    /** Signs in to Instagram in the app's sign-in dialog as the named account, as the person would in that page. */
+    private static void signInToInstagram(String account) throws IOException {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        WebView page = (WebView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl() + "&username=" + account).openConnection();
+        c.setInstanceFollowRedirects(false);
+        assertEquals(302, c.getResponseCode());
+        String redirect = c.getHeaderField("Location");
+        c.disconnect();
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, redirect);
+    }
+
+    @Test
+    public void instagramBindsOnceAndRefusesAnAccountAlreadyBound() throws IOException {
+        String instagram = "ig" + me.getId();
+        FragmentActivity host = hotVideos();
+        View bind = host.findViewById(R.id.flShare);
+        waitFor("the bind row", () -> bind.isShown());
+        bind.performClick();
+        signInToInstagram(instagram);
+        waitFor("bound", () -> !bind.isShown());
+        assertTrue(server.rows("sns").contains("\"userId\":" + me.getId()));
+
+        UserInfo other = signUp();
+        FragmentActivity again = hotVideos();
+        View bind2 = again.findViewById(R.id.flShare);
+        waitFor("the bind row", () -> bind2.isShown());
+        bind2.performClick();
+        signInToInstagram(instagram);
+        waitFor("refused", () -> "This instagram account is already bind to LiveBaze account!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(bind2.isShown());
+        assertFalse(server.rows("sns").contains("\"userId\":" + other.getId()));
+    }
+
+    @Test
+    public void ownerTurnsAVideoPublicAndPrivateAgain() {
+        signIn("amani", "amanipass1");
+        AnotherVideoActivity mine = Robolectric.buildActivity(AnotherVideoActivity.class,
+                new Intent(app(), AnotherVideoActivity.class).putExtra("intent_extra_userid", 2001)).setup().get();
+        ListView list = (ListView) mine.findViewById(R.id.room_list_lv);
+        waitFor("my videos", () -> list.getAdapter().getCount() >= 2);
+        settle();
+        View rehearsal = rowWithCaption(list, "Rehearsal");
+        for (String status : new String[]{"Public", "Private"}) {
+            rehearsal.findViewById(R.id.ivPrivacy).performClick();
+            settle();
+            // the menu shows only the choice that changes the video
+            ListView menu = list(shadowOf(app()).getLatestPopupWindow().getContentView());
+            assertEquals(1, menu.getAdapter().getCount());
+            assertEquals("Public".equals(status) ? "Make public" : "Make private", ((MenuItem) menu.getAdapter().getItem(0)).getTitle().toString());
+            menu.performItemClick(menu.getChildAt(0), 0, 0);
+            waitFor("privacy changed", () -> "Privacy Changed".equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+            assertEquals(status, ((TextView) rehearsal.findViewById(R.id.tvStatus)).getText().toString());
+            assertEquals("Public".equals(status) ? 0 : 1, video2Status());
+        }
+    }
+
+    @Test
+    public void ownProfileStripBindsInstagramThenTogglesPrivacy() throws IOException {
+        signIn("amani", "amanipass1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        VideoProfileFragment strip = new VideoProfileFragment();
+        Bundle args = new Bundle();
+        args.putInt("intent_extra_userid", 2001);
+        strip.setArguments(args);
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, strip).commitNow();
+        View bind = strip.getView().findViewById(R.id.flShare);
+        waitFor("the bind row", () -> bind.isShown());
+        bind.performClick();
+        signInToInstagram("amani" + System.nanoTime());
+        ListView list = (ListView) strip.getView().findViewById(android.R.id.list);
+        waitFor("my latest videos", () -> !bind.isShown() && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 2);
+        settle();
+        for (String status : new String[]{"Public", "Private"}) {
+            rowWithCaption(list, "Rehearsal").findViewById(R.id.ivPrivacy).performClick();
+            settle();
+            ListView menu = list(shadowOf(app()).getLatestPopupWindow().getContentView());
+            assertEquals("Public".equals(status) ? "Make public" : "Make private", ((MenuItem) menu.getAdapter().getItem(0)).getTitle().toString());
+            menu.performItemClick(menu.getChildAt(0), 0, 0);
+            waitFor("privacy changed", () -> "Privacy Changed".equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+            settle();
+            assertEquals(status, ((TextView) rowWithCaption(list, "Rehearsal").findViewById(R.id.tvStatus)).getText().toString());
+            assertEquals("Public".equals(status) ? 0 : 1, video2Status());
+        }
+    }
+
+    private static ListView list(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView l = list(((ViewGroup) v).getChildAt(i));
+                if (l != null) return l;
+            }
+        }
+        return null;
+    }
+
+    private static int video2Status() {
+        return HttpApi.getInstance().getService().queryVideos("time", 2001, null, 0, 20).toBlocking().first().getRecord()
+                .stream().filter(v -> v.getId() == 2).findFirst().get().getStatus();
+    }
+
+    @Test
+    public void privateVideoOfAnotherUserShowsUnavailable() {
+        VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class,
+                new Intent(app(), VideoPlayActivity.class).putExtra("intent_extra_userid", 2)).setup().get();
+        waitFor("the dialog", () -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Video Unavailable", ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void uploaderCanBeFollowedAndTheVideoReported() {
+        VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class,
+                new Intent(app(), VideoPlayActivity.class).putExtra("intent_extra_userid", 1)).setup().get();
+        View follow = player.findViewById(R.id.ivFollow);
+        // the button acts once the uploader has loaded (his name shows)
+        waitFor("the follow button", () -> follow.isShown() && player.findViewById(R.id.ivReport).isShown()
+                && ((TextView) player.findViewById(R.id.tvName)).getText().length() > 0);
+        follow.performClick();
+        waitFor("followed", () -> follow.getVisibility() == View.GONE);
+        settle();
+        assertTrue(server.rows("follows").contains("\"userId\":" + me.getId() + ",\"roomId\":2001")
+                || server.rows("follows").contains("\"roomId\":2001,\"userId\":" + me.getId()));
+
+        player.findViewById(R.id.ivReport).performClick();
+        settle();
+        AlertDialog report = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(text(report.getWindow().getDecorView(), "Scam"));
+        text(report.getWindow().getDecorView(), "Scam").performClick();
+        report.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("reported", () -> "Report successful.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.rows("complaints").contains("\"type\":\"video\",\"target\":1,\"remark\":\"Scam\",\"userId\":" + me.getId()));
+    }
+}
