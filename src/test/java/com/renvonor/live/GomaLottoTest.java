@@ -49,8 +49,8 @@ public class GomaLottoTest extends LiveTestBase {
         waitFor("the last draw in the room", () -> info.getText().toString().contains("Result: "));
         tap(room, R.id.lottery_btn);
         waitFor("the current issue", () -> text(room, R.id.tvCurrentIssueno).matches("\\d{11}"));
-        assertTrue(info.getText().toString().contains("Issue No. " + text(room, R.id.tvPreviousIssueno)
-                + " Result: " + text(room, R.id.tvPreviousResult)));
+        waitFor("the same last draw in the game", () -> info.getText().toString().contains("Issue No. "
+                + text(room, R.id.tvPreviousIssueno) + " Result: " + text(room, R.id.tvPreviousResult)));
 
         tap(room, R.id.purchaseImage);
         assertEquals("Pick 3 Balls for the draw.", ShadowToast.getTextOfLatestToast());

@@ -274,7 +274,7 @@ public class TextureEncoder {
             return false;
         }
         makeCurrent();
-        program = buildProgram();
+        program = buildProgram(VERTEX_SHADER, FRAGMENT_SHADER);
         if (program == 0) {
             EGL14.eglDestroySurface(eglDisplay, eglSurface);
             eglSurface = EGL14.EGL_NO_SURFACE;
@@ -330,9 +330,10 @@ public class TextureEncoder {
         }
     }
 
-    private static int buildProgram() {
-        int vs = compile(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER);
-        int fs = compile(GLES20.GL_FRAGMENT_SHADER, FRAGMENT_SHADER);
+    /** Compiles and links a GL program from the two shaders; 0 when either fails (logged). */
+    public static int buildProgram(String vertexShader, String fragmentShader) {
+        int vs = compile(GLES20.GL_VERTEX_SHADER, vertexShader);
+        int fs = compile(GLES20.GL_FRAGMENT_SHADER, fragmentShader);
         if (vs == 0 || fs == 0) {
             return 0;
         }
@@ -364,7 +365,8 @@ public class TextureEncoder {
         return shader;
     }
 
-    private static FloatBuffer floatBuffer(float[] values) {
+    /** A direct float buffer holding the values, for GL vertex attributes. */
+    public static FloatBuffer floatBuffer(float[] values) {
         FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * 4)
                 .order(ByteOrder.nativeOrder()).asFloatBuffer();
         buffer.put(values).position(0);

@@ -22,8 +22,6 @@ import android.util.Log;
 import com.galmeto.engine.push.PushEngine;
 import com.galmeto.engine.push.TextureEncoder;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -207,8 +205,8 @@ public class KKImage {
         private int aPosition;
         private int aTexCoord;
         private int uTexMatrix;
-        private final FloatBuffer quad = floatBuffer(QUAD);
-        private final FloatBuffer quadTex = floatBuffer(new float[8]);
+        private final FloatBuffer quad = TextureEncoder.floatBuffer(QUAD);
+        private final FloatBuffer quadTex = TextureEncoder.floatBuffer(new float[8]);
 
         @Override
         public void onSurfaceCreated(GL10 gl, EGLConfig config) {
@@ -220,7 +218,7 @@ public class KKImage {
             GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
             GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
             GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
-            program = buildProgram();
+            program = TextureEncoder.buildProgram(VERTEX_SHADER, FRAGMENT_SHADER);
             aPosition = GLES20.glGetAttribLocation(program, "aPosition");
             aTexCoord = GLES20.glGetAttribLocation(program, "aTexCoord");
             uTexMatrix = GLES20.glGetUniformLocation(program, "uTexMatrix");
@@ -299,46 +297,5 @@ public class KKImage {
                 encoder.frameAvailable(texture, texMatrix, st.getTimestamp());
             }
         }
-    }
-
-    private static int buildProgram() {
-        int vs = compile(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER);
-        int fs = compile(GLES20.GL_FRAGMENT_SHADER, FRAGMENT_SHADER);
-        if (vs == 0 || fs == 0) {
-            return 0;
-        }
-        int p = GLES20.glCreateProgram();
-        GLES20.glAttachShader(p, vs);
-        GLES20.glAttachShader(p, fs);
-        GLES20.glLinkProgram(p);
-        int[] linked = new int[1];
-        GLES20.glGetProgramiv(p, GLES20.GL_LINK_STATUS, linked, 0);
-        if (linked[0] == 0) {
-            Log.e(TAG, "KKImage: link failed: " + GLES20.glGetProgramInfoLog(p));
-            GLES20.glDeleteProgram(p);
-            return 0;
-        }
-        return p;
-    }
-
-    private static int compile(int type, String source) {
-        int shader = GLES20.glCreateShader(type);
-        GLES20.glShaderSource(shader, source);
-        GLES20.glCompileShader(shader);
-        int[] compiled = new int[1];
-        GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compiled, 0);
-        if (compiled[0] == 0) {
-            Log.e(TAG, "KKImage: shader compile failed: " + GLES20.glGetShaderInfoLog(shader));
-            GLES20.glDeleteShader(shader);
-            return 0;
-        }
-        return shader;
-    }
-
-    private static FloatBuffer floatBuffer(float[] values) {
-        FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * 4)
-                .order(ByteOrder.nativeOrder()).asFloatBuffer();
-        buffer.put(values).position(0);
-        return buffer;
     }
 }

@@ -8,7 +8,8 @@
  * opens: after setVideoPath() the stream is "prepared" (started at once when the option
  * "start-on-prepared" is not 0), after start() the first frame is "rendered" (OnVideoSizeChangedListener, then OnInfoListener with 3, rendering
  * start). Without a decoder the frame size is unknown, so the size reported is the surface's own
- * size (the screen size before the first layout). A missing path is reported to OnErrorListener.
+ * size (the screen size before the first layout). A missing or blank path opens
+ * nothing: no error, no prepare.
  * Nothing is downloaded, so the completion and buffering listeners are kept but never called, as
  * for a live stream that keeps playing.
  */
@@ -37,7 +38,6 @@ public class PLVideoView extends FrameLayout {
     private static final int ASPECT_4_3 = 4;
 
     private static final int INFO_RENDERING_START = 3;
-    private static final int ERROR_OPEN_FAILED = -1;
 
     private final SurfaceView surfaceView;
     private final PLMediaPlayer player;
@@ -92,14 +92,7 @@ public class PLVideoView extends FrameLayout {
         stopPlayback();
         this.path = path;
         if (path == null || path.trim().isEmpty()) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (onErrorListener != null) {
-                        onErrorListener.onError(player, ERROR_OPEN_FAILED);
-                    }
-                }
-            });
+            this.path = null;
             return;
         }
         handler.post(new Runnable() {
