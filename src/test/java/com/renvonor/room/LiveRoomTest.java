@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.view.menu.MenuAdapter;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
@@ -43,6 +45,8 @@ import net.priralix.socket.CometClient;
 import net.priralix.socket.MessageReceiver;
 import net.priralix.socket.RespRecevier;
 import net.priralix.socket.message.BroadcastResp;
+import net.priralix.socket.message.DiceGameRespMessage;
+import net.priralix.socket.message.Enter;
 import net.priralix.socket.message.Gift;
 import net.priralix.socket.message.LikeMessage;
 import net.priralix.socket.message.Message;
@@ -57,6 +61,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.List;
@@ -323,6 +329,79 @@ public class LiveRoomTest extends AppTest {
         }
     }
 
+    @Test
+    public void talentsDiceRollShowsTheRolledFacesInTheChat() {
+        UserInfo t = login("baraka", "barakapass1");
+        login("alice", "alicepass1");
+        MobileRoomLiveActivity room = openRoom(TALENT);
+        talent = join(t, talentHeard);
+        waitFor("the room connected", () -> room.findViewById(R.id.mobile_room_no_live).getVisibility() == View.VISIBLE);
+        // The device plays the roll's sound.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + room.getPackageName() + "/" + R.raw.sound_dice),
+                new ShadowMediaPlayer.MediaInfo());
+        final DiceGameRespMessage<?>[] resp = new DiceGameRespMessage<?>[1];
+        talent.diceGame(t.getId(), "6|1|3", new RespRecevier<DiceGameRespMessage<String>>() {
+            @Override public void fail() { }
+            @Override public void receive(DiceGameRespMessage<String> msg) { resp[0] = msg; }
+        });
+        View msgs = room.findViewById(R.id.mobile_room_messages);
+        settle("the dice row", () -> withText(msgs, "Baraka rolled 3 dices") != null);
+        assertEquals("000000", resp[0].getCode());
+        View row = (View) withText(msgs, "Baraka rolled 3 dices").getParent();
+        int[] dice = {R.id.chat_dice_1, R.id.chat_dice_2, R.id.chat_dice_3};
+        int[] faces = {R.drawable.dice_6, R.drawable.dice_1, R.drawable.dice_3};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(faces[i], shadowOf(((ImageView) row.findViewById(dice[i])).getDrawable()).getCreatedFromResId());
+        }
+        assertEquals(View.GONE, row.findViewById(R.id.chat_dice_4).getVisibility());
+    }
+
+    @Test
+    public void shareSheetSendsTheRoomLinkToTheChosenApp() {
+        login("alice", "alicepass1");
+        MobileRoomLiveActivity room = openRoom(TALENT);
+        waitFor("the talent loaded", () -> "Baraka".equals(((TextView) room.findViewById(R.id.mobile_room_talent_name)).getText().toString()));
+        PackageInfo skype = new PackageInfo();
+        skype.packageName = "com.skype.raider";
+        shadowOf(room.getPackageManager()).installPackage(skype);
+        click(room, R.id.mobile_room_share_btn);
+        View sheet = room.findViewById(R.id.share_intent_layout);
+        assertEquals(View.VISIBLE, sheet.getVisibility());
+        click(sheet, R.id.share_skype);
+        Intent send = nextStarted();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("com.skype.raider", send.getPackage());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(" http://www.videoroom.example/stream?v=" + TALENT));
+    }
+
+    @Test
+    public void verticalSwipeMovesToTheNextPopularRoom() {
+        UserInfo b = login("brian", "brianpass1");
+        login("alice", "alicepass1");
+        List<Message> brianHeard = new CopyOnWriteArrayList<>();
+        // Amani's room, live in the seed; Brian in it puts it first of the popular rooms.
+        CometClient brian = join(b, 2001, brianHeard);
+        try {
+            MobileRoomLiveActivity room = openRoom(TALENT);
+            TextView name = (TextView) room.findViewById(R.id.mobile_room_talent_name);
+            waitFor("the room and its neighbours", () -> "Baraka".equals(name.getText().toString())
+                    && room.findViewById(R.id.mobile_room_no_live).getVisibility() == View.VISIBLE
+                    && ((ImageView) room.findViewById(R.id.ivTop)).getDrawable() != null);
+            swipeUp(room.findViewById(R.id.image_surface));
+            waitFor("the next room", () -> "Amani".equals(name.getText().toString()));
+            waitFor("Brian seeing Alice enter", () -> {
+                for (Message m : brianHeard) {
+                    if (m instanceof Enter && Integer.valueOf(1001).equals(m.getFromUser())) return true;
+                }
+                return false;
+            });
+            chat(room, "hello next room");
+            waitFor("Brian hearing the chat", () -> heard(brianHeard, Text.class, "hello next room") != null);
+        } finally {
+            brian.close();
+        }
+    }
+
     // ---- helpers ----
 
     /** Taps a view as the user would, then lets the main thread run what the tap posted. */
@@ -359,7 +438,11 @@ public class LiveRoomTest extends AppTest {
 
     /** Another user's side of the room: its own CometClient, as that user's app holds it, once connected. */
     private CometClient join(UserInfo u, List<Message> heard) {
-        CometClient c = new CometClient(server.roomHost(), TALENT, u.getId(), u.getAuthCode(), 2, 0, 0);
+        return join(u, TALENT, heard);
+    }
+
+    private CometClient join(UserInfo u, int talentId, List<Message> heard) {
+        CometClient c = new CometClient(server.roomHost(), talentId, u.getId(), u.getAuthCode(), 2, 0, 0);
         c.registerReceiver("*", (MessageReceiver<Message>) heard::add);
         c.start();
         waitFor(u.getNickname() + " connected", () -> {
@@ -400,6 +483,17 @@ public class LiveRoomTest extends AppTest {
         long now = android.os.SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Drags a finger up over most of the window, as a person swipes to the next room. */
+    private static void swipeUp(View v) {
+        int h = v.getResources().getDisplayMetrics().heightPixels;
+        long now = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, h * 0.8f, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 50, h * 0.6f, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 50, h * 0.2f, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 50, h * 0.2f, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

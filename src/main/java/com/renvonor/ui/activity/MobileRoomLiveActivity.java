@@ -992,6 +992,9 @@ public class MobileRoomLiveActivity extends BaseActivity implements
                                 break;
                             }
                         case MotionEvent.ACTION_UP:
+                            // roomChange clears swipeEnable, so the toast check below reads it as
+                            // it was before this release.
+                            boolean swipeWasEnabled = MobileRoomLiveActivity.this.swipeEnable;
                             // A horizontal release hides the overlay after more than 100 px to the
                             // right while it is shown. It restores the overlay after more than 300
                             // px to the left while it is hidden. Any shorter release snaps back to
@@ -1079,7 +1082,7 @@ public class MobileRoomLiveActivity extends BaseActivity implements
                                 MobileRoomLiveActivity.this.showToastOnUiThread(MobileRoomLiveActivity.this.getRoomSwipeMessage());
                                 break;
                             }
-                            if (!MobileRoomLiveActivity.this.swipeEnable
+                            if (!swipeWasEnabled
                                     && MobileRoomLiveActivity.this.verticleorHorizontalSwipe == 1) {
                                 MobileRoomLiveActivity.this.showToastOnUiThread(MobileRoomLiveActivity.this.getRoomSwipeMessage());
                             }

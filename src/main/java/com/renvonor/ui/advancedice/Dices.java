@@ -125,8 +125,8 @@ public class Dices extends SurfaceView implements SurfaceHolder.Callback {
     private synchronized void rolling() {
         try {
             canvas = sfh.lockCanvas();
-            // lockCanvas gives null when the surface is unavailable. That frame is skipped, and no
-            // unlock is posted.
+            // lockCanvas gives null when the surface is unavailable (the screen is hidden). Nothing
+            // can be drawn then, so the roll ends rather than spinning the calling thread.
             if (canvas != null) {
                 // 清屏
                 canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
@@ -155,6 +155,8 @@ public class Dices extends SurfaceView implements SurfaceHolder.Callback {
                     isRolling = false;
 
                 }
+            } else {
+                isRolling = false;
             }
         } catch (Exception e) {
         } finally {
