@@ -6,6 +6,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.renvonor.common.http.HttpApi;
+import com.renvonor.model.SimpResp;
+import com.renvonor.model.entity.LoginResult;
+import com.renvonor.model.entity.UserInfo;
+import com.renvonor.util.PhoneUtil;
+import com.renvonor.util.SPUtil;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +46,17 @@ public abstract class AppTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Signs in through the app's HttpApi and stores the user as LoginActivity does after a password login. */
+    protected static UserInfo signIn(String account, String password) {
+        SimpResp<LoginResult> resp = HttpApi.getInstance().getService()
+                .login(account, password, PhoneUtil.getImei(RuntimeEnvironment.getApplication())).toBlocking().first();
+        if (!resp.isSucc()) throw new AssertionError("sign-in refused: " + resp.getReturnMsg());
+        UserInfo user = resp.getRecord().getUserInfo();
+        user.setLoginType(1);
+        SPUtil.saveUserLoginInfo(RuntimeEnvironment.getApplication(), user);
+        return user;
     }
 
     /**

@@ -16,7 +16,6 @@ import com.renvonor.model.SimpResp;
 import com.renvonor.model.entity.ConfigInfo;
 import com.renvonor.model.entity.LoginResult;
 import com.renvonor.model.entity.UserInfo;
-import com.renvonor.util.PhoneUtil;
 import com.renvonor.util.SPUtil;
 
 import org.robolectric.RuntimeEnvironment;
@@ -29,17 +28,6 @@ public abstract class FlowTest extends AppTest {
 
     protected static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    /** Signs in through the app's HttpApi (so its session cookie is the app's) and stores the user as LoginActivity does. */
-    protected static UserInfo signIn(String account, String password) {
-        SimpResp<LoginResult> resp = HttpApi.getInstance().getService()
-                .login(account, password, PhoneUtil.getImei(app())).toBlocking().first();
-        assertTrue(resp.getReturnMsg(), resp.isSucc());
-        UserInfo user = resp.getRecord().getUserInfo();
-        user.setLoginType(1);
-        SPUtil.saveUserLoginInfo(app(), user);
-        return user;
     }
 
     /** Registers a fresh account through the app's HttpApi and stores it as signed in, so the test owns its server state. */

@@ -51,7 +51,7 @@ public class CashOutTest extends MoneyTest {
 
     @Test
     public void mpesaCashOutTakesTheCoinsOnTheServer() throws Exception {
-        login("dennis", "dennispass1");
+        signIn("dennis", "dennispass1");
         CashoutMethodActivity m = chooseFirstTier(openCashOut());
         assertEquals("200,000", text(m, R.id.selctedCoinAmount));
         tap(m.findViewById(R.id.mPesa));
@@ -75,7 +75,7 @@ public class CashOutTest extends MoneyTest {
 
     @Test
     public void aTierOpensOnlyWhenTheBalanceCoversIt() {
-        login("dennis", "dennispass1");
+        signIn("dennis", "dennispass1");
         CashOutActivity c = openCashOut();
         assertEquals("200,000", text(c, R.id.cashOut1));
         assertEquals("400,000", text(c, R.id.cashOut2));
@@ -93,7 +93,7 @@ public class CashOutTest extends MoneyTest {
 
     @Test
     public void badMpesaAndBankDetailsAreStoppedThenBankCashOutIsSent() throws Exception {
-        login("dennis", "dennispass1");
+        signIn("dennis", "dennispass1");
         CashoutMethodActivity m = chooseFirstTier(openCashOut());
         tap(m.findViewById(R.id.mPesa));
         type(m, R.id.mPesa_Name_et, "");
@@ -132,7 +132,7 @@ public class CashOutTest extends MoneyTest {
 
     @Test
     public void theServerRefusesWhatTheBalanceNoLongerCovers() throws Exception {
-        login("dennis", "dennispass1");
+        signIn("dennis", "dennispass1");
         CashOutActivity c = openCashOut();
         CashoutMethodActivity first = chooseFirstTier(c), second = chooseFirstTier(c); // a double tap opens two
         for (CashoutMethodActivity m : new CashoutMethodActivity[]{first, second}) {
@@ -150,7 +150,7 @@ public class CashOutTest extends MoneyTest {
 
     @Test
     public void historyListsCashOutsOfTheChosenRangeWithDetails() throws Exception {
-        login("dennis", "dennispass1");
+        signIn("dennis", "dennispass1");
         assertTrue(HttpApi.getInstance().getService().cashOut(200000, "KES", "+254", "+254712345678", 2, "Dennis")
                 .toBlocking().first().isSucc());
         CashOutActivity c = openCashOut();

@@ -15,10 +15,7 @@ import android.widget.TextView;
 import com.galmeto.priralix.R;
 import com.renvonor.AppTest;
 import com.renvonor.AppTestRunner;
-import com.renvonor.common.http.HttpApi;
-import com.renvonor.model.entity.UserInfo;
 import com.renvonor.ui.activity.MainActivity;
-import com.renvonor.util.SPUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-import stubserver.StubServer;
 
 /** Money screens: each test starts from the seed and signs in as LoginActivity does. */
 public abstract class MoneyTest extends AppTest {
@@ -45,15 +41,6 @@ public abstract class MoneyTest extends AppTest {
     protected static void tap(View v) {
         assertTrue("tap on " + v, v.performClick());
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Signs in with the app's HttpApi and stores the user as LoginActivity does after a login. */
-    protected static UserInfo login(String account, String password) {
-        UserInfo u = HttpApi.getInstance().getService().login(account, password, "test-imei")
-                .toBlocking().first().getRecord().getUserInfo();
-        u.setLoginType(1);
-        SPUtil.saveUserLoginInfo(RuntimeEnvironment.getApplication(), u);
-        return u;
     }
 
     /** The main screen as the splash starts it, switched to the Me tab. */

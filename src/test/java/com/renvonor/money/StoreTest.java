@@ -60,7 +60,7 @@ public class StoreTest extends MoneyTest {
 
     @Test
     public void buyingAVipTakesTheServerBalanceAndShowsIt() throws Exception {
-        login("alice", "alicepass1");
+        signIn("alice", "alicepass1");
         BuyActivity buy = openFirstVip();
         assertEquals("1000", text(buy, R.id.buy_money)); // one month, the first duration
         tapBuy(buy);
@@ -76,7 +76,7 @@ public class StoreTest extends MoneyTest {
 
     @Test
     public void tooLittleBalanceIsRefusedAndOffersTopUp() throws Exception {
-        login("alice", "alicepass1");
+        signIn("alice", "alicepass1");
         BuyActivity buy = openFirstVip();
         tap(buy.findViewById(R.id.buy_item_5));
         assertEquals("LifeTime", text(buy, R.id.buy_item_5));

@@ -51,7 +51,7 @@ public class TaskTest extends MoneyTest {
 
     @Test
     public void claimingADoneTaskRaisesTheBalance() throws Exception {
-        login("alice", "alicepass1");
+        signIn("alice", "alicepass1");
         TaskActivity t = openTasks();
         View login = row(t, "Log in today");
         assertEquals("Done", status(login));
@@ -65,7 +65,7 @@ public class TaskTest extends MoneyTest {
 
     @Test
     public void onlyDoneUnclaimedTasksCanBeClaimed() throws Exception {
-        login("alice", "alicepass1");
+        signIn("alice", "alicepass1");
         TaskActivity t = openTasks();
         tap(claim(row(t, "Follow a talent")));
         waitFor("the reward", () -> "Get reward success!".equals(toast()));

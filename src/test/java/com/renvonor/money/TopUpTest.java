@@ -38,7 +38,7 @@ public class TopUpTest extends MoneyTest {
 
     @Test
     public void mpesaRequestIsRefusedCreditsNothingAndPointsToHowTo() throws Exception {
-        login("alice", "alicepass1");
+        signIn("alice", "alicepass1");
         RechargeActivity r = openTopUp();
         assertEquals("5000", text(r, R.id.tvAccountBalance));
         assertEquals(View.VISIBLE, r.findViewById(R.id.layoutPhoneNo).getVisibility()); // M-Pesa is chosen
@@ -61,7 +61,7 @@ public class TopUpTest extends MoneyTest {
 
     @Test
     public void howToGivesPaybillAccountAndRate() {
-        login("alice", "alicepass1");
+        signIn("alice", "alicepass1");
         RechargeActivity r = openTopUp();
         tap(r.findViewById(R.id.bFaq));
         MpesaActivity m = (MpesaActivity) start(started(MpesaActivity.class)).get();
@@ -73,7 +73,7 @@ public class TopUpTest extends MoneyTest {
 
     @Test
     public void mpesaAmountAndPhoneRulesStopTheRequest() throws Exception {
-        login("alice", "alicepass1");
+        signIn("alice", "alicepass1");
         RechargeActivity r = openTopUp();
         EditText amount = (EditText) r.findViewById(R.id.recharge_money_edt), phone = (EditText) r.findViewById(R.id.etPhoneNumber);
         phone.setText("712345678");
@@ -102,7 +102,7 @@ public class TopUpTest extends MoneyTest {
 
     @Test
     public void paypalShowsTheServerPageAndNeverCredits() throws Exception {
-        login("alice", "alicepass1");
+        signIn("alice", "alicepass1");
         RechargeActivity r = openTopUp();
         tap(r.findViewById(R.id.recharge_paypal));
         assertEquals(View.GONE, r.findViewById(R.id.layoutPhoneNo).getVisibility());
@@ -135,7 +135,7 @@ public class TopUpTest extends MoneyTest {
 
     @Test
     public void recordListsTheBillsOfTheChosenRange() throws Exception {
-        login("alice", "alicepass1");
+        signIn("alice", "alicepass1");
         assertTrue(HttpApi.getInstance().getService().buyVIP(1, "1").toBlocking().first().isSucc());
         MainActivity main = openMe();
         tapMe(main, R.id.me_top_up_record);

@@ -9,11 +9,7 @@ import android.widget.TextView;
 
 import com.renvonor.AppTest;
 import com.renvonor.common.http.HttpApi;
-import com.renvonor.model.SimpResp;
-import com.renvonor.model.entity.LoginResult;
 import com.renvonor.model.entity.UserInfo;
-import com.renvonor.util.PhoneUtil;
-import com.renvonor.util.SPUtil;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,17 +18,6 @@ import org.robolectric.RuntimeEnvironment;
  * shared, so the tests compare with what it held before they acted rather than with the seed.
  */
 public abstract class UserScreens extends AppTest {
-
-    /** Signs in through the app's own HTTP service and stores the user as LoginActivity does. */
-    protected static UserInfo signIn(String account, String password) {
-        SimpResp<LoginResult> resp = HttpApi.getInstance().getService()
-                .login(account, password, PhoneUtil.getImei(RuntimeEnvironment.getApplication())).toBlocking().first();
-        if (!resp.isSucc()) throw new AssertionError("sign-in refused: " + resp.getReturnMsg());
-        UserInfo user = resp.getRecord().getUserInfo();
-        user.setLoginType(1);
-        SPUtil.saveUserLoginInfo(RuntimeEnvironment.getApplication(), user);
-        return user;
-    }
 
     /** The class name the next started activity names, or null. */
     protected static String nextName() {

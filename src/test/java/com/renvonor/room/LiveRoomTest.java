@@ -417,10 +417,7 @@ public class LiveRoomTest extends AppTest {
 
     /** Logs in through the app's HTTP service and stores the user as LoginActivity does. */
     private static UserInfo login(String account, String password) {
-        UserInfo u = HttpApi.getInstance().getService().login(account, password, "test-imei")
-                .toBlocking().first().getRecord().getUserInfo();
-        u.setLoginType(1);
-        SPUtil.saveUserLoginInfo(RuntimeEnvironment.getApplication(), u);
+        UserInfo u = signIn(account, password);
         ConfigInfo config = HttpApi.getInstance().getService().queryConfigs().toBlocking().first().getRecord();
         SystemConfig.setConfigs(config); // as LoadingActivity does at start
         SPUtil.saveConfigInfo(RuntimeEnvironment.getApplication(), config);

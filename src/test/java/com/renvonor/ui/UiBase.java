@@ -19,7 +19,6 @@ import com.renvonor.model.SimpResp;
 import com.renvonor.model.entity.LoginResult;
 import com.renvonor.model.entity.UserInfo;
 import com.renvonor.util.FCMUtil;
-import com.renvonor.util.SPUtil;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -57,17 +56,6 @@ public abstract class UiBase extends AppTest {
                 .register(account, password, account + "@mail.test").toBlocking().first();
         assertTrue(resp.getReturnMsg(), resp.isSucc());
         return resp.getRecord().getUserInfo();
-    }
-
-    /** Signs in through the app's HTTP service and stores the user as LoginActivity does. */
-    protected static UserInfo signIn(String account, String password) {
-        SimpResp<LoginResult> resp = HttpApi.getInstance().getService()
-                .login(account, password, null).toBlocking().first();
-        assertTrue(resp.getReturnMsg(), resp.isSucc());
-        UserInfo user = resp.getRecord().getUserInfo();
-        user.setLoginType(1);
-        SPUtil.saveUserLoginInfo(app(), user);
-        return user;
     }
 
     protected static Set<String> topics() {
