@@ -150,18 +150,17 @@ public class VideoTest extends FlowTest {
         ListView list = (ListView) mine.findViewById(R.id.room_list_lv);
         waitFor("my videos", () -> list.getAdapter().getCount() >= 2);
         settle();
-        View rehearsal = rowWithCaption(list, "Rehearsal");
         for (String status : new String[]{"Public", "Private"}) {
-            rehearsal.findViewById(R.id.ivPrivacy).performClick();
+            rowWithCaption(list, "Rehearsal").findViewById(R.id.ivPrivacy).performClick();
             settle();
             // the menu shows only the choice that changes the video
             ListView menu = list(shadowOf(app()).getLatestPopupWindow().getContentView());
             assertEquals(1, menu.getAdapter().getCount());
             assertEquals("Public".equals(status) ? "Make public" : "Make private", ((MenuItem) menu.getAdapter().getItem(0)).getTitle().toString());
             menu.performItemClick(menu.getChildAt(0), 0, 0);
-            waitFor("privacy changed", () -> "Privacy Changed".equals(ShadowToast.getTextOfLatestToast()));
+            waitFor("privacy changed", () -> "Privacy Changed".equals(ShadowToast.getTextOfLatestToast())
+                    && status.equals(((TextView) rowWithCaption(list, "Rehearsal").findViewById(R.id.tvStatus)).getText().toString()));
             ShadowToast.reset();
-            assertEquals(status, ((TextView) rehearsal.findViewById(R.id.tvStatus)).getText().toString());
             assertEquals("Public".equals(status) ? 0 : 1, video2Status());
         }
     }
@@ -188,10 +187,9 @@ public class VideoTest extends FlowTest {
             ListView menu = list(shadowOf(app()).getLatestPopupWindow().getContentView());
             assertEquals("Public".equals(status) ? "Make public" : "Make private", ((MenuItem) menu.getAdapter().getItem(0)).getTitle().toString());
             menu.performItemClick(menu.getChildAt(0), 0, 0);
-            waitFor("privacy changed", () -> "Privacy Changed".equals(ShadowToast.getTextOfLatestToast()));
+            waitFor("privacy changed", () -> "Privacy Changed".equals(ShadowToast.getTextOfLatestToast())
+                    && status.equals(((TextView) rowWithCaption(list, "Rehearsal").findViewById(R.id.tvStatus)).getText().toString()));
             ShadowToast.reset();
-            settle();
-            assertEquals(status, ((TextView) rowWithCaption(list, "Rehearsal").findViewById(R.id.tvStatus)).getText().toString());
             assertEquals("Public".equals(status) ? 0 : 1, video2Status());
         }
     }
