@@ -37,12 +37,16 @@ public abstract class AppTest {
         server = AppTestRunner.server();
         // The host has no Google advertising-id service; binding to it must fail as on such a device.
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        // ButterKnife ignores a tap until the main looper has run after the previous one; a test that
-        // ended right after a tap leaves that flag off for the next test in this class loader.
+        // Library singletons outlive a test in this class loader, while the main looper's queue does
+        // not: ButterKnife ignores taps until a posted task turns them back on, and the snackbar
+        // queue keeps a snackbar whose timeout was dropped, holding back every later one.
         try {
             java.lang.reflect.Field f = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
             f.setAccessible(true);
             f.setBoolean(null, true);
+            f = Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("sSnackbarManager");
+            f.setAccessible(true);
+            f.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
