@@ -13,6 +13,7 @@ import com.renvonor.model.entity.UserInfo;
 import com.renvonor.util.PhoneUtil;
 import com.renvonor.util.SPUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +51,12 @@ public abstract class AppTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    @After
+    public void endProcess() {
+        // The next test is a new app start: its application sets the image loader up again.
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
     }
 
     /** Signs in through the app's HttpApi and stores the user as LoginActivity does after a password login. */

@@ -14,15 +14,23 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.galmeto.priralix.R;
+import com.renvonor.AppTestRunner;
 import com.renvonor.common.http.HttpApi;
 import com.renvonor.ui.activity.AlbumActivity;
 import com.renvonor.ui.activity.MainActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MeTest extends UserScreens {
+
+    /** The page shows brian's levels and sums as the seed has them, whatever earlier tests did. */
+    @Before
+    public void seed() {
+        AppTestRunner.resetServer();
+    }
 
     /** Opens the Me tab from the footer, as the user does, and returns its view. */
     static View meTab(MainActivity main) {
@@ -46,7 +54,7 @@ public class MeTest extends UserScreens {
         waitFor("the VIP list", () -> me.findViewById(R.id.userinfo_vip).getVisibility() == View.VISIBLE
                 && rows((ListView) me.findViewById(R.id.userinfo_vip_lv)) == 1);
         assertEquals("1002", text(me, R.id.userinfo_id_tv));
-        assertEquals("20000", text(me, R.id.me_tv_tyaccount));
+        assertEquals(String.valueOf(serverUser(1002).getMoney()), text(me, R.id.me_tv_tyaccount));
         assertEquals(View.VISIBLE, me.findViewById(R.id.me_vip_imageview).getVisibility());
         // level 4 with 9000 of the 20000 that level 5 needs
         waitFor("the level bar", () -> ((ProgressBar) me.findViewById(R.id.mProgressLevel)).getProgress() == 45);
