@@ -35,6 +35,8 @@ public abstract class AppTest {
 
     @Before
     public void setUpHost() {
+        // Each test starts from the seed, with no room, session or connection left by another.
+        AppTestRunner.resetServer();
         server = AppTestRunner.server();
         // The host has no Google advertising-id service; binding to it must fail as on such a device.
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");

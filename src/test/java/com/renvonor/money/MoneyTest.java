@@ -14,12 +14,10 @@ import android.widget.TextView;
 
 import com.galmeto.priralix.R;
 import com.renvonor.AppTest;
-import com.renvonor.AppTestRunner;
 import com.renvonor.ui.activity.MainActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,12 +28,6 @@ import java.util.Calendar;
 
 /** Money screens: each test starts from the seed and signs in as LoginActivity does. */
 public abstract class MoneyTest extends AppTest {
-
-    @Before
-    public void freshServer() {
-        AppTestRunner.resetServer();
-        server = AppTestRunner.server();
-    }
 
     /** A tap, then the main looper runs as it does between two taps of a person. */
     protected static void tap(View v) {

@@ -14,23 +14,15 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.galmeto.priralix.R;
-import com.renvonor.AppTestRunner;
 import com.renvonor.common.http.HttpApi;
 import com.renvonor.ui.activity.AlbumActivity;
 import com.renvonor.ui.activity.MainActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MeTest extends UserScreens {
-
-    /** The page shows brian's levels and sums as the seed has them, whatever earlier tests did. */
-    @Before
-    public void seed() {
-        AppTestRunner.resetServer();
-    }
 
     /** Opens the Me tab from the footer, as the user does, and returns its view. */
     static View meTab(MainActivity main) {

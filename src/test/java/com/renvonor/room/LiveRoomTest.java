@@ -27,7 +27,6 @@ import android.widget.TextView;
 
 import com.galmeto.priralix.R;
 import com.renvonor.AppTest;
-import com.renvonor.AppTestRunner;
 import com.renvonor.common.SystemConfig;
 import com.renvonor.common.http.HttpApi;
 import com.renvonor.model.entity.ConfigInfo;
@@ -56,7 +55,6 @@ import net.priralix.socket.message.Text;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -77,12 +75,6 @@ public class LiveRoomTest extends AppTest {
     private final List<Message> talentHeard = new CopyOnWriteArrayList<>();
     private CometClient talent;
     private static ActivityController<MobileRoomLiveActivity> opened;
-
-    @Before
-    public void freshServer() {
-        AppTestRunner.resetServer();
-        server = AppTestRunner.server();
-    }
 
     @After
     public void leave() {
