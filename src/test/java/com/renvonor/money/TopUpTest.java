@@ -66,9 +66,9 @@ public class TopUpTest extends MoneyTest {
         tap(r.findViewById(R.id.bFaq));
         MpesaActivity m = (MpesaActivity) start(started(MpesaActivity.class)).get();
         String steps = text(m, R.id.mpesa_steps);
-        // paybill from the config, the user id as the account, and the config's KES rate (1.0 shown as 1)
+        // paybill from the config, the user id as the account, and the config's KES rate (50.0 shown as 50)
         assertTrue(steps, steps.contains("780480") && steps.contains("1001") && steps.contains("Amount 50")
-                && !steps.contains("1.0") && !steps.contains("%"));
+                && steps.contains("(1 Ksh = 50 coins)") && !steps.contains("%"));
     }
 
     @Test

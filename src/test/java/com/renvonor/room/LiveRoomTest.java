@@ -240,6 +240,12 @@ public class LiveRoomTest extends AppTest {
             Intent vip = nextStarted();
             assertEquals(MainActivity.class.getName(), vip.getComponent().getClassName());
             assertTrue(vip.getBooleanExtra("intent_extra_vip", false));
+            MainActivity main = (MainActivity) start(vip).get();
+            waitFor("the store's VIP list", () -> {
+                android.support.v4.app.Fragment store = main.getSupportFragmentManager().findFragmentByTag("store");
+                View vips = store == null || store.getView() == null ? null : store.getView().findViewById(R.id.store_vip_list_lv);
+                return vips != null && vips.isShown() && ((android.widget.ListView) vips).getCount() > 0;
+            });
         } finally {
             carol.close();
         }

@@ -42,7 +42,7 @@ public class SettingsTest extends UiBase {
         click(s.findViewById(R.id.setting_update));
         waitFor("the answer", () -> s.getString(R.string.latest_version).equals(toast()));
         String old = server.setConfig("app_android", "0|1.10.0|x|Faster");
-        String wifi = server.setConfig("wifi_support", "1");
+        String wifi = server.setConfig("wifi_support", "0");
         try {
             click(s.findViewById(R.id.setting_update));
             waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() != null);
@@ -56,9 +56,9 @@ public class SettingsTest extends UiBase {
             waitFor("the answer", () -> s.getString(R.string.latest_version).equals(toast()));
             assertSame(d, ShadowDialog.getLatestDialog());
             // The Wi-Fi row follows the config.
-            assertEquals(View.GONE, s.findViewById(R.id.setting_wifi).getVisibility());
+            assertEquals(View.VISIBLE, s.findViewById(R.id.setting_wifi).getVisibility());
             SettingsActivity again = settings();
-            waitFor("the Wi-Fi row", () -> again.findViewById(R.id.setting_wifi).getVisibility() == View.VISIBLE);
+            waitFor("the Wi-Fi row", () -> again.findViewById(R.id.setting_wifi).getVisibility() == View.GONE);
         } finally {
             server.setConfig("app_android", old);
             server.setConfig("wifi_support", wifi);

@@ -20,7 +20,6 @@ import com.renvonor.common.FlowTest;
 import com.renvonor.ui.activity.SettingsActivity;
 import com.renvonor.ui.activity.WifiActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,12 +33,9 @@ import java.util.Arrays;
 public class WifiTest extends FlowTest {
 
     private WifiManager wifi;
-    private String support, credentials;
 
     @Before
     public void wifiOnWithNetworksAround() {
-        support = server.setConfig("wifi_support", "1");
-        credentials = server.setConfig("wifi_credentials", "LB-Hall|hallpass1#LB-Lobby|lobbypass1");
         useConfig(serverConfig());
         wifi = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
@@ -51,12 +47,6 @@ public class WifiTest extends FlowTest {
                 ShadowScanResult.newInstance("LB-Lobby", "00:00:00:00:00:03", "[WPA2-PSK-CCMP][ESS]", -75, 2437),
                 ShadowScanResult.newInstance("CafeOpen", "00:00:00:00:00:04", "[ESS]", -50, 2462),
                 ShadowScanResult.newInstance("Office", "00:00:00:00:00:05", "[WPA2-PSK-CCMP][ESS]", -60, 2462)));
-    }
-
-    @After
-    public void restoreConfig() {
-        server.setConfig("wifi_support", support);
-        server.setConfig("wifi_credentials", credentials);
     }
 
     private WifiActivity openFromSettings() {

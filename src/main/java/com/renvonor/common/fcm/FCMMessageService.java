@@ -59,7 +59,13 @@ public class FCMMessageService extends FirebaseMessagingService {
         UserInfo user = SPUtil.getUserLoginInfo(this);
         // One service instance may handle several messages: nothing parsed from an earlier one
         // carries over.
-        title = null; message = null; type = -1; sender = null; topics = null; talentId = null; isShow = false;
+        title = null;
+        message = null;
+        type = -1;
+        sender = null;
+        topics = null;
+        talentId = null;
+        isShow = false;
 
 
         // Data payloads go through the preference and topic checks below. Notification-only

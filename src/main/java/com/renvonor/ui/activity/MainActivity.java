@@ -27,6 +27,7 @@ import com.renvonor.ui.Room;
 import com.renvonor.ui.fragment.FooterFragment;
 import com.renvonor.ui.fragment.HomeTabsFragment;
 import com.renvonor.ui.fragment.ProfileFragment;
+import com.renvonor.ui.fragment.StoreFragment;
 import com.renvonor.ui.widget.LoadingView;
 import com.renvonor.ui.widget.ToastHelper;
 import com.renvonor.util.FCMUtil;
@@ -166,6 +167,12 @@ public class MainActivity extends BaseActivity implements LoadingView.LoadingVie
                     "footer");
             } else {
                 mFragmentTransaction.replace(R.id.main_footer, oldFragment);
+            }
+            // A caller that asks for VIPs (a refused room action) lands on the store, as the Me page's store button opens it.
+            if (getIntent().getBooleanExtra("intent_extra_vip", false) && mFragmentManager.findFragmentByTag("store") == null) {
+                Fragment store = new StoreFragment();
+                store.setArguments(getIntent().getExtras());
+                mFragmentTransaction.add(R.id.main_container, store, "store");
             }
             mFragmentTransaction.commitAllowingStateLoss();
         }

@@ -464,10 +464,16 @@ public class MobileRoomLiveActivity extends BaseActivity implements
             // reset(), and reset() returns the recorder to its idle state so it can be configured
             // again.
             if (mMediaRecorder != null) {
+                // stop() must come before reset(). reset returns the recorder to its idle state so
+                // it can be configured again.
+                // stop is followed by reset so the recorder can be configured again. The
+                // projection reference is cleared before stopScreenSharing runs.
                 mMediaRecorder.stop();
                 mMediaRecorder.reset();
             }
             Logger.v("Recording Stopped");
+            // The projection has ended, so the reference is dropped before screen sharing is
+            // stopped.
             // Cleared before stopScreenSharing() runs, so that method no longer sees the ended
             // projection. Any new capture needs a projection obtained again from the projection
             // manager.
@@ -1565,13 +1571,21 @@ public class MobileRoomLiveActivity extends BaseActivity implements
     }
 
     // Notifies an adapter about an inserted or changed item, unless the activity is destroyed
+    // Notifies the adapter about an inserted or changed item, unless the activity is already destroyed
     private class AdapterRunnable implements Runnable {
+        /**
+         * Any type other than TYPE_INSERT or TYPE_CHANGE makes run() do nothing.
+         */
         public static final int TYPE_CHANGE = 2;
         public static final int TYPE_INSERT = 1;
         private RecyclerView.Adapter adapter;
         private int position;
         private int type;
 
+        /**
+         * The two-argument form always notifies an insert.
+         * Defaults to TYPE_INSERT. A type other than 1 or 2 makes run do nothing.
+         */
         public AdapterRunnable(RecyclerView.Adapter adapter, int position) {
             this.adapter = adapter;
             this.position = position;
@@ -1589,6 +1603,11 @@ public class MobileRoomLiveActivity extends BaseActivity implements
         public void run() {
             // The activity may be destroyed between posting and running, so the check happens at
             // run time.
+            // isDestroy is checked when the runnable runs, not when it is posted, because the
+            // activity can be destroyed while the post is still queued.
+            // Skips the notify once the activity is destroyed, because a posted runnable can run
+            // after that.
+            // Skips adapter notifications once the activity is destroyed.
             if (!isDestroy) {
                 if (type == TYPE_INSERT) {
                     adapter.notifyItemInserted(position);
@@ -2367,9 +2386,13 @@ public class MobileRoomLiveActivity extends BaseActivity implements
 
             // Each resource is null-checked. The image listener is detached so no further frames
             // are delivered after the stop.
+            // Releases the display and detaches the frame listener. Disabling the orientation
+            // listener keeps it from recreating a virtual display after the projection has
+            // stopped.
             if(mVirtualDisplay != null) {
                 mVirtualDisplay.release();
             }
+            // Detaching the listener stops frames from being handled after the projection ends.
             if (mImageReader != null) {
                 mImageReader.setOnImageAvailableListener(null, null);
             }
@@ -4175,6 +4198,7 @@ public class MobileRoomLiveActivity extends BaseActivity implements
          */
         @Override
         public void onFinish() {
+            // This cancels the timer held in the field, then reloads the lottery data.
             countDownTimer.cancel();
             loadLotteryData();
             loadNowData();
@@ -4186,6 +4210,8 @@ public class MobileRoomLiveActivity extends BaseActivity implements
             minutes = (durationSeconds % 3600) / 60;
             seconds = durationSeconds % 60;
 
+            // Hours are dropped from minutes, so 3840 s left (1 h 4 min) also gives minutes = 4.
+            // isRepeatingStarted limits the repeating message to one start per timer instance.
             // The flag makes the repeating message start at most once per timer instance, on the
             // first tick below five minutes.
             if(!isRepeatingStarted && minutes < 5){
@@ -4717,9 +4743,9 @@ public class MobileRoomLiveActivity extends BaseActivity implements
     @Override
     public void onCompletion(PLMediaPlayer plMediaPlayer) {
         Logger.d("onCompletion...");
-        // When the stream completes, the same path is opened and started again instead of leaving
-        // the view idle.
-        plVideoView.setVideoPath(videoPath);
+        // When the stream completes, the room's stream is opened and started again instead of
+        // leaving the view idle.
+        plVideoView.setVideoPath(videoUrl);
         plVideoView.start();
     }
 
