@@ -35,6 +35,8 @@ public class AppTestRunner extends RobolectricTestRunner {
             System.setProperty("priralix.room.host", server.roomHost());
             System.setProperty("youtube.root", server.baseUrl());
             System.setProperty("instagram.host", "http://" + host);
+            System.setProperty("s3.endpoint", "http://" + host);
+            System.setProperty("com.amazonaws.regions.RegionUtils.fileOverride", server.aws().regionsFile());
         }
         return server;
     }

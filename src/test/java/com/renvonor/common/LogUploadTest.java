@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.provider.Settings;
 
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
+import com.galmeto.priralix.R;
 import com.renvonor.common.service.UploadLogService;
 import com.renvonor.model.entity.ConfigInfo;
 import com.renvonor.model.entity.UserInfo;
@@ -19,6 +22,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
@@ -62,12 +66,20 @@ public class LogUploadTest extends FlowTest {
     }
 
     @Test
-    public void uploadPassEndsAndKeepsFilesItCouldNotUpload() throws IOException {
+    public void uploadPassSendsEarlierLogsAndDeletesExpiredOnes() throws IOException {
         useConfig(serverConfig());
         Logger.clearOrUpload(app());
-        File yesterday = log(day(1) + ".log");
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a0d1e2b4c67");
+        String prefix = "logs-android-ios/" + app().getString(R.string.app_name) + "/android/5f3c9a0d1e2b4c67/";
+        server.aws().put(prefix + day(9) + ".log", new byte[1]);
+        server.aws().put(prefix + day(3) + ".log", new byte[1]);
+        File yesterday = log(day(1) + ".log"), today = log(day(0) + ".log");
         ServiceController<UploadLogService> service = Robolectric.buildService(UploadLogService.class).create().startCommand(0, 1);
         waitFor("the service to stop itself", () -> shadowOf(service.get()).isStoppedBySelf());
-        assertTrue(yesterday.exists());
+        // The upload itself runs in the transfer service that the pass started.
+        Robolectric.buildService(TransferService.class, shadowOf(app()).getNextStartedService()).create().startCommand(0, 1);
+        waitFor("the upload to finish", () -> !yesterday.exists());
+        assertEquals(Arrays.asList(prefix + day(3) + ".log", prefix + day(1) + ".log"), server.aws().paths(prefix));
+        assertTrue(today.exists());
     }
 }

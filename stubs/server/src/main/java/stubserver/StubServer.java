@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's backend: the HTTP API that HttpService declares, the pages and images the
- * app opens, the YouTube Data API calls of YoutubeConnector, an Instagram-style OAuth pair, and the
- * live rooms' WebSocket server that CometClient talks to. Loopback only; state is kept in memory,
- * loaded from seed.json on the class path.
+ * app opens, the YouTube Data API calls of YoutubeConnector, an Instagram-style OAuth pair, the AWS
+ * calls of the log upload (Aws), and the live rooms' WebSocket server that CometClient talks to.
+ * Loopback only; state is kept in memory, loaded from seed.json on the class path.
  */
 package stubserver;
 
@@ -36,6 +36,7 @@ public final class StubServer {
         final Map<String, String> params = new LinkedHashMap<>();
         String fileName;
         byte[] file;
+        byte[] body;
         State.Session session;
         String host;
         Map<String, String> headers = new HashMap<>();
@@ -114,6 +115,7 @@ public final class StubServer {
     private final HttpServer http;
     private final RoomSocket rooms;
     private final PushIngest ingest;
+    private final Aws aws;
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final Map<String, Handler> routes = new HashMap<>();
 
@@ -126,6 +128,7 @@ public final class StubServer {
         Api.register(routes, state, rooms);
         Extras.register(routes, state);
         this.http = HttpServer.create(new InetSocketAddress(lo, port), 50);
+        this.aws = new Aws(routes, http.getAddress().getPort());
         http.createContext("/", this::serve);
         http.setExecutor(pool);
         http.start();
@@ -168,6 +171,11 @@ public final class StubServer {
 
     public String roomHost() {
         return "127.0.0.1:" + wsPort();
+    }
+
+    /** The AWS stand-in: its regions file for the SDK and the stored S3 objects. */
+    public Aws aws() {
+        return aws;
     }
 
     public State state() {
@@ -218,6 +226,7 @@ public final class StubServer {
         int wsPort = args.length > 1 ? Integer.parseInt(args[1]) : 13999;
         StubServer s = start(port, wsPort);
         System.out.println("Stub server: HTTP " + s.baseUrl() + "  room socket ws://" + s.roomHost() + "/websocket");
+        System.out.println("AWS regions file (com.amazonaws.regions.RegionUtils.fileOverride): " + s.aws().regionsFile());
     }
 
     private void serve(HttpExchange ex) throws IOException {
@@ -235,10 +244,11 @@ public final class StubServer {
             }
             parseForm(ex.getRequestURI().getRawQuery(), r.params);
             byte[] body = readAll(ex.getRequestBody());
+            r.body = body;
             String ctype = ex.getRequestHeaders().getFirst("Content-Type");
             if (ctype != null && ctype.startsWith("multipart/")) {
                 parseMultipart(ctype, body, r);
-            } else if (body.length > 0) {
+            } else if (body.length > 0 && (ctype == null || ctype.startsWith("application/x-www-form-urlencoded"))) {
                 parseForm(new String(body, StandardCharsets.UTF_8), r.params);
             }
             String jsid = null;
@@ -260,6 +270,9 @@ public final class StubServer {
                 Handler h = routes.get(path);
                 if (h == null && path.startsWith("image/")) {
                     h = routes.get("image/");
+                }
+                if (h == null && path.startsWith(Aws.BUCKET + "/")) {
+                    h = routes.get(Aws.BUCKET + "/");
                 }
                 try {
                     out = h == null ? new Res(404, "text/plain", ("Not found: /" + path).getBytes(StandardCharsets.UTF_8))

@@ -78,6 +78,7 @@ public class UploadLogService extends Service {
                 Regions.EU_WEST_1
         );
         s3 = new AmazonS3Client(credentialsProvider);
+        s3.setEndpoint(System.getProperty("s3.endpoint", "s3.amazonaws.com"));
         transferUtility = new TransferUtility(s3, getApplicationContext());
         keyPrefix = getString(R.string.app_name) + "/android/" + PhoneUtil.getImei(this) + KEY_SEPARATOR;
         ConfigInfo cfg = SystemConfig.getConfigs(getApplicationContext());
