@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyCharacterMap;
@@ -24,14 +27,18 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.ImageIcon;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
@@ -42,8 +49,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Not a test: starts the app's LAUNCHER activity (found through the manifest) under Robolectric for
@@ -51,7 +61,9 @@ import org.robolectric.annotation.GraphicsMode;
  * it with "mvn -B test -Plaunch". With a display (DISPLAY set) it opens a window: left mouse = touch,
  * right click or Esc = Back, typing = keys; Back on the last activity, or closing the window, ends
  * the run. Without one, it lets the app run for launcher.seconds. It always writes the last screen
- * to target/launcher/screen.png.
+ * to target/launcher/screen.png. As a device does, it grants the manifest's permissions, runs the
+ * services the app starts, hands a finished screen's result back to the screen that asked for it,
+ * and answers a request for content (an image to pick) with a file dialog (cancelled without one).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +71,11 @@ import org.robolectric.annotation.GraphicsMode;
 public class AppLauncher {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** Each screen started for a result, with the intent that started it. */
+    private final Map<Activity, Intent> askedFor = new HashMap<>();
+    /** The running services, by class name. */
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
 
     @Test
     public void launch() throws Exception {
@@ -69,7 +86,10 @@ public class AppLauncher {
         main.setClassName(app, found.get(0).activityInfo.name);
         // The host has no Google advertising-id service; binding to it must fail as on such a device.
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        start(main);
+        // A device grants the manifest's permissions at install and plays any sound it is given.
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        start(main, false);
 
         // RobolectricTestRunner sets java.awt.headless=true; undo it when a display is there.
         boolean window = System.getenv("DISPLAY") != null && !Boolean.getBoolean("launcher.headless");
@@ -83,10 +103,21 @@ public class AppLauncher {
         System.out.println("[launcher] last screen -> " + png.getAbsolutePath());
     }
 
-    private void start(Intent intent) throws ClassNotFoundException {
+    private void start(Intent intent, boolean forResult) throws ClassNotFoundException {
         if (!stack.isEmpty()) stack.peek().pause().stop();
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        stack.push(Robolectric.buildActivity(cls, intent).setup());
+        stack.push(Robolectric.buildActivity(cls, intent));
+        if (forResult) askedFor.put(stack.peek().get(), intent);
+        stack.peek().setup();
+    }
+
+    /** Creates the service that the intent names unless it runs, and hands it the intent. */
+    private void startService(Intent intent) throws ClassNotFoundException {
+        String name = intent.getComponent().getClassName();
+        if (!services.containsKey(name)) {
+            services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+        }
+        services.get(name).withIntent(intent).startCommand(0, ++startId);
     }
 
     private Bitmap render() {
@@ -111,7 +142,7 @@ public class AppLauncher {
             screen.addMouseMotionListener(mouse);
             screen.setFocusable(true);
             java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(e -> {
-                if (e.getID() != java.awt.event.KeyEvent.KEY_RELEASED) events.add(e);
+                if (e.getID() != java.awt.event.KeyEvent.KEY_RELEASED && SwingUtilities.getRoot(e.getComponent()) == frame) events.add(e);
                 return false;
             });
             frame.addWindowListener(new WindowAdapter() {
@@ -181,17 +212,63 @@ public class AppLauncher {
         return render();
     }
 
-    /** Runs the main looper for 40 ms, then starts the screen the app asked for or drops a finished one. */
-    private boolean step() throws ClassNotFoundException {
+    /**
+     * Runs the main looper for 40 ms, then starts the services and the screen the app asked for,
+     * destroys the services that stopped themselves and drops the finished screens.
+     */
+    private boolean step() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (next != null && next.getComponent() != null) start(next);
-        if (stack.peek().get().isFinishing()) {
-            stack.pop().pause().stop().destroy();
-            if (stack.isEmpty()) return false;
-            stack.peek().restart().resume();
+        ShadowApplication host = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent s; (s = host.getNextStartedService()) != null; ) {
+            if (s.getComponent() != null) startService(s);
         }
+        services.values().removeIf(s -> {
+            if (!shadowOf(s.get()).isStoppedBySelf()) return false;
+            s.destroy();
+            return true;
+        });
+        Intent next = host.getNextStartedActivity();
+        if (next != null) {
+            // The host logs every start with its request code (-1 without one), in the same order.
+            int request = shadowOf(stack.peek().get()).getNextStartedActivityForResult().requestCode;
+            if (next.getComponent() != null) start(next, request >= 0);
+            else if (request >= 0 && Intent.ACTION_GET_CONTENT.equals(next.getAction())) pick(next);
+        }
+        return dropFinished();
+    }
+
+    /**
+     * Destroys the finished screens, top first, handing the result of one started for a result to
+     * the screen below it that started it; resumes the new top screen. False when none is left.
+     */
+    private boolean dropFinished() {
+        ActivityController<? extends Activity> top = stack.peek();
+        List<ActivityController<? extends Activity>> screens = new ArrayList<>(stack);
+        for (int i = 0; i < screens.size(); i++) {
+            ActivityController<? extends Activity> done = screens.get(i);
+            if (!done.get().isFinishing()) continue;
+            stack.remove(done);
+            if (done == top) done.pause().stop();
+            done.destroy();
+            Intent asked = askedFor.remove(done.get());
+            if (asked != null && i + 1 < screens.size()) {
+                shadowOf(screens.get(i + 1).get()).receiveResult(asked, shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+            }
+        }
+        if (stack.isEmpty()) return false;
+        if (stack.peek() != top) stack.peek().restart().resume();
         return true;
+    }
+
+    /** The device's document picker: a file of this machine, chosen in a dialog; none without a window. */
+    private void pick(Intent asked) throws Exception {
+        File[] chosen = new File[1];
+        if (!Boolean.getBoolean("java.awt.headless")) SwingUtilities.invokeAndWait(() -> {
+            JFileChooser chooser = new JFileChooser();
+            if (chooser.showOpenDialog(null) == JFileChooser.APPROVE_OPTION) chosen[0] = chooser.getSelectedFile();
+        });
+        shadowOf(stack.peek().get()).receiveResult(asked, chosen[0] == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+                chosen[0] == null ? null : new Intent().setData(Uri.fromFile(chosen[0])));
     }
 
     private static void key(Activity top, int code) {
