@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.concurrent.Callable;
 
@@ -40,6 +41,8 @@ public abstract class AppTest {
         server = AppTestRunner.server();
         // The host has no Google advertising-id service; binding to it must fail as on such a device.
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        // A device plays any sound it is given (a room's dice roll plays one).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         // Library singletons outlive a test in this class loader, while the main looper's queue does
         // not: ButterKnife ignores taps until a posted task turns them back on, and the snackbar
         // queue keeps a snackbar whose timeout was dropped, holding back every later one.

@@ -59,8 +59,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.List;
@@ -328,9 +326,6 @@ public class LiveRoomTest extends AppTest {
         MobileRoomLiveActivity room = openRoom(TALENT);
         talent = join(t, talentHeard);
         waitFor("the room connected", () -> room.findViewById(R.id.mobile_room_no_live).getVisibility() == View.VISIBLE);
-        // The device plays the roll's sound.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + room.getPackageName() + "/" + R.raw.sound_dice),
-                new ShadowMediaPlayer.MediaInfo());
         final DiceGameRespMessage<?>[] resp = new DiceGameRespMessage<?>[1];
         talent.diceGame(t.getId(), "6|1|3", new RespRecevier<DiceGameRespMessage<String>>() {
             @Override public void fail() { }
