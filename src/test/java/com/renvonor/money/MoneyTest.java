@@ -29,12 +29,6 @@ import java.util.Calendar;
 /** Money screens: each test starts from the seed and signs in as LoginActivity does. */
 public abstract class MoneyTest extends AppTest {
 
-    /** A tap, then the main looper runs as it does between two taps of a person. */
-    protected static void tap(View v) {
-        assertTrue("tap on " + v, v.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The main screen as the splash starts it, switched to the Me tab. */
     protected static MainActivity openMe() {
         Intent it = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);

@@ -402,9 +402,7 @@ public class LiveRoomTest extends AppTest {
     }
 
     private static void click(View root, int id) {
-        View v = root.findViewById(id);
-        assertTrue(v.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(root.findViewById(id));
     }
 
     /** Logs in through the app's HTTP service and stores the user as LoginActivity does. */
@@ -466,13 +464,6 @@ public class LiveRoomTest extends AppTest {
         click(room, R.id.mobile_room_chat_btn);
         ((EditText) room.findViewById(R.id.mobile_room_chat_et)).setText(text);
         click(room, R.id.mobile_room_chat_send_btn);
-    }
-
-    private static void tap(View v) {
-        long now = android.os.SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 10, 10, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Drags a finger up over most of the window, as a person swipes to the next room. */

@@ -35,10 +35,9 @@ public abstract class UiBase extends AppTest {
         FCMUtil.unsubscribeAll();
     }
 
-    /** A tap: the click, then the main looper runs what it posted (butterknife re-enables clicks so). */
+    /** A tap where a finger would, then the main looper runs what it posted. */
     protected static void click(View v) {
-        assertTrue("clickable " + v, v.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(v);
     }
 
     protected static Context app() {
