@@ -32,10 +32,9 @@ public class StoreTest extends MoneyTest {
         waitFor("the VIP list", () -> {
             Fragment store = main.getSupportFragmentManager().findFragmentByTag("store");
             list[0] = store == null || store.getView() == null ? null : (ListView) store.getView().findViewById(R.id.store_vip_list_lv);
-            return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() > 0;
+            return list[0] != null && list[0].getChildCount() > 0;
         });
-        View row = list[0].getAdapter().getView(0, null, list[0]);
-        tap(row.findViewById(R.id.vip_item_col1));
+        tap(list[0].getChildAt(0).findViewById(R.id.vip_item_col1));
         Intent it = started(BuyActivity.class);
         assertEquals(1, ((VipInfo) it.getSerializableExtra("vipInfo")).getLevel());
         BuyActivity buy = (BuyActivity) start(it).get();

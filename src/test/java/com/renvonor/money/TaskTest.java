@@ -23,7 +23,7 @@ public class TaskTest extends MoneyTest {
         MainActivity main = openMe();
         tapMe(main, R.id.button_task);
         TaskActivity t = (TaskActivity) start(started(TaskActivity.class)).get();
-        waitFor("the tasks", () -> list(t).getAdapter().getCount() > 0);
+        waitFor("the tasks", () -> list(t).getChildCount() > 0);
         return t;
     }
 
@@ -34,8 +34,8 @@ public class TaskTest extends MoneyTest {
     /** The row of the named task, as the list shows it. */
     private static View row(TaskActivity t, String name) {
         ListView lv = list(t);
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            View r = lv.getAdapter().getView(i, null, lv);
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            View r = lv.getChildAt(i);
             if (name.equals(((TextView) r.findViewById(R.id.me_task_name_tv)).getText().toString())) return r;
         }
         throw new AssertionError("no task " + name);
