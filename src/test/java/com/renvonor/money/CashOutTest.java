@@ -4,9 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -55,6 +53,7 @@ public class CashOutTest extends MoneyTest {
         CashoutMethodActivity m = chooseFirstTier(openCashOut());
         assertEquals("200,000", text(m, R.id.selctedCoinAmount));
         tap(m.findViewById(R.id.mPesa));
+        assertFalse(m.findViewById(R.id.bankNameEt).isShown()); // only M-Pesa's fields
         assertEquals("+254", text(m, R.id.etPrefix));
         type(m, R.id.mPesa_Name_et, "Dennis Otieno");
         type(m, R.id.phone_no_et, "0712345678");
@@ -160,11 +159,7 @@ public class CashOutTest extends MoneyTest {
         waitFor("the cash-out", () -> shows(list, "200000") && shows(list, "Pending"));
         assertTrue(shows(list, "1000"));
 
-        View row = list.getChildAt(0);
-        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        tap(list.getChildAt(0));
         android.app.Dialog detail = ShadowDialog.getLatestDialog();
         assertTrue(detail.isShowing());
         View d = detail.getWindow().getDecorView();
