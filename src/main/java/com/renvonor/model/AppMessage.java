@@ -12,8 +12,4 @@ public class AppMessage extends DisplayMessage {
     public String getContent() {
         return content;
     }
-
-    public void setContent(String content) {
-        this.content = content;
-    }
 }

@@ -9,8 +9,4 @@ public class QueryResp<T> extends BaseResp {
     public T getRecord() {
         return record;
     }
-
-    public void setRecord(T record) {
-        this.record = record;
-    }
 }

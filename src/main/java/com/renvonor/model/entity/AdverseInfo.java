@@ -50,23 +50,11 @@ public class AdverseInfo implements Parcelable {
         return adname;
     }
 
-    public void setAdname(String adname) {
-        this.adname = adname;
-    }
-
     public String getAdurl() {
         return adurl;
     }
 
-    public void setAdurl(String adurl) {
-        this.adurl = adurl;
-    }
-
     public String getImg() {
         return img;
-    }
-
-    public void setImg(String img) {
-        this.img = img;
     }
 }

@@ -15,47 +15,23 @@ public class AgencyInfo extends BaseBean {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getImg() {
         return img;
-    }
-
-    public void setImg(String img) {
-        this.img = img;
     }
 
     public String getNotice() {
         return notice;
     }
 
-    public void setNotice(String notice) {
-        this.notice = notice;
-    }
-
     public int getHosts() {
         return hosts;
-    }
-
-    public void setHosts(int hosts) {
-        this.hosts = hosts;
     }
 
     public int getUsers() {
         return users;
     }
 
-    public void setUsers(int users) {
-        this.users = users;
-    }
-
     public long getCreatetime() {
         return createtime;
-    }
-
-    public void setCreatetime(long createtime) {
-        this.createtime = createtime;
     }
 }

@@ -9,8 +9,4 @@ public class AgencyMemberInfo extends BaseBean {
     public UserInfo getUser() {
         return user;
     }
-
-    public void setUser(UserInfo user) {
-        this.user = user;
-    }
 }

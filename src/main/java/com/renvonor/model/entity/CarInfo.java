@@ -14,39 +14,19 @@ public class CarInfo extends BaseBean {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public String getImg() {
         return img;
     }
 
-    public void setImg(String img) {
-        this.img = img;
-    }
-
     public int getPrice() {
         return price;
     }
 
-    public void setPrice(int price) {
-        this.price = price;
-    }
-
     public int getValidityDay() {
         return validityDay;
-    }
-
-    public void setValidityDay(int validityDay) {
-        this.validityDay = validityDay;
     }
 }

@@ -13,10 +13,6 @@ public class CashOutInfo extends BaseBean {
     private String phoneNo;
     private String accountName;
 
-    public int getType() {
-        return type;
-    }
-
     public void setType(int type) {
         this.type = type;
     }

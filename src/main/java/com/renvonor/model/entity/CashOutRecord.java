@@ -20,56 +20,28 @@ public class CashOutRecord extends BaseBean {
         return id;
     }
 
-    public void setId(Integer id) {
-        this.id = id;
-    }
-
     public long getShowmoney() {
         return showmoney;
-    }
-
-    public void setShowmoney(long showmoney) {
-        this.showmoney = showmoney;
     }
 
     public String getCurrencymoney() {
         return currencymoney;
     }
 
-    public void setCurrencymoney(String currencymoney) {
-        this.currencymoney = currencymoney;
-    }
-
     public long getApplytime() {
         return applytime;
-    }
-
-    public void setApplytime(long applytime) {
-        this.applytime = applytime;
     }
 
     public int getStatus() {
         return status;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
     public Object getDetail() {
         return detail;
     }
 
-    public void setDetail(Object detail) {
-        this.detail = detail;
-    }
-
     public Request getRequest() {
         return request;
-    }
-
-    public void setRequest(Request request) {
-        this.request = request;
     }
 
     /**
@@ -82,10 +54,6 @@ public class CashOutRecord extends BaseBean {
 
         public String getType() {
             return type;
-        }
-
-        public void setType(String type) {
-            this.type = type;
         }
     }
 }

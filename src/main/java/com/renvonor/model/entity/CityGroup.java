@@ -15,16 +15,8 @@ public class CityGroup extends BaseBean {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public List<City> getChild() {
         return child;
-    }
-
-    public void setChild(List<City> child) {
-        this.child = child;
     }
 
     /**
@@ -40,16 +32,8 @@ public class CityGroup extends BaseBean {
             return id;
         }
 
-        public void setId(Integer id) {
-            this.id = id;
-        }
-
         public String getName() {
             return name;
-        }
-
-        public void setName(String name) {
-            this.name = name;
         }
     }
 }

@@ -15,24 +15,12 @@ public class CommentInfo extends BaseBean {
         return nickname;
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
-    }
-
     public String getHeadimg() {
         return headimg;
     }
 
-    public void setHeadimg(String headimg) {
-        this.headimg = headimg;
-    }
-
     public Reply getReply() {
         return reply;
-    }
-
-    public void setReply(Reply reply) {
-        this.reply = reply;
     }
 
     /**
@@ -48,16 +36,8 @@ public class CommentInfo extends BaseBean {
             return userid;
         }
 
-        public void setUserid(Integer userid) {
-            this.userid = userid;
-        }
-
         public String getDetail() {
             return detail;
-        }
-
-        public void setDetail(String detail) {
-            this.detail = detail;
         }
     }
 }

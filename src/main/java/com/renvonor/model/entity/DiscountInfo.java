@@ -15,10 +15,6 @@ public class DiscountInfo extends BaseBean {
         return priceInfo;
     }
 
-    public void setPriceInfo(Map<String, List<PriceInfo>> priceInfo) {
-        this.priceInfo = priceInfo;
-    }
-
     /**
      * One price option: unit is the number of months ("-1" lifetime), discount a factor such as
      * "0.9", and price a fixed total, blank when the total is list price x months x discount.
@@ -34,24 +30,12 @@ public class DiscountInfo extends BaseBean {
             return unit;
         }
 
-        public void setUnit(String unit) {
-            this.unit = unit;
-        }
-
         public String getPrice() {
             return price;
         }
 
-        public void setPrice(String price) {
-            this.price = price;
-        }
-
         public String getDiscount() {
             return discount;
-        }
-
-        public void setDiscount(String discount) {
-            this.discount = discount;
         }
     }
 }

@@ -14,15 +14,7 @@ public class FollowInfo<T> extends BaseBean {
         return followed;
     }
 
-    public void setFollowed(List<Integer> followed) {
-        this.followed = followed;
-    }
-
     public T getUsers() {
         return users;
-    }
-
-    public void setUsers(T users) {
-        this.users = users;
     }
 }

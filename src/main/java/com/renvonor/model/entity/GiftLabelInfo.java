@@ -11,8 +11,4 @@ public class GiftLabelInfo extends BaseBean {
     public List<GiftInfo> getGift() {
         return gift;
     }
-
-    public void setGift(List<GiftInfo> gift) {
-        this.gift = gift;
-    }
 }

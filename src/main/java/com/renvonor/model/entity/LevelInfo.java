@@ -13,23 +13,11 @@ public class LevelInfo extends BaseBean {
         return type;
     }
 
-    public void setType(int type) {
-        this.type = type;
-    }
-
     public int getLevel() {
         return level;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
-    }
-
     public long getExperience() {
         return experience;
-    }
-
-    public void setExperience(long experience) {
-        this.experience = experience;
     }
 }

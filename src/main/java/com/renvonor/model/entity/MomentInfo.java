@@ -16,47 +16,23 @@ public class MomentInfo extends BaseBean {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public Integer getUserid() {
         return userid;
-    }
-
-    public void setUserid(Integer userid) {
-        this.userid = userid;
     }
 
     public String getDetail() {
         return detail;
     }
 
-    public void setDetail(String detail) {
-        this.detail = detail;
-    }
-
     public String getResource() {
         return resource;
-    }
-
-    public void setResource(String resource) {
-        this.resource = resource;
     }
 
     public int getReplynum() {
         return replynum;
     }
 
-    public void setReplynum(int replynum) {
-        this.replynum = replynum;
-    }
-
     public long getCreatetime() {
         return createtime;
-    }
-
-    public void setCreatetime(long createtime) {
-        this.createtime = createtime;
     }
 }

@@ -13,31 +13,15 @@ public class NewFollowersInfo extends BaseBean {
         return id;
     }
 
-    public void setId(Integer id) {
-        this.id = id;
-    }
-
     public String getNickname() {
         return nickname;
-    }
-
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
     }
 
     public String getHeadimg() {
         return headimg;
     }
 
-    public void setHeadimg(String headimg) {
-        this.headimg = headimg;
-    }
-
     public int getFollowers() {
         return followers;
-    }
-
-    public void setFollowers(int followers) {
-        this.followers = followers;
     }
 }

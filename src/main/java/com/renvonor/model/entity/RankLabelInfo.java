@@ -11,8 +11,4 @@ public class RankLabelInfo<T> extends BaseBean {
     public List<T> getRank() {
         return rank;
     }
-
-    public void setRank(List<T> rank) {
-        this.rank = rank;
-    }
 }

@@ -9,8 +9,4 @@ public class RecommendInfo extends BaseBean {
     public RoomInfo getRoomCoverInfo() {
         return roomCoverInfo;
     }
-
-    public void setRoomCoverInfo(RoomInfo roomCoverInfo) {
-        this.roomCoverInfo = roomCoverInfo;
-    }
 }

@@ -28,71 +28,35 @@ public class RoomInfo extends BaseBean {
         return nickname;
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
-    }
-
     public String getHeadimg() {
         return headimg;
-    }
-
-    public void setHeadimg(String headimg) {
-        this.headimg = headimg;
     }
 
     public String getRoomimg() {
         return roomimg;
     }
 
-    public void setRoomimg(String roomimg) {
-        this.roomimg = roomimg;
-    }
-
     public int getLevel() {
         return level;
-    }
-
-    public void setLevel(int level) {
-        this.level = level;
     }
 
     public Integer getRoomlevel() {
         return roomlevel;
     }
 
-    public void setRoomlevel(Integer roomlevel) {
-        this.roomlevel = roomlevel;
-    }
-
     public int getStatus() {
         return status;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
     }
 
     public long getTime() {
         return time;
     }
 
-    public void setTime(long time) {
-        this.time = time;
-    }
-
     public int getCount() {
         return count;
     }
 
-    public void setCount(int count) {
-        this.count = count;
-    }
-
     public String getTalentCategory() {
         return talentCategory;
-    }
-
-    public void setTalentCategory(String talentCategory) {
-        this.talentCategory = talentCategory;
     }
 }

@@ -42,16 +42,8 @@ public class UserDirectMessage extends BaseBean {
         return receiverId;
     }
 
-    public void setReceiverId(Integer receiverId) {
-        this.receiverId = receiverId;
-    }
-
     public String getReceiverName() {
         return receiverName;
-    }
-
-    public void setReceiverName(String receiverName) {
-        this.receiverName = receiverName;
     }
 
     public String getMessage() {
@@ -72,9 +64,5 @@ public class UserDirectMessage extends BaseBean {
 
     public Integer getUnRead() {
         return unRead;
-    }
-
-    public void setUnRead(Integer unRead) {
-        this.unRead = unRead;
     }
 }

@@ -47,10 +47,6 @@ public class UserInfo extends BaseBean {
         return account;
     }
 
-    public void setAccount(String account) {
-        this.account = account;
-    }
-
     public String getNickname() {
         return nickname;
     }
@@ -79,24 +75,12 @@ public class UserInfo extends BaseBean {
         return experience;
     }
 
-    public void setExperience(long experience) {
-        this.experience = experience;
-    }
-
     public Integer getRoomlevel() {
         return roomlevel;
     }
 
-    public void setRoomlevel(Integer roomlevel) {
-        this.roomlevel = roomlevel;
-    }
-
     public long getRoomexper() {
         return roomexper;
-    }
-
-    public void setRoomexper(long roomexper) {
-        this.roomexper = roomexper;
     }
 
     public Integer getMoney() {
@@ -111,10 +95,6 @@ public class UserInfo extends BaseBean {
         return status;
     }
 
-    public void setStatus(Integer status) {
-        this.status = status;
-    }
-
     public Integer getVip() {
         return vip;
     }
@@ -127,16 +107,8 @@ public class UserInfo extends BaseBean {
         return agency;
     }
 
-    public void setAgency(Integer agency) {
-        this.agency = agency;
-    }
-
     public String getAuthCode() {
         return authCode;
-    }
-
-    public void setAuthCode(String authCode) {
-        this.authCode = authCode;
     }
 
     public int getLoginType() {
@@ -191,16 +163,8 @@ public class UserInfo extends BaseBean {
         return roomimg;
     }
 
-    public void setRoomimg(String roomimg) {
-        this.roomimg = roomimg;
-    }
-
     public String getComment() {
         return comment;
-    }
-
-    public void setComment(String comment) {
-        this.comment = comment;
     }
 
     public int getConcern() {
@@ -221,10 +185,6 @@ public class UserInfo extends BaseBean {
 
     public long getTime() {
         return time;
-    }
-
-    public void setTime(long time) {
-        this.time = time;
     }
 
     public String getPlat() {

@@ -11,8 +11,4 @@ public class UserOrderedInfo<T> extends BaseBean {
     public List<T> getItemList() {
         return itemList;
     }
-
-    public void setItemList(List<T> itemList) {
-        this.itemList = itemList;
-    }
 }

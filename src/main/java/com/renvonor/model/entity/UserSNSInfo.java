@@ -7,10 +7,6 @@ public class UserSNSInfo extends BaseBean {
     private Integer userId;
     private Integer type;
 
-    public Integer getUserId() {
-        return userId;
-    }
-
     public void setUserId(Integer userId) {
         this.userId = userId;
     }

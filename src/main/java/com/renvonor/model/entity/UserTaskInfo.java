@@ -15,39 +15,19 @@ public class UserTaskInfo extends BaseBean {
         return id;
     }
 
-    public void setId(Long id) {
-        this.id = id;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public String getReward() {
         return reward;
     }
 
-    public void setReward(String reward) {
-        this.reward = reward;
-    }
-
     public int getStatus() {
         return status;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
     public boolean getReceive() {
         return receive;
-    }
-
-    public void setReceive(boolean receive) {
-        this.receive = receive;
     }
 }

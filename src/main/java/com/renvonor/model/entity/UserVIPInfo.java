@@ -12,23 +12,11 @@ public class UserVIPInfo extends BaseBean {
         return name;
     }
 
-    public void setName(int name) {
-        this.name = name;
-    }
-
     public int getPrice() {
         return price;
     }
 
-    public void setPrice(int price) {
-        this.price = price;
-    }
-
     public int getValidityDay() {
         return validityDay;
-    }
-
-    public void setValidityDay(int validityDay) {
-        this.validityDay = validityDay;
     }
 }

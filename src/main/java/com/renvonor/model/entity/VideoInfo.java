@@ -22,56 +22,28 @@ public class VideoInfo extends BaseBean {
         return id;
     }
 
-    public void setId(Integer id) {
-        this.id = id;
-    }
-
     public Integer getUserId() {
         return userId;
-    }
-
-    public void setUserId(Integer userId) {
-        this.userId = userId;
     }
 
     public String getNickName() {
         return nickName;
     }
 
-    public void setNickName(String nickName) {
-        this.nickName = nickName;
-    }
-
     public String getCaption() {
         return caption;
-    }
-
-    public void setCaption(String caption) {
-        this.caption = caption;
     }
 
     public String getStandardUrl() {
         return standardUrl;
     }
 
-    public void setStandardUrl(String standardUrl) {
-        this.standardUrl = standardUrl;
-    }
-
     public String getStandardImages() {
         return standardImages;
     }
 
-    public void setStandardImages(String standardImages) {
-        this.standardImages = standardImages;
-    }
-
     public int getLikes() {
         return likes;
-    }
-
-    public void setLikes(int likes) {
-        this.likes = likes;
     }
 
     public int getPlays() {
@@ -92,9 +64,5 @@ public class VideoInfo extends BaseBean {
 
     public List<VideoInfo> getLikesUser() {
         return likesUser;
-    }
-
-    public void setLikesUser(List<VideoInfo> likesUser) {
-        this.likesUser = likesUser;
     }
 }

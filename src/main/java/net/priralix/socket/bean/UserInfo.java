@@ -20,31 +20,15 @@ public class UserInfo {
         return id;
     }
 
-    public void setId(Integer id) {
-        this.id = id;
-    }
-
     public String getNickname() {
         return nickname;
-    }
-
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
     }
 
     public String getHeadimg() {
         return headimg;
     }
 
-    public void setHeadimg(String headimg) {
-        this.headimg = headimg;
-    }
-
     public Integer getLevel() {
         return level;
-    }
-
-    public void setLevel(Integer level) {
-        this.level = level;
     }
 }

@@ -35,8 +35,4 @@ public class UserListInfo {
     public int getTotalCount() {
         return totalCount;
     }
-
-    public void setTotalCount(int totalCount) {
-        this.totalCount = totalCount;
-    }
 }

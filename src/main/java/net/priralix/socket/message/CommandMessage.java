@@ -28,10 +28,6 @@ public class CommandMessage extends Message {
         return commandId;
     }
 
-    public void setCommandId(int commandId) {
-        this.commandId = commandId;
-    }
-
     public Integer getSequence() {
         return sequence;
     }

@@ -34,55 +34,27 @@ public class DisplayMessage extends Message {
         return sender;
     }
 
-    public void setSender(String sender) {
-        this.sender = sender;
-    }
-
     public String getSenderImg() {
         return senderImg;
-    }
-
-    public void setSenderImg(String senderImg) {
-        this.senderImg = senderImg;
     }
 
     public Integer getSenderLevel() {
         return senderLevel;
     }
 
-    public void setSenderLevel(Integer senderLevel) {
-        this.senderLevel = senderLevel;
-    }
-
     public String getReceiver() {
         return receiver;
-    }
-
-    public void setReceiver(String receiver) {
-        this.receiver = receiver;
     }
 
     public String getReceiverImg() {
         return receiverImg;
     }
 
-    public void setReceiverImg(String receiverImg) {
-        this.receiverImg = receiverImg;
-    }
-
     public Integer getReceiverLevel() {
         return receiverLevel;
     }
 
-    public void setReceiverLevel(Integer receiverLevel) {
-        this.receiverLevel = receiverLevel;
-    }
-
     public Long getTime() {
         return time;
-    }
-
-    public void setTime(Long time) {
-        this.time = time;
     }
 }

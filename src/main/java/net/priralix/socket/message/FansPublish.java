@@ -18,8 +18,4 @@ public class FansPublish extends Publish {
     public List<FansInfo> getContent() {
         return content;
     }
-
-    public void setContent(List<FansInfo> content) {
-        this.content = content;
-    }
 }

@@ -43,15 +43,7 @@ public class Gift extends DisplayMessage {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getImgUrl() {
         return imgUrl;
-    }
-
-    public void setImgUrl(String imgUrl) {
-        this.imgUrl = imgUrl;
     }
 }

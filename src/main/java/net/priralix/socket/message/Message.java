@@ -25,10 +25,6 @@ public class Message {
         return msgType;
     }
 
-    public void setMsgType(String msgType) {
-        this.msgType = msgType;
-    }
-
     public String getMode() {
         return mode;
     }

@@ -16,8 +16,4 @@ public class Publish extends Message {
     public int getType() {
         return type;
     }
-
-    public void setType(int type) {
-        this.type = type;
-    }
 }

@@ -16,8 +16,4 @@ public class UserPublish extends Publish {
     public UserListInfo getContent() {
         return content;
     }
-
-    public void setContent(UserListInfo content) {
-        this.content = content;
-    }
 }
