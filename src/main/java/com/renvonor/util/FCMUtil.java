@@ -13,8 +13,6 @@ import com.renvonor.model.entity.UserInfo;
 
 import java.io.IOException;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -41,17 +39,8 @@ public class FCMUtil {
         subscribe(CHANNEL_GLOBAL);
     }
 
-    // Topic changes run one after another on this thread, so an instance ID deletion cannot drop
-    // the subscriptions asked for after it.
-    private static final ExecutorService TOPICS = Executors.newSingleThreadExecutor();
-
-    public static void subscribe(final String channel) {
-        TOPICS.execute(new Runnable() {
-            @Override
-            public void run() {
-                FirebaseMessaging.getInstance().subscribeToTopic(channel);
-            }
-        });
+    public static void subscribe(String channel) {
+        FirebaseMessaging.getInstance().subscribeToTopic(channel);
     }
 
     public static void subscribe(Integer talent) {
@@ -92,13 +81,8 @@ public class FCMUtil {
         }
     }
 
-    public static void unsubscribe(final String channel) {
-        TOPICS.execute(new Runnable() {
-            @Override
-            public void run() {
-                FirebaseMessaging.getInstance().unsubscribeFromTopic(channel);
-            }
-        });
+    public static void unsubscribe(String channel) {
+        FirebaseMessaging.getInstance().unsubscribeFromTopic(channel);
     }
 
     public static void subscribeTalents(Integer userId) {
@@ -136,26 +120,30 @@ public class FCMUtil {
     public static void unsubscribeTalents(Context context) {
         Logger.d("unsubscribe");
 
-        // unsubscribeAll returns before the deletion has finished. The global, vip and user topics
-        // are subscribed again after it, since deleting the ID removes them too.
-        unsubscribeAll();
+        // The global, vip and user topics are subscribed again once the deletion has finished,
+        // since deleting the ID removes them too.
         // 不取消订阅全局消息
-        subscribeGlobal(context);
+        unsubscribeAll(context);
     }
 
     public static void unsubscribeAll() {
-        TOPICS.execute(new Runnable() {
+        unsubscribeAll(null);
+    }
+
+    private static void unsubscribeAll(final Context resubscribe) {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    // deleteInstanceId blocks and may do network I/O, so it runs off the caller's
+                    // deleteInstanceId blocks and may do network I/O, so it runs on its own
                     // thread. Deleting the instance ID drops every topic subscription at once.
                     FirebaseInstanceId.getInstance().deleteInstanceId();
                 } catch (IOException e) {
                     Logger.e("", e);
                 }
+                if (resubscribe != null) subscribeGlobal(resubscribe);
             }
-        });
+        }).start();
     }
 
     public static void refreshTalents(Integer userId, Context context) {

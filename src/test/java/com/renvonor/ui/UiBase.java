@@ -12,13 +12,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.renvonor.AppTest;
 import com.renvonor.common.http.HttpApi;
 import com.renvonor.model.SimpResp;
 import com.renvonor.model.entity.LoginResult;
 import com.renvonor.model.entity.UserInfo;
-import com.renvonor.util.FCMUtil;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -32,7 +32,7 @@ public abstract class UiBase extends AppTest {
     @Before
     public void freshInstall() throws Exception {
         // The push host keeps topics per app install; every test starts as a fresh install.
-        FCMUtil.unsubscribeAll();
+        FirebaseInstanceId.getInstance().deleteInstanceId();
     }
 
     /** A tap: the click, then the main looper runs what it posted (butterknife re-enables clicks so). */
