@@ -92,10 +92,10 @@ typedef struct engine {
     int encodeType, pushMode, logFlag, profile;
     int videoFormat, dstVideoFormat;
     int videoWidth, videoHeight, videoFrameRate, videoBitRate;
-    int previewWidth, previewHeight, previewFormat;
+    int previewWidth, previewHeight;
     int outWidth, outHeight;
-    int rotate, flip, effect;
-    int muted, background, changeBitRate, noVideoPrePush;
+    int rotate, flip;
+    int muted, changeBitRate, noVideoPrePush;
 
     /* push state, guarded by lock */
     pthread_mutex_t ctl;          /* serialises start/stop */
@@ -669,7 +669,6 @@ JNIEXPORT jint JNICALL FN(native_1create)(JNIEnv *env, jobject obj, jobject para
     e->videoBitRate = int_field(env, param, cls, "videoBitRate", 1000000);
     e->previewWidth = int_field(env, param, cls, "previewWidth", 640);
     e->previewHeight = int_field(env, param, cls, "previewHeight", 480);
-    e->previewFormat = e->videoFormat;
     e->changeBitRate = bool_field(env, param, cls, "dynamicRate");
     e->outWidth = e->videoWidth;
     e->outHeight = e->videoHeight;
@@ -840,11 +839,24 @@ JNIEXPORT jint JNICALL FN(native_1getPushDelay)(JNIEnv *env, jobject obj) {
 
 SETTER(native_1setVideoRotate, jint, rotate, ((value % 360) + 360) % 360)
 SETTER(native_1setVideoFlip, jint, flip, value)
-SETTER(native_1setPushEffect, jint, effect, value)
 SETTER(native_1setMuted, jboolean, muted, value ? 1 : 0)
-SETTER(native_1setRunBackGround, jboolean, background, value ? 1 : 0)
 SETTER(native_1setChangeBitRate, jboolean, changeBitRate, value ? 1 : 0)
 SETTER(native_1setNoVideoPrePush, jboolean, noVideoPrePush, value ? 1 : 0)
+
+/* Taken and not kept: effects and running in the background change nothing in the frames written. */
+#define IGNORED(name, jtype)                                                   \
+    JNIEXPORT jint JNICALL FN(name)(JNIEnv *env, jobject obj, jtype value) {   \
+        (void) value;                                                          \
+        engine *e = acquire(env, obj);                                         \
+        if (e == NULL) {                                                       \
+            return -1;                                                         \
+        }                                                                      \
+        release(e);                                                            \
+        return 0;                                                              \
+    }
+
+IGNORED(native_1setPushEffect, jint)
+IGNORED(native_1setRunBackGround, jboolean)
 
 JNIEXPORT jint JNICALL FN(native_1setVideoFlipMult)(JNIEnv *env, jobject obj, jintArray flips) {
     engine *e = acquire(env, obj);
@@ -903,7 +915,7 @@ JNIEXPORT jint JNICALL FN(native_1setPreviewSizeFormat)(JNIEnv *env, jobject obj
         return -1;
     }
     pthread_mutex_lock(&e->lock);
-    e->previewFormat = format;
+    (void) format;
     e->previewWidth = width;
     e->previewHeight = height;
     pthread_mutex_unlock(&e->lock);
@@ -1037,12 +1049,4 @@ JNIEXPORT void JNICALL FN(native_1yuvtoRBGA)(JNIEnv *env, jclass cls, jbyteArray
     }
     (*env)->ReleasePrimitiveArrayCritical(env, rgb, out, 0);
     (*env)->ReleasePrimitiveArrayCritical(env, yuv, in, JNI_ABORT);
-}
-
-/* The stand-in keeps no snapshot image: always null. */
-JNIEXPORT jstring JNICALL FN(native_1getImage)(JNIEnv *env, jclass cls, jint format) {
-    (void) env;
-    (void) cls;
-    (void) format;
-    return NULL;
 }
