@@ -1,7 +1,6 @@
 package com.galmeto.engine.push;
 
 import android.graphics.Bitmap;
-import android.util.Log;
 
 import java.nio.IntBuffer;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -49,11 +48,7 @@ public abstract class BaseEngine {
 
 	// 加载推流引擎的native库
 	static {
-		try {
-			System.loadLibrary("pushengine");
-		} catch (UnsatisfiedLinkError e) {
-			Log.e("PushEngine", "load native library pushengine failed", e);
-		}
+		System.loadLibrary("pushengine");
 	}
 
 	public final void setOnMessageListener(OnPushMessageListener messageListener) {

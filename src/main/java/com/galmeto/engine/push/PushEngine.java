@@ -451,7 +451,7 @@ public class PushEngine extends BaseEngine {
 	}
 
 	public int setPreviewSizeFormat(int width, int height, int format) {
-		return native_setPreviewSizeFormat(format, width, height);
+		return native_setPreviewSizeFormat(width, height, format);
 	}
 
 	public int getPushDelay() {
