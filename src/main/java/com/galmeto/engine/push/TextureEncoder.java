@@ -31,7 +31,8 @@ public class TextureEncoder {
 
     private static final int EGL_RECORDABLE_ANDROID = 0x3142;
 
-    private static final String VERTEX_SHADER =
+    /** Also KKImage's: both draw the camera texture on a full-screen quad. */
+    public static final String VERTEX_SHADER =
             "uniform mat4 uTexMatrix;\n" +
             "attribute vec4 aPosition;\n" +
             "attribute vec4 aTexCoord;\n" +

@@ -31,16 +31,6 @@ import javax.microedition.khronos.opengles.GL10;
 public class KKImage {
     private static final String TAG = "PushEngine";
 
-    private static final String VERTEX_SHADER =
-            "uniform mat4 uTexMatrix;\n" +
-            "attribute vec4 aPosition;\n" +
-            "attribute vec4 aTexCoord;\n" +
-            "varying vec2 vTexCoord;\n" +
-            "void main() {\n" +
-            "    gl_Position = aPosition;\n" +
-            "    vTexCoord = (uTexMatrix * aTexCoord).xy;\n" +
-            "}\n";
-
     private static final String FRAGMENT_SHADER =
             "#extension GL_OES_EGL_image_external : require\n" +
             "precision mediump float;\n" +
@@ -218,7 +208,7 @@ public class KKImage {
             GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
             GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
             GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
-            program = TextureEncoder.buildProgram(VERTEX_SHADER, FRAGMENT_SHADER);
+            program = TextureEncoder.buildProgram(TextureEncoder.VERTEX_SHADER, FRAGMENT_SHADER);
             aPosition = GLES20.glGetAttribLocation(program, "aPosition");
             aTexCoord = GLES20.glGetAttribLocation(program, "aTexCoord");
             uTexMatrix = GLES20.glGetUniformLocation(program, "uTexMatrix");
