@@ -31,22 +31,7 @@ final class PushIngest {
     }
 
     void start() {
-        Thread t = new Thread(() -> {
-            while (!stopped) {
-                try {
-                    Socket s = server.accept();
-                    Thread c = new Thread(() -> serve(s), "push-ingest-conn");
-                    c.setDaemon(true);
-                    c.start();
-                } catch (IOException e) {
-                    if (!stopped) {
-                        e.printStackTrace();
-                    }
-                }
-            }
-        }, "push-ingest");
-        t.setDaemon(true);
-        t.start();
+        RoomSocket.acceptAll(server, () -> stopped, this::serve, "push-ingest");
     }
 
     void stop() {
