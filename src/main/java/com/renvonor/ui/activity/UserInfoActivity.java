@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -47,6 +48,7 @@ import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
 
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -248,8 +250,8 @@ public class UserInfoActivity extends BaseActivity implements LoadingView.Loadin
                             showButtons();
                             loadLevelInfo();
                             loadFollowed();
-                            loadVIPs();
-                            loadCars();
+                            loadOrdered(HttpApi.getInstance().getService().queryOrderedVIP(-1, "VIP", userID), mVIPInfos, mVIPAdapter, vipLayout, mVIPLv);
+                            loadOrdered(HttpApi.getInstance().getService().queryOrderedCar(-1, "CAR", userID), mCarInfos, mCarAdapter, carLayout, mCarLv);
                             loadAlbum();
                             loadMoments();
                         } else {
@@ -497,46 +499,23 @@ public class UserInfoActivity extends BaseActivity implements LoadingView.Loadin
         startActivity(it);
     }
 
-    private void loadVIPs() {
-        compositeSubscription.add(HttpApi.getInstance().getService().queryOrderedVIP(-1, "VIP", userID)
+    /** The user's VIPs or cars: shown, with their list's height fitted, when the user has any. */
+    private <T> void loadOrdered(Observable<QueryResp<List<UserOrderedInfo<T>>>> query, final List<T> infos,
+                                 final BaseAdapter adapter, final View layout, final ListView listView) {
+        compositeSubscription.add(query
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<QueryResp<List<UserOrderedInfo<UserVIPInfo>>>>() {
+                .subscribe(new Action1<QueryResp<List<UserOrderedInfo<T>>>>() {
                     @Override
-                    public void call(QueryResp<List<UserOrderedInfo<UserVIPInfo>>> resp) {
+                    public void call(QueryResp<List<UserOrderedInfo<T>>> resp) {
                         if (resp.isSucc() && resp.getRecord() != null && !resp.getRecord().isEmpty()
                                 && resp.getRecord().get(0).getItemList() != null
                                 && !resp.getRecord().get(0).getItemList().isEmpty()) {
-                            mVIPInfos.clear();
-                            mVIPInfos.addAll(resp.getRecord().get(0).getItemList());
-                            mVIPAdapter.notifyDataSetChanged();
-                            vipLayout.setVisibility(View.VISIBLE);
-                            setHeight(mVIPLv);
-                        }
-                    }
-                }, new Action1<Throwable>() {
-                    @Override
-                    public void call(Throwable throwable) {
-                        Logger.e("", throwable);
-                    }
-                }));
-    }
-
-    private void loadCars() {
-        compositeSubscription.add(HttpApi.getInstance().getService().queryOrderedCar(-1, "CAR", userID)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<QueryResp<List<UserOrderedInfo<CarInfo>>>>() {
-                    @Override
-                    public void call(QueryResp<List<UserOrderedInfo<CarInfo>>> resp) {
-                        if (resp.isSucc() && resp.getRecord() != null && !resp.getRecord().isEmpty()
-                                && resp.getRecord().get(0).getItemList() != null
-                                && !resp.getRecord().get(0).getItemList().isEmpty()) {
-                            mCarInfos.clear();
-                            mCarInfos.addAll(resp.getRecord().get(0).getItemList());
-                            mCarAdapter.notifyDataSetChanged();
-                            carLayout.setVisibility(View.VISIBLE);
-                            setHeight(mCarLv);
+                            infos.clear();
+                            infos.addAll(resp.getRecord().get(0).getItemList());
+                            adapter.notifyDataSetChanged();
+                            layout.setVisibility(View.VISIBLE);
+                            setHeight(listView);
                         }
                     }
                 }, new Action1<Throwable>() {
