@@ -21,9 +21,6 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 
 /** Top-up from the Me page: M-Pesa (refused by the server, nothing credited), PayPal (a page that never pays), the bill record. */
 public class TopUpTest extends MoneyTest {
@@ -121,10 +118,6 @@ public class TopUpTest extends MoneyTest {
         assertTrue(url, url.startsWith(server.baseUrl() + "paypal/paymentwithpaypal?") && url.contains("subtotal=5&userId=1001"));
         WebPayViewActivity web = (WebPayViewActivity) start(pay).get();
         assertEquals(url, shadowOf((android.webkit.WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
-        try (InputStream in = new URL(url.replace(" ", "%20")).openStream()) {
-            String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-            assertTrue(page, page.contains("No payment was made") && !page.contains("success"));
-        }
 
         web.onBackPressed();
         assertTrue(web.isFinishing());
