@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Looper;
 
 import com.renvonor.common.http.HttpApi;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
@@ -29,7 +31,22 @@ import stubserver.StubServer;
  * waits for the app's background work the way a person waits for a screen.
  */
 @RunWith(AppTestRunner.class)
+@Config(application = AppTest.Host.class)
 public abstract class AppTest {
+
+    /**
+     * The app on a host without Google's advertising-id service: binding to it fails, as on such a
+     * device. The Facebook SDK asks for it from its own threads, through the application of the first
+     * test, at any time: also while Robolectric sets up the next test's host, whose refusals a @Before
+     * would declare too late. So that application refuses, for every test.
+     */
+    public static class Host extends TYApplication {
+        @Override
+        public boolean bindService(Intent service, ServiceConnection conn, int flags) {
+            return !"com.google.android.gms.ads.identifier.service.START".equals(service.getAction())
+                    && super.bindService(service, conn, flags);
+        }
+    }
 
     protected StubServer server;
 
@@ -38,8 +55,6 @@ public abstract class AppTest {
         // Each test starts from the seed, with no room, session or connection left by another.
         AppTestRunner.resetServer();
         server = AppTestRunner.server();
-        // The host has no Google advertising-id service; binding to it must fail as on such a device.
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         // Library singletons outlive a test in this class loader, while the main looper's queue does
         // not: ButterKnife ignores taps until a posted task turns them back on, and the snackbar
         // queue keeps a snackbar whose timeout was dropped, holding back every later one.
