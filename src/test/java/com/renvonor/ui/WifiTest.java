@@ -63,7 +63,7 @@ public class WifiTest extends FlowTest {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         View row = settings.findViewById(R.id.setting_wifi);
         assertTrue(row.isShown());
-        row.performClick();
+        tap(row);
         settle();
         Intent next = nextStarted();
         assertEquals(WifiActivity.class.getName(), next.getComponent().getClassName());
@@ -79,7 +79,7 @@ public class WifiTest extends FlowTest {
             settle();
             View row = list.getLayoutManager().findViewByPosition(i);
             if (ssid.equals(((TextView) row.findViewById(R.id.wifi_item_ssid)).getText().toString())) {
-                row.findViewById(R.id.wifi_item_layout).performClick();
+                tap(row.findViewById(R.id.wifi_item_layout));
                 settle();
                 return;
             }
@@ -99,8 +99,9 @@ public class WifiTest extends FlowTest {
         WifiActivity screen = openFromSettings();
         assertEquals(4, ((RecyclerView) screen.findViewById(R.id.wifi_recycler_view)).getAdapter().getItemCount());
         assertEquals("2 LIVE-Baze wifi found", ((TextView) screen.findViewById(R.id.wifi_list_one_key_text)).getText().toString());
+        assertFalse("Wi-Fi is on: no turn-on button", screen.findViewById(R.id.open_wifi_btn).isShown());
 
-        screen.findViewById(R.id.wifi_list_one_key_connect).performClick();
+        tap(screen.findViewById(R.id.wifi_list_one_key_connect));
         settle();
         WifiConfiguration hall = saved("LB-Hall");
         assertNotNull(hall);
@@ -129,11 +130,11 @@ public class WifiTest extends FlowTest {
         assertTrue(dialog.isShowing());
         EditText password = (EditText) dialog.findViewById(R.id.wifi_connect_password);
         password.setText("short");
-        dialog.findViewById(R.id.wifi_connect_connect).performClick();
+        tap(dialog.findViewById(R.id.wifi_connect_connect));
         assertNull(saved("Office"));
         assertTrue(dialog.isShowing());
         password.setText("officepass");
-        dialog.findViewById(R.id.wifi_connect_connect).performClick();
+        tap(dialog.findViewById(R.id.wifi_connect_connect));
         assertEquals("\"officepass\"", saved("Office").preSharedKey);
         assertFalse(dialog.isShowing());
     }
