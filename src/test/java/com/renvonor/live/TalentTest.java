@@ -42,7 +42,7 @@ public class TalentTest extends LiveTestBase {
         fill(form, "Neema Otieno", "1234-5678", "712345678");
         pickRoomImage(form);
         ((CheckBox) form.findViewById(R.id.checkTerms)).setChecked(true);
-        form.findViewById(R.id.talent_info_verify_btn).performClick();
+        tap(form.findViewById(R.id.talent_info_verify_btn));
 
         Intent next = waitForStarted(SmsVerification.class);
         SmsVerification sms = (SmsVerification) start(next).get();
@@ -71,20 +71,20 @@ public class TalentTest extends LiveTestBase {
         String account = signUpAndStore();
         OpenTalentInfoActivity form = openForm();
         fill(form, "Neema Otieno", "1234-5678", "712345678");
-        form.findViewById(R.id.talent_info_verify_btn).performClick();
+        tap(form.findViewById(R.id.talent_info_verify_btn));
         waitFor("terms asked", () -> GoLiveTest.shows(form.getWindow().getDecorView(), "Please agree to the terms and conditions"));
 
         ((CheckBox) form.findViewById(R.id.checkTerms)).setChecked(true);
-        form.findViewById(R.id.talent_info_verify_btn).performClick();
+        tap(form.findViewById(R.id.talent_info_verify_btn));
         waitFor("image asked", () -> GoLiveTest.shows(form.getWindow().getDecorView(), "Please select an image"));
 
         pickRoomImage(form);
         fill(form, "Neema Otieno", "1234-567", "712345678");
-        form.findViewById(R.id.talent_info_verify_btn).performClick();
+        tap(form.findViewById(R.id.talent_info_verify_btn));
         assertNotNull(((EditText) form.findViewById(R.id.talent_info_cnic_no_et)).getError());
 
         fill(form, "Neema 2", "12345678", "712345678");
-        form.findViewById(R.id.talent_info_verify_btn).performClick();
+        tap(form.findViewById(R.id.talent_info_verify_btn));
         assertNotNull(((EditText) form.findViewById(R.id.talent_info_name_et)).getError());
 
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -106,7 +106,7 @@ public class TalentTest extends LiveTestBase {
     private OpenTalentInfoActivity openForm() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         waitFor("the footer", () -> main.findViewById(R.id.footer_get_live) != null);
-        main.findViewById(R.id.footer_get_live).performClick();
+        tap(main.findViewById(R.id.footer_get_live));
         return (OpenTalentInfoActivity) start(waitForStarted(OpenTalentInfoActivity.class)).get();
     }
 
@@ -118,7 +118,7 @@ public class TalentTest extends LiveTestBase {
 
     /** Taps the room image and answers the image selector as the host would, with one photo. */
     private void pickRoomImage(OpenTalentInfoActivity form) throws Exception {
-        form.findViewById(R.id.talent_info_select_avatar).performClick();
+        tap(form.findViewById(R.id.talent_info_select_avatar));
         Intent selector = shadowOf(form).getNextStartedActivityForResult().intent;
         nextStarted();
         File photo = new File(app.getCacheDir(), "room.png");

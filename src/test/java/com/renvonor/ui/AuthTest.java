@@ -44,6 +44,7 @@ public class AuthTest extends UiBase {
         UserInfo made = register(name, "rightpass1");
         SPUtil.saveJsessionId(app(), null); // a new session, not the one signed in by registering
         LoginActivity a = login();
+        assertNull("the password starts hidden, so no Hide", byText(a, R.string.label_bHidePass));
         ((EditText) a.findViewById(R.id.login_account)).setText(name);
         ((EditText) a.findViewById(R.id.login_password)).setText("wrongpass1");
         click(byText(a, R.string.label_sign_in));

@@ -45,6 +45,7 @@ public class StartupTest extends UiBase {
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
         MainActivity main = (MainActivity) start(next[0]).get();
         waitFor("rooms listed", () -> listed(main.getWindow().getDecorView()) > 0);
+        assertFalse("no spinner over the loaded home tab", main.findViewById(R.id.loading_view).isShown());
     }
 
     @Test
