@@ -3,9 +3,7 @@ package com.renvonor.common;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -65,14 +63,7 @@ public abstract class FlowTest extends AppTest {
     protected static void tap(RecyclerView list, int position) {
         View row = list.getLayoutManager().findViewByPosition(position);
         assertTrue("row " + position + " shown", row != null);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
-        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
-        list.dispatchTouchEvent(down);
-        list.dispatchTouchEvent(up);
-        down.recycle();
-        up.recycle();
+        tap(row);
     }
 
     /** The first shown TextView under root whose text is exactly text, or null. */

@@ -5,9 +5,11 @@ import static org.junit.Assert.*;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.galmeto.priralix.R;
+import com.renvonor.AppTest;
 import com.renvonor.common.http.HttpApi;
 import com.renvonor.model.entity.RoomInfo;
 import com.renvonor.ui.activity.HistoryActivity;
@@ -38,12 +40,12 @@ public class HomeListsTest extends UserScreens {
         waitFor("popular rooms", () -> rows(hotList) > 0);
         RoomInfo first = HttpApi.getInstance().getService().queryPopular(0, 10).toBlocking().first().getRecord().getRank().get(0);
         assertTrue(shows(row(hotList, 0), first.getNickname()));
-        row(hotList, 0).findViewById(R.id.room_list_layout).performClick();
+        AppTest.tap(row(hotList, 0).findViewById(R.id.room_list_layout));
         assertEquals(first.getId(), roomOpened());
 
         RecommendFragment recommend = tab(home, 1, RecommendFragment.class);
         waitFor("recommended rooms", () -> rows(recommend.getListView()) == 2);
-        row(recommend.getListView(), 1).findViewById(R.id.room_list_layout).performClick();
+        AppTest.tap(row(recommend.getListView(), 1).findViewById(R.id.room_list_layout));
         assertNotNull(roomOpened());
 
         FollowedFragment followed = tab(home, 2, FollowedFragment.class);
@@ -54,24 +56,25 @@ public class HomeListsTest extends UserScreens {
 
         HistoryFragment history = tab(home, 3, HistoryFragment.class);
         waitFor("watched rooms", () -> rows(history.getListView()) > 0);
-        tap(row(history.getListView(), 0).findViewById(R.id.live_item_col1));
+        AppTest.tap(row(history.getListView(), 0).findViewById(R.id.live_item_col1));
         assertNotNull(roomOpened());
-        history.getView().findViewById(R.id.bDetails).performClick();
-        Intent more = nextStarted();
-        assertEquals(HistoryActivity.class.getName(), more.getComponent().getClassName());
-        HistoryActivity all = (HistoryActivity) start(more).get();
+        // Under five watched rooms the list holds them all, so there is no "see all"; the seed's
+        // four talents allow no more, so the full history opens as the button would open it.
+        assertFalse(history.getView().findViewById(R.id.bDetails).isShown());
+        HistoryActivity all = (HistoryActivity) start(new Intent(RuntimeEnvironment.getApplication(), HistoryActivity.class)).get();
         ListView allList = (ListView) all.findViewById(R.id.room_list_lv);
         waitFor("full history", () -> rows(allList) > 0);
 
         VideoFragment videos = tab(home, 4, VideoFragment.class);
         waitFor("hot videos", () -> rows(videos.getListView()) > 0);
-        row(videos.getListView(), 0).findViewById(R.id.video_item_layout).performClick();
+        AppTest.tap(row(videos.getListView(), 0).findViewById(R.id.video_item_layout));
         assertEquals(VideoPlayActivity.class.getName(), nextName());
     }
 
     private static <T extends Fragment> T tab(Fragment home, int index, Class<T> type) {
-        TabLayout tabs = (TabLayout) home.getView().findViewById(R.id.tabs);
-        tabs.getTabAt(index).select();
+        // The tab's page without the slide, which the host never draws to its end; the tabs follow.
+        ((ViewPager) home.getView().findViewById(R.id.viewpager)).setCurrentItem(index, false);
+        assertTrue(((TabLayout) home.getView().findViewById(R.id.tabs)).getTabAt(index).isSelected());
         final Object[] found = new Object[1];
         waitFor("tab " + index, () -> {
             for (Fragment f : home.getChildFragmentManager().getFragments()) {
