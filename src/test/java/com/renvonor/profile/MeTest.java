@@ -28,7 +28,7 @@ public class MeTest extends UserScreens {
     static View meTab(MainActivity main) {
         waitFor("the footer", () -> main.getSupportFragmentManager().findFragmentByTag("footer") != null
                 && main.getSupportFragmentManager().findFragmentByTag("footer").getView() != null);
-        main.findViewById(R.id.footer_profile).performClick();
+        tap(main.findViewById(R.id.footer_profile));
         waitFor("the Me page", () -> main.getSupportFragmentManager().findFragmentByTag("profile") != null
                 && main.getSupportFragmentManager().findFragmentByTag("profile").isResumed());
         return main.getSupportFragmentManager().findFragmentByTag("profile").getView();
@@ -65,7 +65,7 @@ public class MeTest extends UserScreens {
         waitFor("the album", () -> strip.getChildCount() == photos + 1);
         waitFor("the latest moment", () -> shows(me.findViewById(R.id.userinfo_moments_detail), "New song tonight at 8!"));
 
-        strip.getChildAt(2).performClick();
+        tap(strip.getChildAt(2));
         Intent viewer = nextStarted();
         assertEquals(AlbumActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(photos, viewer.getStringArrayListExtra("intent_extra_image_uris").size());
@@ -74,7 +74,7 @@ public class MeTest extends UserScreens {
         ((android.support.v4.view.ViewPager) album.findViewById(R.id.album_view_pager)).setCurrentItem(1);
         assertEquals("2/" + photos, text(album.getWindow().getDecorView(), R.id.album_view_head_count));
 
-        strip.getChildAt(0).performClick();
+        tap(strip.getChildAt(0));
         Intent picker = nextStarted();
         assertNotNull("the image selector", picker);
         shadowOf(main).receiveResult(picker, Activity.RESULT_OK, chosen(picture("album.png")));
@@ -83,7 +83,7 @@ public class MeTest extends UserScreens {
 
         strip.getChildAt(1).performLongClick();
         AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(ask.getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor("the photo removed", () -> strip.getChildCount() == photos + 1);
         assertEquals(photos, albumCount(2001));
     }

@@ -23,14 +23,14 @@ public class MomentsTest extends UserScreens {
         MainActivity main = MeTest.main();
         View me = MeTest.meTab(main);
         waitFor("the latest moment", () -> me.findViewById(R.id.userinfo_moments).getVisibility() == View.VISIBLE);
-        me.findViewById(R.id.clickMoments).performClick();
+        tap(me.findViewById(R.id.clickMoments));
         Intent it = nextStarted();
         assertEquals(MomentsActivity.class.getName(), it.getComponent().getClassName());
         MomentsActivity moments = (MomentsActivity) start(it).get();
         ListView list = (ListView) moments.findViewById(R.id.moments_list_lv);
         waitFor("the moments", () -> rows(list) == 1);
         assertTrue(shows(row(list, 0), "New song tonight at 8!"));
-        list.performItemClick(row(list, 0), 0, 0);
+        tap(row(list, 0));
 
         it = nextStarted();
         assertEquals(MomentDetailActivity.class.getName(), it.getComponent().getClassName());
@@ -42,9 +42,9 @@ public class MomentsTest extends UserScreens {
 
         EditText box = (EditText) detail.findViewById(R.id.moment_detail_comment_edt);
         box.setText("   ");
-        byText(detail.getWindow().getDecorView(), detail.getString(R.string.label_send)).performClick();
+        tap(byText(detail.getWindow().getDecorView(), detail.getString(R.string.label_send)));
         box.setText("See you there");
-        byText(detail.getWindow().getDecorView(), detail.getString(R.string.label_send)).performClick();
+        tap(byText(detail.getWindow().getDecorView(), detail.getString(R.string.label_send)));
         waitFor("the new comment", () -> rows(comments) == before + 1);
         assertTrue(shows(row(comments, 0), "See you there"));
         assertEquals("", box.getText().toString());

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.NumberPicker;
-import android.widget.RadioButton;
 
 import com.galmeto.priralix.R;
 import com.renvonor.model.entity.UserInfo;
@@ -31,13 +30,6 @@ public class ProfileEditTest extends UserScreens {
     private ProfileActivity profile;
     private UserInfo me;
 
-    private Activity open(int row, Class<?> screen) {
-        profile.findViewById(row).performClick();
-        Intent it = nextStarted();
-        assertEquals(screen.getName(), it.getComponent().getClassName());
-        return start(it).get();
-    }
-
     /** Each editor sends its one field; the profile screen and the server then hold the new value. */
     @Test
     public void editorsChangeOneFieldEach() {
@@ -45,55 +37,53 @@ public class ProfileEditTest extends UserScreens {
         profile = (ProfileActivity) start(new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class)
                 .putExtra("intent_extra_userinfo", me)).get();
 
-        profile.findViewById(R.id.profile_nickname).performClick();
+        tap(profile.findViewById(R.id.profile_nickname));
         Intent started = nextStarted();
         Activity name = start(started).get();
         assertEquals(EditNameActivity.class, name.getClass());
         ((EditText) name.findViewById(R.id.editname_edt)).setText("Alice K");
-        byText(name.getWindow().getDecorView(), name.getString(R.string.label_save)).performClick();
+        tap(byText(name.getWindow().getDecorView(), name.getString(R.string.label_save)));
         returnTo(profile, started, name);
         assertEquals("Alice K", text(profile.getWindow().getDecorView(), R.id.profile_nickname));
 
-        profile.findViewById(R.id.profile_email).performClick();
+        tap(profile.findViewById(R.id.profile_email));
         started = nextStarted();
         Activity email = start(started).get();
         assertEquals(EditEmailActivity.class, email.getClass());
         ((EditText) email.findViewById(R.id.editname_edt)).setText("not-an-address");
-        byText(email.getWindow().getDecorView(), email.getString(R.string.label_save)).performClick();
+        tap(byText(email.getWindow().getDecorView(), email.getString(R.string.label_save)));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse("a refused email keeps the editor open", email.isFinishing());
         ((EditText) email.findViewById(R.id.editname_edt)).setText("alice.k@example.com");
-        byText(email.getWindow().getDecorView(), email.getString(R.string.label_save)).performClick();
+        tap(byText(email.getWindow().getDecorView(), email.getString(R.string.label_save)));
         returnTo(profile, started, email);
         assertEquals("alice.k@example.com", text(profile.getWindow().getDecorView(), R.id.profile_email));
 
-        profile.findViewById(R.id.profile_sex).performClick();
+        tap(profile.findViewById(R.id.profile_sex));
         started = nextStarted();
         Activity sex = start(started).get();
         assertEquals(ChooseSexActivity.class, sex.getClass());
-        ((RadioButton) sex.findViewById(R.id.choose_sex_man)).performClick();
-        byText(sex.getWindow().getDecorView(), sex.getString(R.string.label_save)).performClick();
+        tap(sex.findViewById(R.id.choose_sex_man));
+        tap(byText(sex.getWindow().getDecorView(), sex.getString(R.string.label_save)));
         returnTo(profile, started, sex);
         assertEquals(Integer.valueOf(2), SPUtil.getUserLoginInfo(profile).getSex());
 
-        profile.findViewById(R.id.profile_area).performClick();
+        tap(profile.findViewById(R.id.profile_area));
         started = nextStarted();
         ChooseCityActivity city = (ChooseCityActivity) start(started).get();
         ExpandableListView areas = (ExpandableListView) city.findViewById(R.id.choose_city_elv);
-        waitFor("the areas", () -> areas.getExpandableListAdapter() != null);
-        areas.expandGroup(1);
-        long packed = ExpandableListView.getPackedPositionForChild(1, 0);
-        int flat = areas.getFlatListPosition(packed);
-        areas.performItemClick(null, flat, areas.getExpandableListAdapter().getChildId(1, 0));
+        waitFor("the areas", () -> byText(areas, "Tanzania") != null);
+        tap(byText(areas, "Tanzania"));
+        tap(byText(areas, "Dar es Salaam"));
         returnTo(profile, started, city);
         assertEquals("Dar es Salaam", text(profile.getWindow().getDecorView(), R.id.profile_area));
 
-        profile.findViewById(R.id.profile_birthday).performClick();
+        tap(profile.findViewById(R.id.profile_birthday));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((NumberPicker) dialog.findViewById(R.id.timepicker_year)).setValue(1995);
         ((NumberPicker) dialog.findViewById(R.id.timepicker_month)).setValue(2);
         ((NumberPicker) dialog.findViewById(R.id.timepicker_day)).setValue(14);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor("the new birthday", () -> "1995-02-14".equals(text(profile.getWindow().getDecorView(), R.id.profile_birthday)));
 
         UserInfo held = serverUser(me.getId());
@@ -111,7 +101,7 @@ public class ProfileEditTest extends UserScreens {
         profile = (ProfileActivity) start(new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class)
                 .putExtra("intent_extra_userinfo", me)).get();
         String before = String.valueOf(serverUser(me.getId()).getHeadimg());
-        profile.findViewById(R.id.profile_avatarimgv).performClick();
+        tap(profile.findViewById(R.id.profile_avatarimgv));
         Intent picker = nextStarted();
         assertNotNull(picker);
         shadowOf(profile).receiveResult(picker, Activity.RESULT_OK, chosen(picture("face.png")));

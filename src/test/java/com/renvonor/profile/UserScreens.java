@@ -31,11 +31,12 @@ public abstract class UserScreens extends AppTest {
         return a == null ? 0 : a.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
     }
 
-    /** The shown row view of data row i, laid out by the list itself. */
+    /** The shown row view of data row i, as the list lays it out on the screen (scrolled to it if need be). */
     protected static View row(ListView lv, int i) {
-        lv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        lv.layout(0, 0, 720, 4000);
-        View v = lv.getChildAt(lv.getHeaderViewsCount() + i - lv.getFirstVisiblePosition());
+        int p = lv.getHeaderViewsCount() + i;
+        if (p < lv.getFirstVisiblePosition() || p > lv.getLastVisiblePosition()) lv.setSelection(p);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        View v = lv.getChildAt(p - lv.getFirstVisiblePosition());
         if (v == null) throw new AssertionError("row " + i + " not shown");
         return v;
     }
@@ -50,15 +51,6 @@ public abstract class UserScreens extends AppTest {
             }
         }
         return false;
-    }
-
-    /** A finger down and up on the view, for rows that listen to touches rather than clicks. */
-    protected static void tap(View v) {
-        long t = android.os.SystemClock.uptimeMillis();
-        android.view.MotionEvent down = android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0);
-        android.view.MotionEvent up = android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0);
-        v.dispatchTouchEvent(down);
-        v.dispatchTouchEvent(up);
     }
 
     /** The shown view under root whose text is this string (buttons without ids). */

@@ -48,10 +48,10 @@ public class UsersTest extends UserScreens {
         String unfollow = page.getString(R.string.userinfo_unfollow), followLabel = page.getString(R.string.userinfo_follow);
         waitFor("the follow state", () -> (was ? unfollow : followLabel).equals(follow.getText().toString()));
 
-        follow.performClick();
+        tap(follow);
         waitFor("toggled", () -> (was ? followLabel : unfollow).equals(follow.getText().toString()));
         assertEquals(!was, followedBy(1001).contains(2001));
-        follow.performClick();
+        tap(follow);
         waitFor("toggled back", () -> (was ? unfollow : followLabel).equals(follow.getText().toString()));
         assertEquals(was, followedBy(1001).contains(2001));
 
@@ -68,19 +68,19 @@ public class UsersTest extends UserScreens {
         waitFor("the user", () -> "Amani".equals(text(page.getWindow().getDecorView(), R.id.tvName)));
         // the viewer's own follow list decides what a tap does: follow when not followed, else unfollow
         if (!followedBy(1001).contains(2001)) {
-            page.findViewById(R.id.ivFollow).performClick();
+            tap(page.findViewById(R.id.ivFollow));
             waitFor("followed", () -> followedBy(1001).contains(2001));
         }
         waitFor("shown followed", () -> drawn(page.findViewById(R.id.ivFollow)) == R.drawable.follow_inactive);
-        page.findViewById(R.id.ivFollow).performClick();
+        tap(page.findViewById(R.id.ivFollow));
         waitFor("unfollowed", () -> !followedBy(1001).contains(2001));
         waitFor("shown unfollowed", () -> drawn(page.findViewById(R.id.ivFollow)) == R.drawable.follow_active);
         // the page reloads the user (fans count) and the viewer's follow list before the next tap
         waitFor("reloaded", () -> String.valueOf(followers(2001)).equals(text(page.getWindow().getDecorView(), R.id.tvFollowers)));
-        page.findViewById(R.id.ivFollow).performClick();
+        tap(page.findViewById(R.id.ivFollow));
         waitFor("followed again", () -> followedBy(1001).contains(2001));
 
-        page.findViewById(R.id.llFollowers).performClick();
+        tap(page.findViewById(R.id.llFollowers));
         Intent it = nextStarted();
         assertEquals(FollowerActivity.class.getName(), it.getComponent().getClassName());
         FollowerActivity followers = (FollowerActivity) start(it).get();
@@ -89,7 +89,7 @@ public class UsersTest extends UserScreens {
 
         UserProfileActivity brian = (UserProfileActivity) start(user(UserProfileActivity.class, 1002)).get();
         waitFor("brian", () -> "Brian".equals(text(brian.getWindow().getDecorView(), R.id.tvName)));
-        brian.findViewById(R.id.llFollowing).performClick();
+        tap(brian.findViewById(R.id.llFollowing));
         it = nextStarted();
         assertEquals(SubscriptionActivity.class.getName(), it.getComponent().getClassName());
         SubscriptionActivity following = (SubscriptionActivity) start(it).get();
@@ -103,10 +103,10 @@ public class UsersTest extends UserScreens {
         signIn("alice", "alicepass1");
         SearchUserActivity search = (SearchUserActivity) start(new Intent(RuntimeEnvironment.getApplication(), SearchUserActivity.class)).get();
         ((EditText) search.findViewById(R.id.search_edt)).setText("brian");
-        byText(search.getWindow().getDecorView(), search.getString(R.string.label_search)).performClick();
+        tap(byText(search.getWindow().getDecorView(), search.getString(R.string.label_search)));
         ListView found = (ListView) search.findViewById(R.id.search_lv);
         waitFor("the match", () -> rows(found) == 1);
-        found.performItemClick(row(found, 0), 0, 0);
+        tap(row(found, 0));
         Intent it = nextStarted();
         assertEquals(UserInfoActivity.class.getName(), it.getComponent().getClassName());
         assertEquals(1002, it.getIntExtra("intent_extra_userid", 0));
@@ -117,7 +117,7 @@ public class UsersTest extends UserScreens {
         assertTrue(shows(row(history, 0), "brian"));
         View clear = history.getChildAt(history.getChildCount() - 1);
         tap(again.findViewById(R.id.search_edt));
-        clear.performClick();
+        tap(clear);
         assertEquals(0, rows(history));
         SearchUserActivity third = (SearchUserActivity) start(new Intent(RuntimeEnvironment.getApplication(), SearchUserActivity.class)).get();
         assertEquals(0, rows((ListView) third.findViewById(R.id.search_history_lv)));
