@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyCharacterMap;
@@ -54,6 +57,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowScanResult;
 
 /**
  * Not a test: starts the app's LAUNCHER activity (found through the manifest) under Robolectric for
@@ -89,6 +93,12 @@ public class AppLauncher {
         // A device grants the manifest's permissions at install and plays any sound it is given.
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        // The Wi-Fi networks in the device's range: those that launcher.wifi names (SSIDs, comma-separated).
+        List<ScanResult> heard = new ArrayList<>();
+        for (String ssid : System.getProperty("launcher.wifi", "").split(",")) {
+            if (!ssid.isEmpty()) heard.add(ShadowScanResult.newInstance(ssid, "02:00:00:00:00:0" + heard.size(), "[WPA2-PSK-CCMP][ESS]", -50, 2412));
+        }
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(heard);
         start(main, false);
 
         // RobolectricTestRunner sets java.awt.headless=true; undo it when a display is there.
@@ -220,7 +230,8 @@ public class AppLauncher {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
         ShadowApplication host = shadowOf(RuntimeEnvironment.getApplication());
         for (Intent s; (s = host.getNextStartedService()) != null; ) {
-            if (s.getComponent() != null) startService(s);
+            // As on a device, only a service that a manifest declares runs.
+            if (RuntimeEnvironment.getApplication().getPackageManager().resolveService(s, 0) != null) startService(s);
         }
         services.values().removeIf(s -> {
             if (!shadowOf(s.get()).isStoppedBySelf()) return false;
