@@ -116,7 +116,8 @@ public abstract class AppTest {
         window.dispatchTouchEvent(up);
         down.recycle();
         up.recycle();
-        shadowOf(Looper.getMainLooper()).idle();
+        // A list's item click runs once the pressed state has shown.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getPressedStateDuration()));
     }
 
     /** The next activity the app started, as the app started it. */

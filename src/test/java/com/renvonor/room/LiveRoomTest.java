@@ -8,21 +8,15 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.view.menu.MenuAdapter;
-import android.support.v7.view.menu.MenuBuilder;
 import android.view.KeyEvent;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.galmeto.priralix.R;
@@ -72,26 +66,22 @@ public class LiveRoomTest extends AppTest {
 
     private static final int TALENT = 2003; // baraka, off air in the seed
 
-    private final List<Message> talentHeard = new CopyOnWriteArrayList<>();
-    private CometClient talent;
+    /** What the other user in the room (the talent, or a viewer) hears over its own socket. */
+    private final List<Message> heard = new CopyOnWriteArrayList<>();
+    private CometClient peer;
     private static ActivityController<MobileRoomLiveActivity> opened;
 
     @After
     public void leave() {
-        if (talent != null) talent.close();
+        if (peer != null) peer.close();
         if (opened != null) opened.pause().stop().destroy();
         opened = null;
     }
 
     @Test
     public void talentGoesLiveViewerPlaysAndChats() {
-        UserInfo t = login("baraka", "barakapass1");
-        login("alice", "alicepass1");
-        MobileRoomLiveActivity room = openRoom(TALENT);
+        MobileRoomLiveActivity room = enter("alice", "baraka");
         View noLive = room.findViewById(R.id.mobile_room_no_live);
-        waitFor("the not-live state", () -> noLive.getVisibility() == View.VISIBLE);
-
-        talent = join(t, talentHeard);
         broadcast();
         View player = room.findViewById(R.id.pl_video_view);
         waitFor("the stream playing", () -> player.getVisibility() == View.VISIBLE && noLive.getVisibility() == View.GONE);
@@ -100,21 +90,19 @@ public class LiveRoomTest extends AppTest {
         room.onError(null, -1);
         AlertDialog failed = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialogSays("Video load failed, reload?"));
-        failed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(failed.getButton(AlertDialog.BUTTON_POSITIVE));
         assertSame(failed, ShadowDialog.getLatestDialog());
         assertFalse(failed.isShowing());
 
         chat(room, "hello room");
-        waitFor("the talent hearing the chat", () -> heard(talentHeard, Text.class, "hello room") != null);
-        assertEquals(Integer.valueOf(-1), heard(talentHeard, Text.class, "hello room").getToUser());
+        waitFor("the talent hearing the chat", () -> heard(heard, Text.class, "hello room") != null);
+        assertEquals(Integer.valueOf(-1), heard(heard, Text.class, "hello room").getToUser());
         settle("the viewer's own line", () -> shown(room, "hello room"));
     }
 
     @Test
     public void guestWatchesButMustLogInToSendGifts() {
-        MobileRoomLiveActivity room = openRoom(TALENT);
-        waitFor("the guest connected", () -> room.findViewById(R.id.mobile_room_no_live).getVisibility() == View.VISIBLE);
+        MobileRoomLiveActivity room = enter(null, null);
         click(room, R.id.mobile_room_gift_btn);
         Intent login = nextStarted();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
@@ -123,19 +111,15 @@ public class LiveRoomTest extends AppTest {
 
     @Test
     public void firstTapLikesOnceEveryTapDrawsAHeart() {
-        UserInfo t = login("baraka", "barakapass1");
-        login("alice", "alicepass1");
-        MobileRoomLiveActivity room = openRoom(TALENT);
-        talent = join(t, talentHeard);
-        waitFor("the room connected", () -> room.findViewById(R.id.mobile_room_no_live).getVisibility() == View.VISIBLE);
+        MobileRoomLiveActivity room = enter("alice", "baraka");
         View surface = room.findViewById(R.id.image_surface);
         tap(surface);
         tap(surface);
         settle("the like row", () -> shown(room, "Alice likes this room"));
         chat(room, "after the taps");
-        waitFor("the chat after the taps", () -> heard(talentHeard, Text.class, "after the taps") != null);
+        waitFor("the chat after the taps", () -> heard(heard, Text.class, "after the taps") != null);
         int likes = 0;
-        for (Message m : talentHeard) {
+        for (Message m : heard) {
             if (m instanceof LikeMessage && Integer.valueOf(1001).equals(m.getFromUser())) likes++;
         }
         assertEquals(1, likes);
@@ -143,22 +127,18 @@ public class LiveRoomTest extends AppTest {
 
     @Test
     public void giftIsPaidOnTheServerAndRanksTheSender() throws Exception {
-        UserInfo t = login("baraka", "barakapass1");
-        login("alice", "alicepass1");
-        MobileRoomLiveActivity room = openRoom(TALENT);
-        talent = join(t, talentHeard);
-        waitFor("the room connected", () -> room.findViewById(R.id.mobile_room_no_live).getVisibility() == View.VISIBLE);
+        MobileRoomLiveActivity room = enter("alice", "baraka");
 
         click(room, R.id.mobile_room_gift_btn);
         View panel = room.findViewById(R.id.mobile_room_gift_view);
         settle("the gift grid", () -> first(panel, GridView.class) != null && first(panel, GridView.class).getChildCount() > 0);
         GridView grid = first(panel, GridView.class);
-        grid.performItemClick(grid.getChildAt(1), 1, grid.getAdapter().getItemId(1)); // Heart, 50
+        tap(grid.getChildAt(1)); // Heart, 50
         ((EditText) panel.findViewById(R.id.mobile_room_gift_quantity)).setText("3");
         click(panel, R.id.mobile_room_gift_send);
 
-        waitFor("the talent seeing the gift", () -> heard(talentHeard, Gift.class, null) != null);
-        assertEquals("Heart", heard(talentHeard, Gift.class, null).getName());
+        waitFor("the talent seeing the gift", () -> heard(heard, Gift.class, null) != null);
+        assertEquals("Heart", heard(heard, Gift.class, null).getName());
         assertEquals(4850, user(1001).getInt("money"));
         TextView balance = (TextView) panel.findViewById(R.id.tvBalance);
         waitFor("the balance after the echo", () -> "4850".equals(balance.getText().toString()));
@@ -171,11 +151,9 @@ public class LiveRoomTest extends AppTest {
 
     @Test
     public void followButtonFollowsTheTalentOverTheSocket() throws Exception {
-        login("alice", "alicepass1");
-        MobileRoomLiveActivity room = openRoom(TALENT);
+        MobileRoomLiveActivity room = enter("alice", null);
         View follow = room.findViewById(R.id.follow_top_button);
-        waitFor("the follow button", () -> follow.getVisibility() == View.VISIBLE
-                && room.findViewById(R.id.mobile_room_no_live).getVisibility() == View.VISIBLE);
+        waitFor("the follow button", () -> follow.getVisibility() == View.VISIBLE);
         click(room, R.id.follow_top_button);
         waitFor("the button gone", () -> follow.getVisibility() == View.GONE);
         assertTrue(follows(1001, TALENT));
@@ -192,147 +170,106 @@ public class LiveRoomTest extends AppTest {
 
     @Test
     public void userCardFollowsOtherUsersOverHttpAndAddressesChat() throws Exception {
-        UserInfo b = login("brian", "brianpass1");
-        login("alice", "alicepass1");
-        MobileRoomLiveActivity room = openRoom(TALENT);
-        List<Message> brianHeard = new CopyOnWriteArrayList<>();
-        CometClient brian = join(b, brianHeard);
-        try {
-            openCard(room, "Brian");
-            assertEquals("9000", ((TextView) room.findViewById(R.id.mobile_room_dialog_fans_tk_sent_count)).getText().toString());
-            ProgressBar level = (ProgressBar) room.findViewById(R.id.mProgressLevel);
-            waitFor("the level progress", () -> level.getProgress() == 45); // 9000 of level 5's 20000
-            TextView fans = (TextView) room.findViewById(R.id.mobile_room_dialog_fans_count);
-            assertEquals("0", fans.getText().toString());
-            click(room, R.id.mobile_room_dialog_follow);
-            waitFor("following Brian", () -> room.findViewById(R.id.mobile_room_dialog_unfollow).getVisibility() == View.VISIBLE);
-            assertEquals("1", fans.getText().toString());
-            assertTrue(follows(1001, 1002));
-            click(room, R.id.mobile_room_dialog_unfollow);
-            waitFor("unfollowed", () -> room.findViewById(R.id.mobile_room_dialog_follow).getVisibility() == View.VISIBLE);
-            assertFalse(follows(1001, 1002));
+        MobileRoomLiveActivity room = enter("alice", "brian");
+        openCard(room, "Brian");
+        assertEquals("9000", ((TextView) room.findViewById(R.id.mobile_room_dialog_fans_tk_sent_count)).getText().toString());
+        ProgressBar level = (ProgressBar) room.findViewById(R.id.mProgressLevel);
+        waitFor("the level progress", () -> level.getProgress() == 45); // 9000 of level 5's 20000
+        TextView fans = (TextView) room.findViewById(R.id.mobile_room_dialog_fans_count);
+        assertEquals("0", fans.getText().toString());
+        click(room, R.id.mobile_room_dialog_follow);
+        waitFor("following Brian", () -> room.findViewById(R.id.mobile_room_dialog_unfollow).getVisibility() == View.VISIBLE);
+        assertEquals("1", fans.getText().toString());
+        assertTrue(follows(1001, 1002));
+        click(room, R.id.mobile_room_dialog_unfollow);
+        waitFor("unfollowed", () -> room.findViewById(R.id.mobile_room_dialog_follow).getVisibility() == View.VISIBLE);
+        assertFalse(follows(1001, 1002));
+        // The follow and unfollow notes lie over the chat bar until they pass, as a person sees.
+        settle("the notes gone", () -> room.findViewById(R.id.snackbar_text) == null);
 
-            click(room, R.id.mobile_room_dialog_chat);
-            assertEquals("@Brian: ", ((EditText) room.findViewById(R.id.mobile_room_chat_et)).getHint().toString());
-            ((EditText) room.findViewById(R.id.mobile_room_chat_et)).setText("hi brian");
-            click(room, R.id.mobile_room_chat_send_btn);
-            waitFor("Brian hearing his line", () -> heard(brianHeard, Text.class, "hi brian") != null);
-            Text line = heard(brianHeard, Text.class, "hi brian");
-            assertEquals(Integer.valueOf(1002), line.getToUser());
-            assertEquals("Brian", line.getReceiver());
-        } finally {
-            brian.close();
-        }
+        click(room, R.id.mobile_room_dialog_chat);
+        assertEquals("@Brian: ", ((EditText) room.findViewById(R.id.mobile_room_chat_et)).getHint().toString());
+        ((EditText) room.findViewById(R.id.mobile_room_chat_et)).setText("hi brian");
+        click(room, R.id.mobile_room_chat_send_btn);
+        waitFor("Brian hearing his line", () -> heard(heard, Text.class, "hi brian") != null);
+        Text line = heard(heard, Text.class, "hi brian");
+        assertEquals(Integer.valueOf(1002), line.getToUser());
+        assertEquals("Brian", line.getReceiver());
     }
 
     @Test
     public void muteWithoutTheRightOffersVip() throws Exception {
-        UserInfo c = login("carol", "carolpass1");
-        login("alice", "alicepass1");
-        MobileRoomLiveActivity room = openRoom(TALENT);
-        CometClient carol = join(c, new CopyOnWriteArrayList<>());
-        try {
-            openCard(room, "Carol");
-            manage(room, R.id.room_manage_mute_5min);
-            waitFor("the refusal", () -> dialogSays("You are not allowed to perform this action!"));
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent vip = nextStarted();
-            assertEquals(MainActivity.class.getName(), vip.getComponent().getClassName());
-            assertTrue(vip.getBooleanExtra("intent_extra_vip", false));
-        } finally {
-            carol.close();
-        }
+        MobileRoomLiveActivity room = enter("alice", "carol");
+        openCard(room, "Carol");
+        manage(room, R.string.menu_room_mute, R.string.menu_room_5min);
+        waitFor("the refusal", () -> dialogSays("You are not allowed to perform this action!"));
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        Intent vip = nextStarted();
+        assertEquals(MainActivity.class.getName(), vip.getComponent().getClassName());
+        assertTrue(vip.getBooleanExtra("intent_extra_vip", false));
     }
 
     @Test
     public void vipBootsAUserOutOfTheRoom() throws Exception {
-        UserInfo c = login("carol", "carolpass1");
-        login("brian", "brianpass1");
-        MobileRoomLiveActivity room = openRoom(TALENT);
-        List<Message> carolHeard = new CopyOnWriteArrayList<>();
-        CometClient carol = join(c, carolHeard);
-        try {
-            openCard(room, "Carol");
-            manage(room, R.id.room_manage_boot_1hour);
-            waitFor("the boot confirmed", () -> dialogSays("Boot Successful!"));
-            waitFor("Carol told", () -> {
-                for (Message m : carolHeard) {
-                    if (m instanceof Notice && ((Notice) m).getType() == 2 && ((Notice) m).getEventType() == 3) return true;
-                }
-                return false;
-            });
-            waitFor("the online count", () -> "1".equals(((TextView) room.findViewById(R.id.mobile_room_online_number)).getText().toString()));
-        } finally {
-            carol.close();
-        }
+        MobileRoomLiveActivity room = enter("brian", "carol");
+        openCard(room, "Carol");
+        manage(room, R.string.menu_room_boot, R.string.menu_room_1hour);
+        waitFor("the boot confirmed", () -> dialogSays("Boot Successful!"));
+        waitFor("Carol told", () -> {
+            for (Message m : heard) {
+                if (m instanceof Notice && ((Notice) m).getType() == 2 && ((Notice) m).getEventType() == 3) return true;
+            }
+            return false;
+        });
+        waitFor("the online count", () -> "1".equals(((TextView) room.findViewById(R.id.mobile_room_online_number)).getText().toString()));
     }
 
     @Test
     public void reportSendsAComplaintWithTheChosenReason() throws Exception {
-        UserInfo c = login("carol", "carolpass1");
-        login("alice", "alicepass1");
-        MobileRoomLiveActivity room = openRoom(TALENT);
-        CometClient carol = join(c, new CopyOnWriteArrayList<>());
-        try {
-            openCard(room, "Carol");
-            manage(room, R.id.room_manage_report);
-            AlertDialog report = (AlertDialog) ShadowDialog.getLatestDialog();
-            RadioGroup reasons = (RadioGroup) report.findViewById(R.id.radiogroup);
-            ((RadioButton) withText(reasons, "Scam")).performClick();
-            report.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            waitFor("the complaint stored", () -> rows("complaints").length() == 1);
-            JSONObject row = rows("complaints").getJSONObject(0);
-            assertEquals("user", row.getString("type"));
-            assertEquals(1003, row.getInt("target"));
-            assertEquals("Scam", row.getString("remark"));
-            assertEquals(1001, row.getInt("userId"));
-        } finally {
-            carol.close();
-        }
+        MobileRoomLiveActivity room = enter("alice", "carol");
+        openCard(room, "Carol");
+        manage(room, R.string.menu_room_report);
+        AlertDialog report = (AlertDialog) ShadowDialog.getLatestDialog();
+        tap(withText(report.findViewById(R.id.radiogroup), "Scam"));
+        tap(report.getButton(AlertDialog.BUTTON_POSITIVE));
+        waitFor("the complaint stored", () -> rows("complaints").length() == 1);
+        JSONObject row = rows("complaints").getJSONObject(0);
+        assertEquals("user", row.getString("type"));
+        assertEquals(1003, row.getInt("target"));
+        assertEquals("Scam", row.getString("remark"));
+        assertEquals(1001, row.getInt("userId"));
     }
 
     @Test
     public void directMessagesOpenInTheRoom() throws Exception {
-        UserInfo c = login("carol", "carolpass1");
-        login("alice", "alicepass1");
-        MobileRoomLiveActivity room = openRoom(TALENT);
-        CometClient carol = join(c, new CopyOnWriteArrayList<>());
-        try {
-            waitFor("the talent loaded", () -> "Baraka".equals(((TextView) room.findViewById(R.id.mobile_room_talent_name)).getText().toString()));
-            click(room, R.id.mobile_room_direct_msg_btn);
-            settle("the inbox", () -> room.getSupportFragmentManager().findFragmentByTag("direct_msg") instanceof DirectMessageFragment
-                    && contains(room.findViewById(R.id.fan_ranking_container), "Amani"));
-            room.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            shadowOf(Looper.getMainLooper()).idle();
+        MobileRoomLiveActivity room = enter("alice", "carol");
+        waitFor("the talent loaded", () -> "Baraka".equals(((TextView) room.findViewById(R.id.mobile_room_talent_name)).getText().toString()));
+        click(room, R.id.mobile_room_direct_msg_btn);
+        settle("the inbox", () -> room.getSupportFragmentManager().findFragmentByTag("direct_msg") instanceof DirectMessageFragment
+                && contains(room.findViewById(R.id.fan_ranking_container), "Amani"));
+        room.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
 
-            openCard(room, "Carol");
-            click(room, R.id.mobile_room_msg_dialog_chat);
-            settle("the chat with Carol", () -> room.getSupportFragmentManager().findFragmentByTag("direct_msg_chat") instanceof DirectMessageChatFragment
-                    && room.findViewById(R.id.etMessage) != null);
-            ((EditText) room.findViewById(R.id.etMessage)).setText("private hello");
-            click(room, R.id.sendButton);
-            waitFor("the message stored", () -> rows("messages").toString().contains("private hello"));
-            JSONObject sent = rows("messages").getJSONObject(rows("messages").length() - 1);
-            assertEquals(1001, sent.getInt("senderId"));
-            assertEquals(1003, sent.getInt("receiverId"));
-        } finally {
-            carol.close();
-        }
+        openCard(room, "Carol");
+        click(room, R.id.mobile_room_msg_dialog_chat);
+        settle("the chat with Carol", () -> room.getSupportFragmentManager().findFragmentByTag("direct_msg_chat") instanceof DirectMessageChatFragment
+                && room.findViewById(R.id.etMessage) != null);
+        ((EditText) room.findViewById(R.id.etMessage)).setText("private hello");
+        click(room, R.id.sendButton);
+        waitFor("the message stored", () -> rows("messages").toString().contains("private hello"));
+        JSONObject sent = rows("messages").getJSONObject(rows("messages").length() - 1);
+        assertEquals(1001, sent.getInt("senderId"));
+        assertEquals(1003, sent.getInt("receiverId"));
     }
 
     @Test
     public void talentsDiceRollShowsTheRolledFacesInTheChat() {
-        UserInfo t = login("baraka", "barakapass1");
-        login("alice", "alicepass1");
-        MobileRoomLiveActivity room = openRoom(TALENT);
-        talent = join(t, talentHeard);
-        waitFor("the room connected", () -> room.findViewById(R.id.mobile_room_no_live).getVisibility() == View.VISIBLE);
+        MobileRoomLiveActivity room = enter("alice", "baraka");
         // The device plays the roll's sound.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + room.getPackageName() + "/" + R.raw.sound_dice),
                 new ShadowMediaPlayer.MediaInfo());
         final DiceGameRespMessage<?>[] resp = new DiceGameRespMessage<?>[1];
-        talent.diceGame(t.getId(), "6|1|3", new RespRecevier<DiceGameRespMessage<String>>() {
+        peer.diceGame(TALENT, "6|1|3", new RespRecevier<DiceGameRespMessage<String>>() {
             @Override public void fail() { }
             @Override public void receive(DiceGameRespMessage<String> msg) { resp[0] = msg; }
         });
@@ -350,8 +287,7 @@ public class LiveRoomTest extends AppTest {
 
     @Test
     public void shareSheetSendsTheRoomLinkToTheChosenApp() {
-        login("alice", "alicepass1");
-        MobileRoomLiveActivity room = openRoom(TALENT);
+        MobileRoomLiveActivity room = enter("alice", null);
         waitFor("the talent loaded", () -> "Baraka".equals(((TextView) room.findViewById(R.id.mobile_room_talent_name)).getText().toString()));
         PackageInfo skype = new PackageInfo();
         skype.packageName = "com.skype.raider";
@@ -368,30 +304,22 @@ public class LiveRoomTest extends AppTest {
 
     @Test
     public void verticalSwipeMovesToTheNextPopularRoom() {
-        UserInfo b = login("brian", "brianpass1");
-        login("alice", "alicepass1");
-        List<Message> brianHeard = new CopyOnWriteArrayList<>();
         // Amani's room, live in the seed; Brian in it puts it first of the popular rooms.
-        CometClient brian = join(b, 2001, brianHeard);
-        try {
-            MobileRoomLiveActivity room = openRoom(TALENT);
-            TextView name = (TextView) room.findViewById(R.id.mobile_room_talent_name);
-            waitFor("the room and its neighbours", () -> "Baraka".equals(name.getText().toString())
-                    && room.findViewById(R.id.mobile_room_no_live).getVisibility() == View.VISIBLE
-                    && ((ImageView) room.findViewById(R.id.ivTop)).getDrawable() != null);
-            swipeUp(room.findViewById(R.id.image_surface));
-            waitFor("the next room", () -> "Amani".equals(name.getText().toString()));
-            waitFor("Brian seeing Alice enter", () -> {
-                for (Message m : brianHeard) {
-                    if (m instanceof Enter && Integer.valueOf(1001).equals(m.getFromUser())) return true;
-                }
-                return false;
-            });
-            chat(room, "hello next room");
-            waitFor("Brian hearing the chat", () -> heard(brianHeard, Text.class, "hello next room") != null);
-        } finally {
-            brian.close();
-        }
+        peer = join(login("brian"), 2001);
+        MobileRoomLiveActivity room = enter("alice", null);
+        TextView name = (TextView) room.findViewById(R.id.mobile_room_talent_name);
+        waitFor("the room and its neighbours", () -> "Baraka".equals(name.getText().toString())
+                && ((ImageView) room.findViewById(R.id.ivTop)).getDrawable() != null);
+        swipeUp(room.findViewById(R.id.image_surface));
+        waitFor("the next room", () -> "Amani".equals(name.getText().toString()));
+        waitFor("Brian seeing Alice enter", () -> {
+            for (Message m : heard) {
+                if (m instanceof Enter && Integer.valueOf(1001).equals(m.getFromUser())) return true;
+            }
+            return false;
+        });
+        chat(room, "hello next room");
+        waitFor("Brian hearing the chat", () -> heard(heard, Text.class, "hello next room") != null);
     }
 
     // ---- helpers ----
@@ -405,30 +333,36 @@ public class LiveRoomTest extends AppTest {
         tap(root.findViewById(id));
     }
 
-    /** Logs in through the app's HTTP service and stores the user as LoginActivity does. */
-    private static UserInfo login(String account, String password) {
-        UserInfo u = signIn(account, password);
+    /** Logs a seeded user in (password: the account and "pass1") and stores it as LoginActivity does. */
+    private static UserInfo login(String account) {
+        UserInfo u = signIn(account, account + "pass1");
         ConfigInfo config = HttpApi.getInstance().getService().queryConfigs().toBlocking().first().getRecord();
         SystemConfig.setConfigs(config); // as LoadingActivity does at start
         SPUtil.saveConfigInfo(RuntimeEnvironment.getApplication(), config);
         return u;
     }
 
-    /** Opens the room as a home list does, through Room.enter from an activity. */
-    private static MobileRoomLiveActivity openRoom(int talentId) {
-        Room.enter(org.robolectric.Robolectric.buildActivity(Activity.class).setup().get(), talentId);
+    /**
+     * The peer (if any) and then the viewer (null: a guest) log in; the viewer opens the talent's room as a home
+     * list does, through Room.enter, and taps its first-visit tips away; the peer joins the room with its own
+     * socket. Returns once the viewer's room is connected (the talent is off air).
+     */
+    private MobileRoomLiveActivity enter(String viewer, String peerAccount) {
+        UserInfo p = peerAccount == null ? null : login(peerAccount);
+        if (viewer != null) login(viewer);
+        Room.enter(org.robolectric.Robolectric.buildActivity(Activity.class).setup().get(), TALENT);
         Intent intent = nextStarted();
         assertEquals(MobileRoomLiveActivity.class.getName(), intent.getComponent().getClassName());
         opened = start(intent);
-        return opened.get();
+        MobileRoomLiveActivity room = opened.get();
+        for (View tip = room.findViewById(R.id.first_tip); tip.isShown(); ) tap(tip);
+        if (p != null) peer = join(p, TALENT);
+        waitFor("the room connected", () -> room.findViewById(R.id.mobile_room_no_live).getVisibility() == View.VISIBLE);
+        return room;
     }
 
-    /** Another user's side of the room: its own CometClient, as that user's app holds it, once connected. */
-    private CometClient join(UserInfo u, List<Message> heard) {
-        return join(u, TALENT, heard);
-    }
-
-    private CometClient join(UserInfo u, int talentId, List<Message> heard) {
+    /** Another user's side of a room: its own CometClient, as that user's app holds it, once connected. */
+    private CometClient join(UserInfo u, int talentId) {
         CometClient c = new CometClient(server.roomHost(), talentId, u.getId(), u.getAuthCode(), 2, 0, 0);
         c.registerReceiver("*", (MessageReceiver<Message>) heard::add);
         c.start();
@@ -444,7 +378,7 @@ public class LiveRoomTest extends AppTest {
     /** The talent starts its show. */
     private void broadcast() {
         final BroadcastResp[] resp = new BroadcastResp[1];
-        talent.startBroadcast(1, "show", new RespRecevier<BroadcastResp>() {
+        peer.startBroadcast(1, "show", new RespRecevier<BroadcastResp>() {
             @Override public void fail() { }
             @Override public void receive(BroadcastResp msg) { resp[0] = msg; }
         });
@@ -481,7 +415,7 @@ public class LiveRoomTest extends AppTest {
     private static void openCard(MobileRoomLiveActivity room, String nickname) {
         View msgs = room.findViewById(R.id.mobile_room_messages);
         waitFor(nickname + "'s row", () -> withText(msgs, nickname) != null);
-        assertTrue(withText(msgs, nickname).performClick());
+        tap(withText(msgs, nickname));
         View card = room.findViewById(R.id.mobile_room_user_dialog);
         waitFor(nickname + "'s card", () -> card.getVisibility() == View.VISIBLE
                 && ((TextView) room.findViewById(R.id.mobile_room_dialog_fans_count)).getText().length() > 0);
@@ -489,18 +423,13 @@ public class LiveRoomTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Picks an item of the card's manage menu. */
-    private static void manage(MobileRoomLiveActivity room, int itemId) {
+    /** Picks an item of the card's manage menu, tapping through the titles given (a submenu's, then its item's). */
+    private static void manage(MobileRoomLiveActivity room, int... titles) {
         click(room, R.id.mobile_room_user_dialog_manage);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = first(popup.getContentView(), ListView.class);
-        android.widget.ListAdapter adapter = list.getAdapter();
-        if (adapter instanceof android.widget.HeaderViewListAdapter) adapter = ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter();
-        MenuBuilder menu = ((MenuAdapter) adapter).getAdapterMenu();
-        MenuItem item = menu.findItem(itemId);
-        assertTrue(item.isVisible());
-        menu.performItemAction(item, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int title : titles) {
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            tap(withText(popup.getContentView(), room.getString(title)));
+        }
     }
 
     private static boolean dialogSays(String text) {
