@@ -87,7 +87,7 @@ public class GoLiveTest extends LiveTestBase {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         waitFor("the footer", () -> main.findViewById(R.id.footer_get_live) != null);
-        main.findViewById(R.id.footer_get_live).performClick();
+        tap(main.findViewById(R.id.footer_get_live));
         Intent next;
         while ((next = nextStarted()) != null && !CameraLiveActivity.class.getName().equals(next.getComponent().getClassName())) {
             // earlier screens the main screen opened
@@ -107,7 +107,7 @@ public class GoLiveTest extends LiveTestBase {
         viewer.start();
         waitFor("the viewer told the room is off air", () -> video(seen, false));
 
-        startBtn.performClick();
+        tap(startBtn);
         TextView status = (TextView) screen.findViewById(R.id.camera_live_status_tv);
         try {
             waitFor("the room accepted the show", () -> SPUtil.getIsInsideStreaming(app));
@@ -126,7 +126,7 @@ public class GoLiveTest extends LiveTestBase {
         waitFor("the gift on the talent's screen", () -> shows(screen.findViewById(R.id.camera_live_gift_rv), "Cake"));
 
         seen.clear();
-        startBtn.performClick();
+        tap(startBtn);
         waitFor("the viewer told the show ended", () -> video(seen, false));
         waitFor("the stream ended at the ingest", () -> server.pushedFrames(STREAM, 'E') > 0);
         assertFalse(SPUtil.getIsInsideStreaming(app));
@@ -158,7 +158,7 @@ public class GoLiveTest extends LiveTestBase {
     public void goLiveLoggedOutAsksToLogIn() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         waitFor("the footer", () -> main.findViewById(R.id.footer_get_live) != null);
-        main.findViewById(R.id.footer_get_live).performClick();
+        tap(main.findViewById(R.id.footer_get_live));
         Intent next;
         while ((next = nextStarted()) != null && !LoginActivity.class.getName().equals(next.getComponent().getClassName())) {
             // earlier screens the main screen opened

@@ -1,13 +1,11 @@
 package com.renvonor.live;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.CheckBox;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -45,6 +43,7 @@ public class GomaLottoTest extends LiveTestBase {
         Intent next = nextStarted();
         assertEquals(MobileRoomLiveActivity.class.getName(), next.getComponent().getClassName());
         MobileRoomLiveActivity room = (MobileRoomLiveActivity) start(next).get();
+        for (View tip = room.findViewById(R.id.first_tip); tip.isShown(); ) tap(tip);
         TextView info = (TextView) room.findViewById(R.id.goma_lotto_info_tv);
         waitFor("the last draw in the room", () -> info.getText().toString().contains("Result: "));
         tap(room, R.id.lottery_btn);
@@ -62,14 +61,14 @@ public class GomaLottoTest extends LiveTestBase {
         assertEquals("Total Amount : 60 KES", text(room, R.id.totalAmountTv));
         tap(room, R.id.purchaseImage);
         assertEquals("Please Agree To Terms and Conditions", ShadowToast.getTextOfLatestToast());
-        ((CheckBox) room.findViewById(R.id.termsCheckBox)).setChecked(true);
+        tap(room, R.id.termsCheckBox);
         tap(room, R.id.purchaseImage);
 
         waitFor("the phone check", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.etVCode) != null);
         Dialog check = ShadowDialog.getLatestDialog();
         ((EditText) check.findViewById(R.id.user_info_phone_no_et)).setText("0712345678");
-        check.findViewById(R.id.bResend).performClick();
+        tap(check.findViewById(R.id.bResend));
         waitFor("the code sent", () -> server.outbox().stream().anyMatch(m -> m.startsWith("254712345678|")));
         String code = null;
         for (String m : server.outbox()) {
@@ -95,10 +94,8 @@ public class GomaLottoTest extends LiveTestBase {
         assertTrue(room.getSupportFragmentManager().findFragmentByTag("lottery") instanceof GomaLottoFragment);
     }
 
-    /** A tap as a person makes it: the screen settles before the next one (the buttons debounce). */
     private static void tap(MobileRoomLiveActivity room, int id) {
-        room.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(room.findViewById(id));
     }
 
     private static String text(MobileRoomLiveActivity room, int id) {

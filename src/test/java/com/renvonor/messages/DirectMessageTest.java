@@ -48,13 +48,13 @@ public class DirectMessageTest extends FlowTest {
         RecyclerView threads = (RecyclerView) inbox.findViewById(R.id.recycler_view);
         waitFor("an empty inbox", () -> inbox.findViewById(R.id.tvNoDataFound).isShown());
 
-        inbox.findViewById(R.id.fab).performClick();
+        tap(inbox.findViewById(R.id.fab));
         GetDirectUserActivity search = (GetDirectUserActivity) start(nextStarted()).get();
         ((EditText) search.findViewById(R.id.search_edt)).setText("zawadi");
-        text(search.getWindow().getDecorView(), search.getString(R.string.label_search)).performClick();
+        tap(text(search.getWindow().getDecorView(), search.getString(R.string.label_search)));
         ListView found = (ListView) search.findViewById(R.id.search_lv);
-        waitFor("search results", () -> found.getAdapter().getCount() > 0);
-        found.performItemClick(null, 0, 0);
+        waitFor("search results", () -> found.getChildCount() > 0);
+        tap(found.getChildAt(0));
         Intent chat = nextStarted();
         assertEquals(Integer.valueOf(2002), ((UserInfo) chat.getSerializableExtra("intent_extra_userinfo")).getId());
 
@@ -62,7 +62,7 @@ public class DirectMessageTest extends FlowTest {
         RecyclerView rows = (RecyclerView) detail.findViewById(R.id.recycler_view);
         waitFor("empty history", () -> detail.findViewById(R.id.tvNoDataFound).isShown());
         ((EditText) detail.findViewById(R.id.etMessage)).setText("Hello Zawadi");
-        detail.findViewById(R.id.sendButton).performClick();
+        tap(detail.findViewById(R.id.sendButton));
         waitFor("the sent bubble", () -> rows.getAdapter().getItemCount() == 1);
         List<UserDirectMessage> stored = HttpApi.getInstance().getService().queryDirectMessage(2002, 0, 16).toBlocking().first().getRecord();
         assertEquals(1, stored.size());
@@ -74,7 +74,7 @@ public class DirectMessageTest extends FlowTest {
         inboxScreen.pause().resume();
         waitFor("the new thread", () -> threads.getAdapter().getItemCount() == 1);
         settle();
-        tap(threads, 0);
+        tap(threads.getLayoutManager().findViewByPosition(0));
         chat = nextStarted();
         assertEquals(DirectMessageDetailActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(Integer.valueOf(2002), ((UserInfo) chat.getSerializableExtra("intent_extra_userinfo")).getId());
@@ -110,7 +110,7 @@ public class DirectMessageTest extends FlowTest {
                 .setup().get();
         waitFor("empty history", () -> detail.findViewById(R.id.tvNoDataFound).isShown());
         ((EditText) detail.findViewById(R.id.etMessage)).setText("across");
-        detail.findViewById(R.id.sendButton).performClick();
+        tap(detail.findViewById(R.id.sendButton));
         assertEquals("Oops! You can not send direct message to user from different platform!", ShadowToast.getTextOfLatestToast());
         waitFor("idle", () -> true);
         assertTrue(HttpApi.getInstance().getService().queryDirectMessage(2002, 0, 16).toBlocking().first().getRecord().isEmpty());

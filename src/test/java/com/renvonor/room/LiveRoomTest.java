@@ -400,14 +400,18 @@ public class LiveRoomTest extends AppTest {
         click(room, R.id.mobile_room_chat_send_btn);
     }
 
-    /** Drags a finger up over most of the window, as a person swipes to the next room. */
+    /** Drags a finger up from the bottom of the view over most of the window, as a person swipes to the next room. */
     private static void swipeUp(View v) {
         int h = v.getResources().getDisplayMetrics().heightPixels;
+        android.graphics.Rect r = new android.graphics.Rect();
+        v.getGlobalVisibleRect(r);
+        float x = r.exactCenterX(), y = r.bottom - 10;
         long now = android.os.SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, h * 0.8f, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 50, h * 0.6f, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 50, h * 0.2f, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 50, h * 0.2f, 0));
+        View window = v.getRootView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, y - h * 0.2f, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, x, y - h * 0.6f, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, x, y - h * 0.6f, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
