@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.media.MediaPlayer;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +29,7 @@ import com.renvonor.ui.activity.MainActivity;
 import com.renvonor.ui.activity.VideoPlayActivity;
 import com.renvonor.ui.fragment.VideoFragment;
 import com.renvonor.ui.fragment.VideoProfileFragment;
+import com.renvonor.util.SPUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,12 +71,12 @@ public class VideoTest extends FlowTest {
     @Test
     public void hotVideoPlaysCountsThePlayAndTakesALike() {
         int plays = video(3).getPlays(), likes = video(3).getLikes();
-        FragmentActivity host = hotVideos();
+        View host = hotVideos();
         ListView list = (ListView) host.findViewById(android.R.id.list);
         waitFor("hot videos", () -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() >= 2);
         list.setSelection(list.getHeaderViewsCount());
         settle();
-        rowWithCaption(list, "Dance challenge").findViewById(R.id.video_item_layout).performClick();
+        tap(rowWithCaption(list, "Dance challenge").findViewById(R.id.video_item_layout));
         settle();
         Intent play = nextStarted();
         assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
@@ -93,7 +94,7 @@ public class VideoTest extends FlowTest {
         assertEquals(plays + 1, video(3).getPlays());
         assertEquals("Zawadi", ((TextView) player.findViewById(R.id.tvName)).getText().toString());
 
-        player.findViewById(R.id.llLikes).performClick();
+        tap(player.findViewById(R.id.llLikes));
         TextView status = (TextView) player.findViewById(R.id.tvStatus);
         waitFor("liked", () -> "Liked".equals(status.getText().toString()));
         settle();
@@ -102,10 +103,19 @@ public class VideoTest extends FlowTest {
         assertEquals(me.getId(), video(3).getLikesUser().get(video(3).getLikesUser().size() - 1).getUserId());
     }
 
-    private static FragmentActivity hotVideos() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new VideoFragment()).commitNow();
-        return host;
+    /** The Videos tab's view. */
+    private static View hotVideos() {
+        VideoFragment videos = new VideoFragment();
+        onMainScreen(videos);
+        return videos.getView();
+    }
+
+    /** The fragment over the main screen (with its footer), for a user who has seen the go-live tip. */
+    static MainActivity onMainScreen(Fragment fragment) {
+        SPUtil.saveStatus(app(), "sp_key_tip_go_live");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return main;
     }
 
     /** Signs in to Instagram in the app's sign-in dialog as the named account, as the person would in that page. */
@@ -123,20 +133,16 @@ public class VideoTest extends FlowTest {
     @Test
     public void instagramBindsOnceAndRefusesAnAccountAlreadyBound() throws IOException {
         String instagram = "ig" + me.getId();
-        FragmentActivity host = hotVideos();
+        View host = hotVideos();
         View bind = host.findViewById(R.id.flShare);
-        waitFor("the bind row", () -> bind.isShown());
-        bind.performClick();
-        signInToInstagram(instagram);
+        bindInstagram(bind, instagram);
         waitFor("bound", () -> !bind.isShown());
         assertTrue(server.rows("sns").contains("\"userId\":" + me.getId()));
 
         UserInfo other = signUp();
-        FragmentActivity again = hotVideos();
+        View again = hotVideos();
         View bind2 = again.findViewById(R.id.flShare);
-        waitFor("the bind row", () -> bind2.isShown());
-        bind2.performClick();
-        signInToInstagram(instagram);
+        bindInstagram(bind2, instagram);
         waitFor("refused", () -> "This instagram account is already bind to LiveBaze account!".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(bind2.isShown());
         assertFalse(server.rows("sns").contains("\"userId\":" + other.getId()));
@@ -150,14 +156,34 @@ public class VideoTest extends FlowTest {
         ListView list = (ListView) mine.findViewById(R.id.room_list_lv);
         waitFor("my videos", () -> list.getAdapter().getCount() >= 2);
         settle();
+        togglePrivacy(list);
+    }
+
+    @Test
+    public void ownProfileStripBindsInstagramThenTogglesPrivacy() throws IOException {
+        signIn("amani", "amanipass1");
+        VideoProfileFragment strip = new VideoProfileFragment();
+        Bundle args = new Bundle();
+        args.putInt("intent_extra_userid", 2001);
+        strip.setArguments(args);
+        onMainScreen(strip);
+        View bind = strip.getView().findViewById(R.id.flShare);
+        bindInstagram(bind, "amani" + System.nanoTime());
+        ListView list = (ListView) strip.getView().findViewById(android.R.id.list);
+        waitFor("my latest videos", () -> !bind.isShown() && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 2);
+        settle();
+        togglePrivacy(list);
+    }
+
+    /** Makes the Rehearsal video public, then private again, from its row's menu, which offers only the change. */
+    private static void togglePrivacy(ListView list) {
         for (String status : new String[]{"Public", "Private"}) {
-            rowWithCaption(list, "Rehearsal").findViewById(R.id.ivPrivacy).performClick();
+            tap(rowWithCaption(list, "Rehearsal").findViewById(R.id.ivPrivacy));
             settle();
-            // the menu shows only the choice that changes the video
             ListView menu = list(shadowOf(app()).getLatestPopupWindow().getContentView());
             assertEquals(1, menu.getAdapter().getCount());
             assertEquals("Public".equals(status) ? "Make public" : "Make private", ((MenuItem) menu.getAdapter().getItem(0)).getTitle().toString());
-            menu.performItemClick(menu.getChildAt(0), 0, 0);
+            tap(menu.getChildAt(0));
             waitFor("privacy changed", () -> "Privacy Changed".equals(ShadowToast.getTextOfLatestToast())
                     && status.equals(((TextView) rowWithCaption(list, "Rehearsal").findViewById(R.id.tvStatus)).getText().toString()));
             ShadowToast.reset();
@@ -165,33 +191,11 @@ public class VideoTest extends FlowTest {
         }
     }
 
-    @Test
-    public void ownProfileStripBindsInstagramThenTogglesPrivacy() throws IOException {
-        signIn("amani", "amanipass1");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        VideoProfileFragment strip = new VideoProfileFragment();
-        Bundle args = new Bundle();
-        args.putInt("intent_extra_userid", 2001);
-        strip.setArguments(args);
-        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, strip).commitNow();
-        View bind = strip.getView().findViewById(R.id.flShare);
+    /** Taps the Instagram bind row once it shows and signs in there as the account. */
+    private static void bindInstagram(View bind, String account) throws IOException {
         waitFor("the bind row", () -> bind.isShown());
-        bind.performClick();
-        signInToInstagram("amani" + System.nanoTime());
-        ListView list = (ListView) strip.getView().findViewById(android.R.id.list);
-        waitFor("my latest videos", () -> !bind.isShown() && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 2);
-        settle();
-        for (String status : new String[]{"Public", "Private"}) {
-            rowWithCaption(list, "Rehearsal").findViewById(R.id.ivPrivacy).performClick();
-            settle();
-            ListView menu = list(shadowOf(app()).getLatestPopupWindow().getContentView());
-            assertEquals("Public".equals(status) ? "Make public" : "Make private", ((MenuItem) menu.getAdapter().getItem(0)).getTitle().toString());
-            menu.performItemClick(menu.getChildAt(0), 0, 0);
-            waitFor("privacy changed", () -> "Privacy Changed".equals(ShadowToast.getTextOfLatestToast())
-                    && status.equals(((TextView) rowWithCaption(list, "Rehearsal").findViewById(R.id.tvStatus)).getText().toString()));
-            ShadowToast.reset();
-            assertEquals("Public".equals(status) ? 0 : 1, video2Status());
-        }
+        tap(bind);
+        signInToInstagram(account);
     }
 
     private static ListView list(View v) {
@@ -217,7 +221,7 @@ public class VideoTest extends FlowTest {
         waitFor("the dialog", () -> ShadowDialog.getLatestDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Video Unavailable", ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         settle();
         assertTrue(player.isFinishing());
     }
@@ -230,18 +234,18 @@ public class VideoTest extends FlowTest {
         // the button acts once the uploader has loaded (his name shows)
         waitFor("the follow button", () -> follow.isShown() && player.findViewById(R.id.ivReport).isShown()
                 && ((TextView) player.findViewById(R.id.tvName)).getText().length() > 0);
-        follow.performClick();
+        tap(follow);
         waitFor("followed", () -> follow.getVisibility() == View.GONE);
         settle();
         assertTrue(server.rows("follows").contains("\"userId\":" + me.getId() + ",\"roomId\":2001")
                 || server.rows("follows").contains("\"roomId\":2001,\"userId\":" + me.getId()));
 
-        player.findViewById(R.id.ivReport).performClick();
+        tap(player.findViewById(R.id.ivReport));
         settle();
         AlertDialog report = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(text(report.getWindow().getDecorView(), "Scam"));
-        text(report.getWindow().getDecorView(), "Scam").performClick();
-        report.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(text(report.getWindow().getDecorView(), "Scam"));
+        tap(report.getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor("reported", () -> "Report successful.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.rows("complaints").contains("\"type\":\"video\",\"target\":1,\"remark\":\"Scam\",\"userId\":" + me.getId()));
     }

@@ -22,7 +22,6 @@ import com.renvonor.ui.activity.YoutubeChannelVideoListActivity;
 import com.renvonor.ui.fragment.VideoFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class YouTubeTest extends FlowTest {
 
@@ -41,14 +40,13 @@ public class YouTubeTest extends FlowTest {
     @Test
     public void channelStripToChannelVideosToPlayerAndDownload() {
         useConfig(serverConfig());
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new VideoFragment()).commitNow();
+        FragmentActivity host = VideoTest.onMainScreen(new VideoFragment());
         waitFor("the channel strip", () -> strip(host.getWindow().getDecorView()) != null);
         RecyclerView strip = strip(host.getWindow().getDecorView());
         assertEquals(2, strip.getAdapter().getItemCount());
         settle();
         assertEquals("Stub Music", ((TextView) strip.getLayoutManager().findViewByPosition(0).findViewById(R.id.cTitle)).getText().toString());
-        strip.getLayoutManager().findViewByPosition(0).findViewById(R.id.thumbnail).performClick();
+        tap(strip.getLayoutManager().findViewByPosition(0).findViewById(R.id.thumbnail));
         Intent next = nextStarted();
         assertEquals(YoutubeChannelVideoListActivity.class.getName(), next.getComponent().getClassName());
 
@@ -57,7 +55,7 @@ public class YouTubeTest extends FlowTest {
         ListView videos = (ListView) channel.findViewById(R.id.youtube_video_lv);
         waitFor("the channel's videos", () -> videos.getAdapter() != null && videos.getAdapter().getCount() >= 3);
         settle();
-        videos.performItemClick(videos.getChildAt(0), 0, 0);
+        tap(videos.getChildAt(0));
         next = nextStarted();
         assertEquals(YouTubeVideoPlayActivity.class.getName(), next.getComponent().getClassName());
         YouTubeVideoInfo picked = (YouTubeVideoInfo) next.getSerializableExtra("VIDEO");
@@ -68,14 +66,14 @@ public class YouTubeTest extends FlowTest {
         ViewPager tabs = (ViewPager) player.findViewById(R.id.viewpager);
         waitFor("the about tab", () -> text(tabs, picked.getTitle()) != null);
 
-        tabs.setCurrentItem(1);
+        tabs.setCurrentItem(1, false); // the pages slide only as the screen draws
         waitFor("related videos", () -> text(tabs, "Drum session") != null || text(tabs, "Choir practice") != null);
 
-        tabs.setCurrentItem(2);
+        tabs.setCurrentItem(2, false); // the pages slide only as the screen draws
         waitFor("download formats", () -> text(tabs, "720p") != null);
         assertNotNull(text(tabs, "360p"));
         assertNull(text(tabs, "144p"));
-        ((View) text(tabs, "720p").getParent()).findViewById(R.id.large).performClick();
+        tap(((View) text(tabs, "720p").getParent()).findViewById(R.id.large));
         DownloadManager downloads = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
         android.database.Cursor queued = downloads.query(new DownloadManager.Query());
