@@ -34,6 +34,7 @@ public class AppTestRunner extends RobolectricTestRunner {
             System.setProperty("priralix.pay.host", host);
             System.setProperty("priralix.room.host", server.roomHost());
             System.setProperty("youtube.root", server.baseUrl());
+            System.setProperty("youtube.base", server.baseUrl());
             System.setProperty("instagram.host", "http://" + host);
         }
         return server;

@@ -23,6 +23,7 @@ import com.renvonor.ui.fragment.VideoFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class YouTubeTest extends FlowTest {
 
@@ -36,6 +37,14 @@ public class YouTubeTest extends FlowTest {
             }
         }
         return null;
+    }
+
+    /** A second passes and the screen draws a frame: the pager slides its pages only while it is drawn. */
+    private static void drawn(android.app.Activity a) {
+        settle();
+        View d = a.getWindow().getDecorView();
+        d.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(d.getWidth(), d.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        settle();
     }
 
     @Test
@@ -57,31 +66,49 @@ public class YouTubeTest extends FlowTest {
         ListView videos = (ListView) channel.findViewById(R.id.youtube_video_lv);
         waitFor("the channel's videos", () -> videos.getAdapter() != null && videos.getAdapter().getCount() >= 3);
         settle();
-        videos.performItemClick(videos.getChildAt(0), 0, 0);
+        tap(videos.getChildAt(0));
+        settle();
         next = nextStarted();
         assertEquals(YouTubeVideoPlayActivity.class.getName(), next.getComponent().getClassName());
         YouTubeVideoInfo picked = (YouTubeVideoInfo) next.getSerializableExtra("VIDEO");
-        assertTrue(picked.getId().startsWith("stubMusic"));
+        assertEquals("stubMusic01", picked.getId());
 
         YouTubeVideoPlayActivity player = (YouTubeVideoPlayActivity) start(next).get();
         assertEquals("Stub Music", ((TextView) player.findViewById(R.id.channelTitle)).getText().toString());
         ViewPager tabs = (ViewPager) player.findViewById(R.id.viewpager);
         waitFor("the about tab", () -> text(tabs, picked.getTitle()) != null);
 
-        tabs.setCurrentItem(1);
+        tap(text(player.findViewById(R.id.tabs), "RELATED"));
         waitFor("related videos", () -> text(tabs, "Drum session") != null || text(tabs, "Choir practice") != null);
 
-        tabs.setCurrentItem(2);
+        // The catalogue gives stubMusic01 144p, 360p and 720p streams and DASH ones: the rows are 360p and 720p.
+        tap(text(player.findViewById(R.id.tabs), "DOWNLOAD"));
         waitFor("download formats", () -> text(tabs, "720p") != null);
+        drawn(player);
         assertNotNull(text(tabs, "360p"));
         assertNull(text(tabs, "144p"));
-        ((View) text(tabs, "720p").getParent()).findViewById(R.id.large).performClick();
+        assertNull(text(tabs, "1080p dash"));
+        tap(((View) text(tabs, "720p").getParent()).findViewById(R.id.large));
         DownloadManager downloads = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
         android.database.Cursor queued = downloads.query(new DownloadManager.Query());
         assertTrue(queued.moveToFirst());
         DownloadManager.Request request = shadowOf(downloads).getRequest(queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID)));
-        assertEquals("https://www.youtube.com/videoplayback?v=" + picked.getId() + "&itag=22", shadowOf(request).getUri().toString());
-        assertTrue(shadowOf(request).getDestination().toString(), shadowOf(request).getDestination().toString().endsWith("/Download/" + picked.getId() + ".mp4"));
+        assertEquals(server.baseUrl() + "videoplayback?v=stubMusic01&itag=22", shadowOf(request).getUri().toString());
+        assertEquals("Acoustic evening", shadowOf(request).getTitle().toString());
+        assertTrue(shadowOf(request).getDestination().toString(), shadowOf(request).getDestination().toString().endsWith("/Download/Acoustic evening.mp4"));
+    }
+
+    @Test
+    public void downloadTabOfAVideoTheCatalogueLacksClosesThePlayer() {
+        useConfig(serverConfig());
+        YouTubeVideoInfo gone = new YouTubeVideoInfo();
+        gone.setId("goneVideo01");
+        gone.setTitle("Gone");
+        gone.setDescription("");
+        YouTubeVideoPlayActivity player = (YouTubeVideoPlayActivity) start(new Intent(app(), YouTubeVideoPlayActivity.class).putExtra("VIDEO", gone)).get();
+        tap(text(player.findViewById(R.id.tabs), "DOWNLOAD"));
+        waitFor("the player to close", player::isFinishing);
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,12 +1,15 @@
 /*
  * Stand-in for the other things the app reaches over HTTP: images and video files, the plain web
  * pages (FAQ, talent terms, lottery help and terms, the PayPal top-up page), the YouTube Data API v3
- * search/videos calls, and an Instagram-style OAuth authorize/access_token pair.
+ * search/videos calls, YouTube's watch pages (in a form of this server's own) and streams, and an
+ * Instagram-style OAuth authorize/access_token pair.
  */
 package stubserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -16,6 +19,7 @@ import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -164,6 +168,29 @@ final class Extras {
             }
             JsonObject res = State.obj("kind", "youtube#videoListResponse", "items", items);
             return StubServer.Res.json(200, res);
+        });
+        // A video's watch page, in a form of this server's own: its title and its streams (GET watch?v=<id>).
+        on.put("watch", r -> {
+            JsonObject y = st.first("youtube", x -> s(x, "videoId").equals(r.str("v")));
+            if (y == null) {
+                return new StubServer.Res(404, "text/plain", "Video unavailable".getBytes(StandardCharsets.UTF_8));
+            }
+            JsonArray formats = new JsonArray();
+            for (JsonElement e : y.getAsJsonArray("formats")) {
+                JsonObject f = new JsonParser().parse(e.toString()).getAsJsonObject();
+                f.addProperty("url", "http://" + r.host + "/videoplayback?v=" + s(y, "videoId") + "&itag=" + i(f, "itag"));
+                formats.add(f);
+            }
+            return StubServer.Res.json(200, State.obj("videoId", s(y, "videoId"), "title", s(y, "title"), "formats", formats));
+        });
+        // A stream of a catalogue video: placeholder bytes, as for the seeded clips.
+        on.put("videoplayback", r -> {
+            JsonObject y = st.first("youtube", x -> s(x, "videoId").equals(r.str("v")));
+            boolean has = false;
+            for (JsonElement e : y == null ? new JsonArray() : y.getAsJsonArray("formats")) {
+                has |= String.valueOf(i(e.getAsJsonObject(), "itag")).equals(r.str("itag"));
+            }
+            return has ? new StubServer.Res(200, "video/mp4", new byte[2048]) : new StubServer.Res(404, "text/plain", new byte[0]);
         });
 
         // Instagram-style OAuth: authorize shows who signs in and redirects with a code.
