@@ -11,6 +11,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
@@ -18,8 +20,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import java.awt.AWTEvent;
 import java.awt.event.MouseAdapter;
@@ -65,7 +69,8 @@ import org.robolectric.shadows.ShadowScanResult;
  * it with "mvn -B test -Plaunch". With a display (DISPLAY set) it opens a window: left mouse = touch,
  * right click or Esc = Back, typing = keys; Back on the last activity, or closing the window, ends
  * the run. Without one, it lets the app run for launcher.seconds. It always writes the last screen
- * to target/launcher/screen.png. As a device does, it grants the manifest's permissions, runs the
+ * to target/launcher/screen.png. As a device does, it shows the top activity with the dialogs and
+ * pop-ups over it (touches and keys go to the top window), grants the manifest's permissions, runs the
  * services the app starts, hands a finished screen's result back to the screen that asked for it,
  * and answers a request for content (an image to pick) with a file dialog (cancelled without one).
  */
@@ -130,10 +135,42 @@ public class AppLauncher {
         services.get(name).withIntent(intent).startCommand(0, ++startId);
     }
 
-    private Bitmap render() {
+    /** The windows on the screen, bottom first: the top activity's, then those shown over it (dialogs, pop-ups). */
+    @SuppressWarnings("unchecked")
+    private List<View> windows() throws ReflectiveOperationException {
+        Object manager = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        java.lang.reflect.Field views = manager.getClass().getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<View> all = (List<View>) views.get(manager), shown = new ArrayList<>();
         View decor = stack.peek().get().getWindow().getDecorView();
+        shown.add(decor);
+        for (int i = all.indexOf(decor) + 1; i < all.size(); i++) if (all.get(i).isShown()) shown.add(all.get(i));
+        return shown;
+    }
+
+    /** Where the window manager puts a window on the screen: by its gravity and offsets. */
+    private static Rect frame(View window, View screen) {
+        WindowManager.LayoutParams p = (WindowManager.LayoutParams) window.getLayoutParams();
+        Rect at = new Rect();
+        Gravity.apply(window == screen || p.gravity == 0 ? Gravity.TOP | Gravity.START : p.gravity, window.getWidth(), window.getHeight(),
+                new Rect(0, 0, screen.getWidth(), screen.getHeight()), p.x, p.y, at, View.LAYOUT_DIRECTION_LTR);
+        return at;
+    }
+
+    private Bitmap render() throws ReflectiveOperationException {
+        List<View> windows = windows();
+        View decor = windows.get(0);
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        for (View w : windows) {
+            WindowManager.LayoutParams p = (WindowManager.LayoutParams) w.getLayoutParams();
+            if (w != decor && (p.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawColor(Color.argb((int) (p.dimAmount * 255), 0, 0, 0));
+            Rect at = frame(w, decor);
+            canvas.save();
+            canvas.translate(at.left, at.top);
+            w.draw(canvas);
+            canvas.restore();
+        }
         return bitmap;
     }
 
@@ -164,30 +201,42 @@ public class AppLauncher {
         Bitmap bitmap = render();
         long downTime = 0;
         boolean touching = false;
+        View touched = null;
+        Rect touchedAt = null;
         boolean first = true;
         while (!closed.get() && !stack.isEmpty()) {
             AWTEvent e = events.poll(40, TimeUnit.MILLISECONDS);
-            Activity top = stack.peek().get();
+            List<View> windows = windows();
+            View top = windows.get(windows.size() - 1);
             long now = SystemClock.uptimeMillis();
             if (Boolean.getBoolean("launcher.debug") && e != null) System.out.println("[launcher] " + e);
             if (e instanceof java.awt.event.MouseEvent) {
                 java.awt.event.MouseEvent m = (java.awt.event.MouseEvent) e;
                 int id = m.getID();
                 if (m.getButton() == java.awt.event.MouseEvent.BUTTON3) {
-                    if (id == java.awt.event.MouseEvent.MOUSE_RELEASED) top.onBackPressed();
+                    if (id == java.awt.event.MouseEvent.MOUSE_RELEASED) back(top);
                 } else if (id == java.awt.event.MouseEvent.MOUSE_PRESSED || touching) {
                     int action = id == java.awt.event.MouseEvent.MOUSE_PRESSED ? MotionEvent.ACTION_DOWN
                             : id == java.awt.event.MouseEvent.MOUSE_RELEASED ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-                    if (action == MotionEvent.ACTION_DOWN) downTime = now;
+                    if (action == MotionEvent.ACTION_DOWN) {
+                        downTime = now;
+                        // The top window takes the touch; one that lets outside touches through passes them down.
+                        for (int i = windows.size() - 1; i >= 0; i--) {
+                            touched = windows.get(i);
+                            touchedAt = frame(touched, windows.get(0));
+                            if (i == 0 || touchedAt.contains(m.getX(), m.getY())
+                                    || (((WindowManager.LayoutParams) touched.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL) == 0) break;
+                        }
+                    }
                     touching = action != MotionEvent.ACTION_UP;
-                    MotionEvent me = MotionEvent.obtain(downTime, now, action, m.getX(), m.getY(), 0);
-                    top.dispatchTouchEvent(me);
+                    MotionEvent me = MotionEvent.obtain(downTime, now, action, m.getX() - touchedAt.left, m.getY() - touchedAt.top, 0);
+                    touched.dispatchTouchEvent(me);
                     me.recycle();
                 }
             } else if (e instanceof java.awt.event.KeyEvent) {
                 java.awt.event.KeyEvent k = (java.awt.event.KeyEvent) e;
                 if (k.getID() == java.awt.event.KeyEvent.KEY_PRESSED) {
-                    if (k.getKeyCode() == java.awt.event.KeyEvent.VK_ESCAPE) top.onBackPressed();
+                    if (k.getKeyCode() == java.awt.event.KeyEvent.VK_ESCAPE) back(top);
                     if (k.getKeyCode() == java.awt.event.KeyEvent.VK_BACK_SPACE) key(top, KeyEvent.KEYCODE_DEL);
                     if (k.getKeyCode() == java.awt.event.KeyEvent.VK_ENTER) key(top, KeyEvent.KEYCODE_ENTER);
                 } else if (k.getKeyChar() >= ' ' && k.getKeyChar() != 127) {
@@ -282,7 +331,13 @@ public class AppLauncher {
                 chosen[0] == null ? null : new Intent().setData(Uri.fromFile(chosen[0])));
     }
 
-    private static void key(Activity top, int code) {
+    /** Back goes to the top window: the activity's Back, or a dialog's. */
+    private void back(View top) {
+        if (top == stack.peek().get().getWindow().getDecorView()) stack.peek().get().onBackPressed();
+        else key(top, KeyEvent.KEYCODE_BACK);
+    }
+
+    private static void key(View top, int code) {
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
     }
