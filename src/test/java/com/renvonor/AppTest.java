@@ -122,10 +122,13 @@ public abstract class AppTest {
     protected static void tap(View v) {
         shadowOf(Looper.getMainLooper()).idle();
         if (!v.isShown()) throw new AssertionError("not shown: " + v);
-        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
-        shadowOf(Looper.getMainLooper()).idle();
         Rect r = new Rect();
-        if (!v.getGlobalVisibleRect(r) || r.isEmpty()) throw new AssertionError("not on the screen: " + v);
+        // A screen still filling in can move the view away again: the person looks once more.
+        waitFor("on the screen: " + v, () -> {
+            v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+            shadowOf(Looper.getMainLooper()).idle();
+            return v.getGlobalVisibleRect(r) && !r.isEmpty();
+        });
         View window = v.getRootView();
         long now = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0);
