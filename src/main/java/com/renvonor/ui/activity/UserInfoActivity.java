@@ -405,16 +405,14 @@ public class UserInfoActivity extends BaseActivity implements LoadingView.Loadin
         if (mUserInfo == null) {
             return;
         }
-        if (followed) {
-            unfollowUser();
-        } else {
-            followUser();
-        }
+        follow(!followed);
     }
 
-    private void followUser() {
+    /** Follows the user, or unfollows with false; the counts and the user's push topic follow the answer. */
+    private void follow(final boolean follow) {
         mFollowBtn.setEnabled(false);
-        compositeSubscription.add(HttpApi.getInstance().getService().follow(mUserInfo.getId())
+        compositeSubscription.add((follow ? HttpApi.getInstance().getService().follow(mUserInfo.getId())
+                : HttpApi.getInstance().getService().unfollow(mUserInfo.getId()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<SimpResp<Integer>>() {
@@ -422,54 +420,20 @@ public class UserInfoActivity extends BaseActivity implements LoadingView.Loadin
                     public void call(SimpResp<Integer> resp) {
                         mFollowBtn.setEnabled(true);
                         if (resp.isSucc()) {
-                            followed = true;
+                            followed = follow;
                             showFollowState();
-                            mUserInfo.setFans(mUserInfo.getFans() + 1);
+                            int step = follow ? 1 : -1;
+                            mUserInfo.setFans(Math.max(0, mUserInfo.getFans() + step));
                             mFansCountTv.setText(String.valueOf(mUserInfo.getFans()));
-                            // The viewer's stored following count goes up with it.
+                            // The viewer's stored following count goes with it.
                             UserInfo me = SPUtil.getUserLoginInfo(UserInfoActivity.this);
                             if (me != null) {
-                                me.setConcern(me.getConcern() + 1);
+                                me.setConcern(Math.max(0, me.getConcern() + step));
                                 SPUtil.saveUserLoginInfo(UserInfoActivity.this, me);
                             }
                             // Live notices of followed users come through their topic.
-                            FCMUtil.subscribe(mUserInfo.getId());
-                        } else if (resp.isSessionExpired()) {
-                            startActivity(new Intent(UserInfoActivity.this, LoginActivity.class));
-                        } else {
-                            ToastHelper.showToast(UserInfoActivity.this, resp.getReturnMsg());
-                        }
-                    }
-                }, new Action1<Throwable>() {
-                    @Override
-                    public void call(Throwable throwable) {
-                        Logger.e("", throwable);
-                        mFollowBtn.setEnabled(true);
-                        ToastHelper.showToast(UserInfoActivity.this, "Network error!");
-                    }
-                }));
-    }
-
-    private void unfollowUser() {
-        mFollowBtn.setEnabled(false);
-        compositeSubscription.add(HttpApi.getInstance().getService().unfollow(mUserInfo.getId())
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<SimpResp<Integer>>() {
-                    @Override
-                    public void call(SimpResp<Integer> resp) {
-                        mFollowBtn.setEnabled(true);
-                        if (resp.isSucc()) {
-                            followed = false;
-                            showFollowState();
-                            mUserInfo.setFans(Math.max(0, mUserInfo.getFans() - 1));
-                            mFansCountTv.setText(String.valueOf(mUserInfo.getFans()));
-                            UserInfo me = SPUtil.getUserLoginInfo(UserInfoActivity.this);
-                            if (me != null) {
-                                me.setConcern(Math.max(0, me.getConcern() - 1));
-                                SPUtil.saveUserLoginInfo(UserInfoActivity.this, me);
-                            }
-                            FCMUtil.unsubscribe(mUserInfo.getId());
+                            if (follow) FCMUtil.subscribe(mUserInfo.getId());
+                            else FCMUtil.unsubscribe(mUserInfo.getId());
                         } else if (resp.isSessionExpired()) {
                             startActivity(new Intent(UserInfoActivity.this, LoginActivity.class));
                         } else {
