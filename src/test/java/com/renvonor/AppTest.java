@@ -120,6 +120,11 @@ public abstract class AppTest {
      * person would; then the main looper runs what the tap posted.
      */
     protected static void tap(View v) {
+        press(v, 50);
+    }
+
+    /** A finger held on the view for that long, as tap() aims it; past the long-press timeout it is a long press. */
+    protected static void press(View v, long heldMillis) {
         shadowOf(Looper.getMainLooper()).idle();
         if (!v.isShown()) throw new AssertionError("not shown: " + v);
         Rect r = new Rect();
@@ -132,8 +137,9 @@ public abstract class AppTest {
         View window = v.getRootView();
         long now = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0);
-        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0);
+        MotionEvent up = MotionEvent.obtain(now, now + heldMillis, MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0);
         window.dispatchTouchEvent(down);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(heldMillis));
         window.dispatchTouchEvent(up);
         down.recycle();
         up.recycle();

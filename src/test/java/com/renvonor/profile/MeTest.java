@@ -65,8 +65,13 @@ public class MeTest extends UserScreens {
         waitFor("the album", () -> strip.getChildCount() == photos + 1);
         waitFor("the latest moment", () -> shows(me.findViewById(R.id.userinfo_moments_detail), "New song tonight at 8!"));
 
-        tap(strip.getChildAt(2));
-        Intent viewer = nextStarted();
+        // The page may still rebuild the strip under the finger (it loads the album on each resume): tap again then.
+        Intent[] opened = new Intent[1];
+        waitFor("the album viewer", () -> {
+            tap(strip.getChildAt(2));
+            return (opened[0] = nextStarted()) != null;
+        });
+        Intent viewer = opened[0];
         assertEquals(AlbumActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(photos, viewer.getStringArrayListExtra("intent_extra_image_uris").size());
         AlbumActivity album = (AlbumActivity) start(viewer).get();
@@ -81,7 +86,7 @@ public class MeTest extends UserScreens {
         waitFor("the added photo", () -> strip.getChildCount() == photos + 2);
         assertEquals(photos + 1, albumCount(2001));
 
-        strip.getChildAt(1).performLongClick();
+        press(strip.getChildAt(1), android.view.ViewConfiguration.getLongPressTimeout() + 100);
         AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         tap(ask.getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor("the photo removed", () -> strip.getChildCount() == photos + 1);
