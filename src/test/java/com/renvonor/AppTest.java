@@ -120,7 +120,7 @@ public abstract class AppTest {
      * person would; then the main looper runs what the tap posted.
      */
     protected static void tap(View v) {
-        press(v, 50);
+        press(v, 0);
     }
 
     /** A finger held on the view for that long, as tap() aims it; past the long-press timeout it is a long press. */
@@ -139,7 +139,7 @@ public abstract class AppTest {
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0);
         MotionEvent up = MotionEvent.obtain(now, now + heldMillis, MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0);
         window.dispatchTouchEvent(down);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(heldMillis));
+        if (heldMillis > 0) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(heldMillis));
         window.dispatchTouchEvent(up);
         down.recycle();
         up.recycle();
