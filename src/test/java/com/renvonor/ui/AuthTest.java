@@ -47,14 +47,14 @@ public class AuthTest extends UiBase {
         assertNull("the password starts hidden, so no Hide", byText(a, R.string.label_bHidePass));
         ((EditText) a.findViewById(R.id.login_account)).setText(name);
         ((EditText) a.findViewById(R.id.login_password)).setText("wrongpass1");
-        click(byText(a, R.string.label_sign_in));
+        tap(byText(a, R.string.label_sign_in));
         waitFor("the refusal", () -> snackbar(a) != null);
         assertEquals("Wrong account or password.", snackbar(a));
         assertNull(SPUtil.getUserLoginInfo(a));
         assertFalse(a.isFinishing());
 
         ((EditText) a.findViewById(R.id.login_password)).setText("rightpass1");
-        click(byText(a, R.string.label_sign_in));
+        tap(byText(a, R.string.label_sign_in));
         waitFor("signed in", a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         UserInfo u = SPUtil.getUserLoginInfo(a);
@@ -82,14 +82,14 @@ public class AuthTest extends UiBase {
             account.setText(r[0]);
             password.setText(r[1]);
             email.setText(r[2]);
-            click(a.findViewById(R.id.sign_up_btn));
+            tap(a.findViewById(R.id.sign_up_btn));
             assertEquals(r[0] + "/" + r[1] + "/" + r[2], r[3], toast());
         }
         assertEquals(15, name.length());
         account.setText(name);
         password.setText("goodpass1");
         email.setText(name + "@mail.example");
-        click(a.findViewById(R.id.sign_up_btn));
+        tap(a.findViewById(R.id.sign_up_btn));
         waitFor("signed up", a::isFinishing);
         UserInfo u = SPUtil.getUserLoginInfo(a);
         assertEquals(name, u.getAccount());
@@ -105,7 +105,7 @@ public class AuthTest extends UiBase {
         ((EditText) b.findViewById(R.id.regist_account)).setText(name.toUpperCase());
         ((EditText) b.findViewById(R.id.regist_password)).setText("goodpass1");
         ((EditText) b.findViewById(R.id.regist_email)).setText("other" + name + "@mail.example");
-        click(b.findViewById(R.id.sign_up_btn));
+        tap(b.findViewById(R.id.sign_up_btn));
         waitFor("the refusal", () -> "This username is already taken.".equals(toast()));
         assertFalse(b.isFinishing());
     }
@@ -113,14 +113,14 @@ public class AuthTest extends UiBase {
     @Test
     public void twitterSignInLinksTheSameUserEachTime() {
         LoginActivity a = login();
-        click(byText(a, R.string.label_sign_in_with_twitter));
+        tap(byText(a, R.string.label_sign_in_with_twitter));
         waitFor("signed in", a::isFinishing);
         UserInfo u = SPUtil.getUserLoginInfo(a);
         assertEquals(4, u.getLoginType());
         assertEquals(u.getId() + "_" + SPUtil.getJsessionId(a), SPUtil.getCookieApp(a));
         SPUtil.saveUserLoginInfo(a, null);
         LoginActivity b = login();
-        click(byText(b, R.string.label_sign_in_with_twitter));
+        tap(byText(b, R.string.label_sign_in_with_twitter));
         waitFor("signed in again", b::isFinishing);
         assertEquals(u.getId(), SPUtil.getUserLoginInfo(b).getId());
     }
@@ -128,7 +128,7 @@ public class AuthTest extends UiBase {
     @Test
     public void instagramSignInThroughOAuthPages() throws Exception {
         LoginActivity a = login();
-        click(byText(a, R.string.label_sign_in_with_instagram));
+        tap(byText(a, R.string.label_sign_in_with_instagram));
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
         WebView page = find(d.getWindow().getDecorView(), WebView.class);
@@ -145,7 +145,7 @@ public class AuthTest extends UiBase {
         // The token is kept: a later sign-in needs no page and gives the same user.
         SPUtil.saveUserLoginInfo(a, null);
         LoginActivity b = login();
-        click(byText(b, R.string.label_sign_in_with_instagram));
+        tap(byText(b, R.string.label_sign_in_with_instagram));
         waitFor("signed in again", b::isFinishing);
         assertEquals(u.getId(), SPUtil.getUserLoginInfo(b).getId());
     }
@@ -153,7 +153,7 @@ public class AuthTest extends UiBase {
     @Test
     public void facebookSignInHandsOverToFacebookLogin() {
         LoginActivity a = login();
-        click(byText(a, R.string.label_sign_in_with_facebook));
+        tap(byText(a, R.string.label_sign_in_with_facebook));
         Intent fb = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals("com.facebook.FacebookActivity", fb.getComponent().getClassName());
         // Cancelled there: nobody is signed in and the screen stays.
@@ -168,28 +168,28 @@ public class AuthTest extends UiBase {
         register(name, "oldpass12");
         String mail = name + "@mail.test";
         LoginActivity l = login();
-        click(l.findViewById(R.id.forgot_password));
+        tap(l.findViewById(R.id.forgot_password));
         ForgotPasswordActivity a = (ForgotPasswordActivity) start(shadowOf(l).getNextStartedActivityForResult().intent).get();
         EditText email = (EditText) a.findViewById(R.id.regist_email);
         email.setText("nobody");
-        click(byText(a, R.string.label_submit));
+        tap(byText(a, R.string.label_submit));
         waitFor("the refusal", () -> "Invalid email address!".equals(snackbar(a)));
 
         email.setText(mail);
-        click(byText(a, R.string.label_submit));
+        tap(byText(a, R.string.label_submit));
         waitFor("the captcha", () -> captchaDialog() != null);
         Dialog captcha = captchaDialog();
         assertNotNull(((ImageView) captcha.findViewById(R.id.captchaImage)).getDrawable());
         String code = server.captcha(SPUtil.getJsessionId(a));
         ((EditText) captcha.findViewById(R.id.regist_captcha)).setText(code + "9");
-        click(byText(captcha, R.string.label_submit));
+        tap(byText(captcha, R.string.label_submit));
         waitFor("the refusal", () -> !captcha.isShowing());
         assertEquals("Wrong verification code.", snackbar(a));
 
-        click(byText(a, R.string.label_submit));
+        tap(byText(a, R.string.label_submit));
         waitFor("a new captcha", captcha::isShowing);
         ((EditText) captcha.findViewById(R.id.regist_captcha)).setText(server.captcha(SPUtil.getJsessionId(a)));
-        click(byText(captcha, R.string.label_submit));
+        tap(byText(captcha, R.string.label_submit));
         waitFor("the mail", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog sent = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Email sent!", shadowOf(sent).getMessage().toString());
@@ -197,7 +197,7 @@ public class AuthTest extends UiBase {
         String last = outbox.get(outbox.size() - 1);
         assertTrue(last, last.startsWith(mail + "|Your new password is "));
         signIn(name, last.substring(last.lastIndexOf(' ') + 1));
-        click(sent.getButton(AlertDialog.BUTTON_POSITIVE));
+        tap(sent.getButton(AlertDialog.BUTTON_POSITIVE));
         assertTrue(a.isFinishing());
     }
 
@@ -207,7 +207,7 @@ public class AuthTest extends UiBase {
         register(name, "oldpass12");
         signIn(name, "oldpass12");
         SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        click(s.findViewById(R.id.setting_change_psw));
+        tap(s.findViewById(R.id.setting_change_psw));
         ChangePasswordActivity a = (ChangePasswordActivity) start(nextStarted()).get();
         EditText old = (EditText) a.findViewById(R.id.change_pwd_old);
         EditText pwd = (EditText) a.findViewById(R.id.change_pwd_new);
@@ -220,20 +220,20 @@ public class AuthTest extends UiBase {
             old.setText(r[0]);
             pwd.setText(r[1]);
             confirm.setText(r[2]);
-            click(a.findViewById(R.id.change_pwd_submit));
+            tap(a.findViewById(R.id.change_pwd_submit));
             assertEquals(r[3], toast());
         }
         old.setText("wrongpass1");
         pwd.setText("newpass12");
         confirm.setText("newpass12");
-        click(a.findViewById(R.id.change_pwd_submit));
+        tap(a.findViewById(R.id.change_pwd_submit));
         waitFor("the refusal", () -> "The old password is wrong.".equals(toast()));
         assertEquals("", pwd.getText().toString());
 
         old.setText("oldpass12");
         pwd.setText("newpass12");
         confirm.setText("newpass12");
-        click(a.findViewById(R.id.change_pwd_submit));
+        tap(a.findViewById(R.id.change_pwd_submit));
         waitFor("the change", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals("Change password success!", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         assertFalse(HttpApi.getInstance().getService().login(name, "oldpass12", null).toBlocking().first().isSucc());

@@ -39,20 +39,20 @@ public class SettingsTest extends UiBase {
     @Test
     public void checkForUpdateComparesWithTheInstalledVersion() {
         SettingsActivity s = settings();
-        click(s.findViewById(R.id.setting_update));
+        tap(s.findViewById(R.id.setting_update));
         waitFor("the answer", () -> s.getString(R.string.latest_version).equals(toast()));
         String old = server.setConfig("app_android", "0|1.10.0|x|Faster");
         String wifi = server.setConfig("wifi_support", "0");
         try {
-            click(s.findViewById(R.id.setting_update));
+            tap(s.findViewById(R.id.setting_update));
             waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() != null);
             AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals(s.getString(R.string.new_version) + " 1.10.0", text(d, R.id.alertTitle));
-            click(d.getButton(DialogInterface.BUTTON_NEGATIVE));
+            tap(d.getButton(DialogInterface.BUTTON_NEGATIVE));
             assertFalse(d.isShowing());
             server.setConfig("app_android", "1|1.5.9|x|Older");
             ShadowToast.reset();
-            click(s.findViewById(R.id.setting_update));
+            tap(s.findViewById(R.id.setting_update));
             waitFor("the answer", () -> s.getString(R.string.latest_version).equals(toast()));
             assertSame(d, ShadowDialog.getLatestDialog());
             // The Wi-Fi row follows the config.
@@ -78,7 +78,7 @@ public class SettingsTest extends UiBase {
         assertEquals(s.getString(R.string.txt_sign_out), operate.getText().toString());
         assertEquals(View.VISIBLE, s.findViewById(R.id.setting_change_psw_layout).getVisibility());
 
-        click(operate);
+        tap(operate);
         assertTrue(s.isFinishing());
         assertNull(SPUtil.getUserLoginInfo(s));
         waitFor("the cookies cleared", () -> StringUtils.isBlank(SPUtil.getCookieApp(s)) && StringUtils.isBlank(SPUtil.getJsessionId(s)));
@@ -90,7 +90,7 @@ public class SettingsTest extends UiBase {
         operate = (Button) out.findViewById(R.id.setting_logout);
         assertEquals(out.getString(R.string.txt_sign_in), operate.getText().toString());
         assertEquals(View.GONE, out.findViewById(R.id.setting_change_psw_layout).getVisibility());
-        click(operate);
+        tap(operate);
         assertEquals(LoginActivity.class.getName(), shadowOf(out).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
@@ -101,7 +101,7 @@ public class SettingsTest extends UiBase {
         UserInfo u = signIn(name, "notify123");
         assertTrue(HttpApi.getInstance().getService().follow(2002).toBlocking().first().isSucc());
         SettingsActivity s = settings();
-        click(s.findViewById(R.id.setting_notification));
+        tap(s.findViewById(R.id.setting_notification));
         SettingNotificationActivity a = (SettingNotificationActivity) start(nextStarted()).get();
         Switch follow = (Switch) a.findViewById(R.id.notify_follow_switch);
         Switch vip = (Switch) a.findViewById(R.id.notify_vip_switch);
@@ -111,24 +111,24 @@ public class SettingsTest extends UiBase {
 
         FCMUtil.subscribeGlobal(a);
         waitFor("the topics", () -> topics().contains("user_" + u.getId()));
-        click(follow);
+        tap(follow);
         assertFalse(SPUtil.getFollowNotification(a));
         waitFor("every topic dropped", () -> topics().isEmpty());
-        click(follow);
+        tap(follow);
         assertTrue(SPUtil.getFollowNotification(a));
         waitFor("the followed talent's topic", () -> topics().contains("talent_2002")
                 && topics().contains("LiveBaze-global") && topics().contains("user_" + u.getId()));
 
-        click(vip);
+        tap(vip);
         assertFalse(SPUtil.getTopNotification(a));
         waitFor("the VIP topic dropped", () -> !topics().contains("vip-talent"));
-        click(vip);
+        tap(vip);
         assertTrue(SPUtil.getTopNotification(a));
         waitFor("the VIP topic", () -> topics().contains("vip-talent"));
 
-        click(system);
+        tap(system);
         assertFalse(SPUtil.getSystemNotification(a));
-        click(system);
+        tap(system);
         assertTrue(SPUtil.getSystemNotification(a));
         waitFor("the global topic", () -> topics().contains("LiveBaze-global"));
     }
@@ -139,14 +139,14 @@ public class SettingsTest extends UiBase {
         register(name, "feedback1");
         UserInfo u = signIn(name, "feedback1");
         SettingsActivity s = settings();
-        click(s.findViewById(R.id.setting_feedback));
+        tap(s.findViewById(R.id.setting_feedback));
         FeedbackActivity a = (FeedbackActivity) start(nextStarted()).get();
         EditText contact = (EditText) a.findViewById(R.id.feedback_contact_edittext);
         assertEquals(name + "@mail.test", contact.getText().toString());
-        click(byText(a, R.string.label_send));
+        tap(byText(a, R.string.label_send));
         assertEquals("One or more field empty!", toast());
         ((EditText) a.findViewById(R.id.feedback_edittext)).setText("The chat scrolls too fast " + name);
-        click(byText(a, R.string.label_send));
+        tap(byText(a, R.string.label_send));
         waitFor("sent", a::isFinishing);
         assertEquals("Feedback successful.", toast());
         String rows = server.rows("feedback");
@@ -160,8 +160,8 @@ public class SettingsTest extends UiBase {
         assertEquals(View.GONE, a.findViewById(R.id.subsLL).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.DM_LL).getVisibility());
         Switch follow = (Switch) a.findViewById(R.id.notify_follow_switch);
-        click(follow);
-        click(follow);
+        tap(follow);
+        tap(follow);
         assertTrue(SPUtil.getFollowNotification(a));
     }
 }

@@ -70,7 +70,7 @@ public class StartupTest extends UiBase {
         Intent[] next = new Intent[1];
         waitFor("the splash", () -> (next[0] = nextStarted()) != null);
         ActivityController<SplashActivity> splash = start(next[0]);
-        click(splash.get().findViewById(R.id.splash_poster));
+        tap(splash.get().findViewById(R.id.splash_poster));
         next[0] = nextStarted();
         assertEquals(MobileRoomLiveActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals(Integer.valueOf(2001), ((RoomInfo) next[0].getSerializableExtra("intent_extra_roominfo")).getId());
@@ -107,7 +107,7 @@ public class StartupTest extends UiBase {
             assertEquals("Fixes\r\nMore", text(d, android.R.id.message));
             assertFalse(shadowOf(d).isCancelable());
             assertFalse(d.getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
-            click(d.getButton(DialogInterface.BUTTON_POSITIVE));
+            tap(d.getButton(DialogInterface.BUTTON_POSITIVE));
             assertEquals("market://details?id=" + a.getPackageName(), nextStarted().getDataString());
             assertTrue(d.isShowing());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -125,7 +125,7 @@ public class StartupTest extends UiBase {
             waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() != null);
             AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals(c.get().getString(R.string.new_version) + " 1.6.10", text(d, R.id.alertTitle));
-            click(d.getButton(DialogInterface.BUTTON_POSITIVE));
+            tap(d.getButton(DialogInterface.BUTTON_POSITIVE));
             assertEquals("market://details?id=" + c.get().getPackageName(), nextStarted().getDataString());
             // Back from the store, the app goes on.
             c.pause().resume();
@@ -135,7 +135,7 @@ public class StartupTest extends UiBase {
 
             Robolectric.buildActivity(LoadingActivity.class).setup();
             waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() != d);
-            click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+            tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
             waitFor("the next screen", () -> (next[0] = nextStarted()) != null);
             assertEquals(SplashActivity.class.getName(), next[0].getComponent().getClassName());
         } finally {

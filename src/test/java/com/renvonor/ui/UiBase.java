@@ -1,12 +1,10 @@
 package com.renvonor.ui;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,10 +33,6 @@ public abstract class UiBase extends AppTest {
         FirebaseInstanceId.getInstance().deleteInstanceId();
     }
 
-    /** A tap where a finger would, then the main looper runs what it posted. */
-    protected static void click(View v) {
-        tap(v);
-    }
 
     protected static Context app() {
         return RuntimeEnvironment.getApplication();
