@@ -128,7 +128,9 @@ public class TalentTest extends LiveTestBase {
         ArrayList<String> paths = new ArrayList<>();
         paths.add(photo.getAbsolutePath());
         shadowOf(form).receiveResult(selector, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.widget.ImageView picture = (android.widget.ImageView) form.findViewById(R.id.talent_info_user_image);
+        waitFor("the picked photo in the room's picture", () -> picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 64);
     }
 
     private static Intent waitForStarted(Class<?> cls) {
