@@ -87,6 +87,7 @@ public class MeTest extends UserScreens {
         assertEquals(photos + 1, albumCount(2001));
 
         press(strip.getChildAt(1), android.view.ViewConfiguration.getLongPressTimeout() + 100);
+        assertNull("only the delete dialog, no album viewer", nextStarted());
         AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         tap(ask.getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor("the photo removed", () -> strip.getChildCount() == photos + 1);

@@ -584,9 +584,9 @@ public class ProfileFragment extends BaseFragment {
 				public boolean onLongClick(View view) {
 					deleteIndex = (Integer) TagHelper.getTag(view, 10);
 					mAlertDialog.show();
-					// Returning false leaves the long press unconsumed, so the tap handler can
-					// also run when the finger lifts.
-					return false;
+					// Returning true uses up the long press, so the tap handler doesn't also run
+					// when the finger lifts.
+					return true;
 				}
 			});
 			imageView.setOnClickListener(new View.OnClickListener() {
