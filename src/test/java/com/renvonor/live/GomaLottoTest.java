@@ -1,10 +1,13 @@
 package com.renvonor.live;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Goma Lotto in its room (2004): the draw shown, then a purchase by SMS after phone verification. */
 public class GomaLottoTest extends LiveTestBase {
@@ -92,6 +97,14 @@ public class GomaLottoTest extends LiveTestBase {
         tap(room, R.id.purchaseImage);
         assertEquals("livebaze407*2", waitForSms().getStringExtra("sms_body"));
         assertTrue(room.getSupportFragmentManager().findFragmentByTag("lottery") instanceof GomaLottoFragment);
+
+        // Back closes the lottery; the code's resend countdown runs out after it, and the room stays.
+        View screen = room.getWindow().getDecorView();
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        waitFor("the lottery closed", () -> room.getSupportFragmentManager().findFragmentByTag("lottery") == null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertFalse(room.isFinishing());
     }
 
     private static void tap(MobileRoomLiveActivity room, int id) {

@@ -564,9 +564,9 @@ public class GomaLottoFragment extends BaseFragment implements LoadingView.Loadi
                                     tvTime.setText("");
                                 if (bResend != null) {
                                     if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
-                                        bResend.setBackgroundDrawable(getResources().getDrawable(R.drawable.rounded_button_fill));
+                                        bResend.setBackgroundDrawable(bResend.getResources().getDrawable(R.drawable.rounded_button_fill));
                                     } else {
-                                        bResend.setBackground(getResources().getDrawable(R.drawable.rounded_button_fill));
+                                        bResend.setBackground(bResend.getResources().getDrawable(R.drawable.rounded_button_fill));
                                     }
                                     bResend.setEnabled(true);
                                 }
