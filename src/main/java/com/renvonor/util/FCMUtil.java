@@ -141,7 +141,9 @@ public class FCMUtil {
                 } catch (IOException e) {
                     Logger.e("", e);
                 }
-                if (resubscribe != null) subscribeGlobal(resubscribe);
+                if (resubscribe != null) {
+                    subscribeGlobal(resubscribe);
+                }
             }
         }).start();
     }

@@ -1,11 +1,9 @@
 package com.renvonor.money;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
-
 
 /** Money screens: each test starts from the seed and signs in as LoginActivity does. */
 public abstract class MoneyTest extends AppTest {

@@ -21,7 +21,6 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-
 /** Top-up from the Me page: M-Pesa (refused by the server, nothing credited), PayPal (a page that never pays), the bill record. */
 public class TopUpTest extends MoneyTest {
 

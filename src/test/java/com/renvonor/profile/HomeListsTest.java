@@ -9,7 +9,6 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.galmeto.priralix.R;
-import com.renvonor.AppTest;
 import com.renvonor.common.http.HttpApi;
 import com.renvonor.model.entity.RoomInfo;
 import com.renvonor.ui.activity.HistoryActivity;
@@ -40,12 +39,12 @@ public class HomeListsTest extends UserScreens {
         waitFor("popular rooms", () -> rows(hotList) > 0);
         RoomInfo first = HttpApi.getInstance().getService().queryPopular(0, 10).toBlocking().first().getRecord().getRank().get(0);
         assertTrue(shows(row(hotList, 0), first.getNickname()));
-        AppTest.tap(row(hotList, 0).findViewById(R.id.room_list_layout));
+        tap(row(hotList, 0).findViewById(R.id.room_list_layout));
         assertEquals(first.getId(), roomOpened());
 
         RecommendFragment recommend = tab(home, 1, RecommendFragment.class);
         waitFor("recommended rooms", () -> rows(recommend.getListView()) == 2);
-        AppTest.tap(row(recommend.getListView(), 1).findViewById(R.id.room_list_layout));
+        tap(row(recommend.getListView(), 1).findViewById(R.id.room_list_layout));
         assertNotNull(roomOpened());
 
         FollowedFragment followed = tab(home, 2, FollowedFragment.class);
@@ -56,7 +55,7 @@ public class HomeListsTest extends UserScreens {
 
         HistoryFragment history = tab(home, 3, HistoryFragment.class);
         waitFor("watched rooms", () -> rows(history.getListView()) > 0);
-        AppTest.tap(row(history.getListView(), 0).findViewById(R.id.live_item_col1));
+        tap(row(history.getListView(), 0).findViewById(R.id.live_item_col1));
         assertNotNull(roomOpened());
         // Under five watched rooms the list holds them all, so there is no "see all"; the seed's
         // four talents allow no more, so the full history opens as the button would open it.
@@ -67,7 +66,7 @@ public class HomeListsTest extends UserScreens {
 
         VideoFragment videos = tab(home, 4, VideoFragment.class);
         waitFor("hot videos", () -> rows(videos.getListView()) > 0);
-        AppTest.tap(row(videos.getListView(), 0).findViewById(R.id.video_item_layout));
+        tap(row(videos.getListView(), 0).findViewById(R.id.video_item_layout));
         assertEquals(VideoPlayActivity.class.getName(), nextName());
     }
 

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.renvonor.AppTest;
@@ -32,7 +31,6 @@ public abstract class UiBase extends AppTest {
         // The push host keeps topics per app install; every test starts as a fresh install.
         FirebaseInstanceId.getInstance().deleteInstanceId();
     }
-
 
     protected static Context app() {
         return RuntimeEnvironment.getApplication();

@@ -56,7 +56,6 @@ public class VideoTest extends FlowTest {
         return HttpApi.getInstance().getService().queryVideo(id).toBlocking().first().getRecord();
     }
 
-
     /** The shown row of the listed video with this caption. */
     private static View rowWithCaption(ListView list, String caption) {
         for (int i = 0; i < list.getChildCount(); i++) {

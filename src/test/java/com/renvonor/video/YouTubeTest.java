@@ -22,7 +22,6 @@ import com.renvonor.ui.activity.YoutubeChannelVideoListActivity;
 import com.renvonor.ui.fragment.VideoFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class YouTubeTest extends FlowTest {

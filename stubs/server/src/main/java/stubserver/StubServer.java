@@ -282,7 +282,9 @@ public final class StubServer {
                 }
             }
             // As a servlet server does, the session cookie goes out only when a session starts.
-            if (!r.session.id.equals(jsid)) ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + r.session.id + "; Path=/");
+            if (!r.session.id.equals(jsid)) {
+                ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + r.session.id + "; Path=/");
+            }
             Res res = out instanceof Res ? (Res) out
                     : Res.json(200, out == null ? Api.envelope(Api.OK, "OK", null) : (JsonElement) out);
             for (Map.Entry<String, String> h : res.headers.entrySet()) {

@@ -432,8 +432,11 @@ public class UserInfoActivity extends BaseActivity implements LoadingView.Loadin
                                 SPUtil.saveUserLoginInfo(UserInfoActivity.this, me);
                             }
                             // Live notices of followed users come through their topic.
-                            if (follow) FCMUtil.subscribe(mUserInfo.getId());
-                            else FCMUtil.unsubscribe(mUserInfo.getId());
+                            if (follow) {
+                                FCMUtil.subscribe(mUserInfo.getId());
+                            } else {
+                                FCMUtil.unsubscribe(mUserInfo.getId());
+                            }
                         } else if (resp.isSessionExpired()) {
                             startActivity(new Intent(UserInfoActivity.this, LoginActivity.class));
                         } else {
