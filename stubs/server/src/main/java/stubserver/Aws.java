@@ -154,10 +154,8 @@ public final class Aws {
             xml.append("</ListBucketResult>");
             return new StubServer.Res(200, "application/xml", xml.toString().getBytes(StandardCharsets.UTF_8));
         }
-        if (key.isEmpty()) {
-            return s3Error(405, "MethodNotAllowed", "The specified method is not allowed against this resource.");
-        }
-        switch (r.method) {
+        // Past the listing, a bucket itself takes no method.
+        switch (key.isEmpty() ? "" : r.method) {
             case "PUT": {
                 put(r.path, "STREAMING-AWS4-HMAC-SHA256-PAYLOAD".equals(r.headers.get("x-amz-content-sha256"))
                         ? unchunk(r.body) : r.body);

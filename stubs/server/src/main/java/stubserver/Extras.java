@@ -159,7 +159,7 @@ final class Extras {
             }
             JsonArray items = new JsonArray();
             for (String vid : String.valueOf(r.str("id")).split(",")) {
-                JsonObject y = st.first("youtube", x -> vid.trim().equals(s(x, "videoId")));
+                JsonObject y = video(st, vid.trim());
                 if (y != null) {
                     JsonObject item = State.obj("kind", "youtube#video", "id", s(y, "videoId"),
                             "snippet", snippet(y, r));
@@ -171,7 +171,7 @@ final class Extras {
         });
         // A video's watch page, in a form of this server's own: its title and its streams (GET watch?v=<id>).
         on.put("watch", r -> {
-            JsonObject y = st.first("youtube", x -> s(x, "videoId").equals(r.str("v")));
+            JsonObject y = video(st, r.str("v"));
             if (y == null) {
                 return new StubServer.Res(404, "text/plain", "Video unavailable".getBytes(StandardCharsets.UTF_8));
             }
@@ -181,11 +181,11 @@ final class Extras {
                 f.addProperty("url", "http://" + r.host + "/videoplayback?v=" + s(y, "videoId") + "&itag=" + i(f, "itag"));
                 formats.add(f);
             }
-            return StubServer.Res.json(200, State.obj("videoId", s(y, "videoId"), "title", s(y, "title"), "formats", formats));
+            return StubServer.Res.json(200, State.obj("title", s(y, "title"), "formats", formats));
         });
         // A stream of a catalogue video: placeholder bytes, as for the seeded clips.
         on.put("videoplayback", r -> {
-            JsonObject y = st.first("youtube", x -> s(x, "videoId").equals(r.str("v")));
+            JsonObject y = video(st, r.str("v"));
             boolean has = false;
             for (JsonElement e : y == null ? new JsonArray() : y.getAsJsonArray("formats")) {
                 has |= String.valueOf(i(e.getAsJsonObject(), "itag")).equals(r.str("itag"));
@@ -223,6 +223,11 @@ final class Extras {
             JsonObject res = State.obj("access_token", s(t, "token"), "user", user);
             return StubServer.Res.json(200, res);
         });
+    }
+
+    /** The catalogue video of that id, or null. */
+    private static JsonObject video(State st, String id) {
+        return st.first("youtube", x -> s(x, "videoId").equals(id));
     }
 
     private static JsonObject keyError(State st, StubServer.Req r) {
