@@ -48,26 +48,26 @@ public class GomaLottoTest extends LiveTestBase {
         Intent next = nextStarted();
         assertEquals(MobileRoomLiveActivity.class.getName(), next.getComponent().getClassName());
         MobileRoomLiveActivity room = (MobileRoomLiveActivity) start(next).get();
-        for (View tip = room.findViewById(R.id.first_tip); tip.isShown(); ) tap(tip);
+        tapAwayTips(room);
         TextView info = (TextView) room.findViewById(R.id.goma_lotto_info_tv);
         waitFor("the last draw in the room", () -> info.getText().toString().contains("Result: "));
-        tap(room, R.id.lottery_btn);
+        tap(room.findViewById(R.id.lottery_btn));
         waitFor("the current issue", () -> text(room, R.id.tvCurrentIssueno).matches("\\d{11}"));
         waitFor("the same last draw in the game", () -> info.getText().toString().contains("Issue No. "
                 + text(room, R.id.tvPreviousIssueno) + " Result: " + text(room, R.id.tvPreviousResult)));
 
-        tap(room, R.id.purchaseImage);
+        tap(room.findViewById(R.id.purchaseImage));
         assertEquals("Pick 3 Balls for the draw.", ShadowToast.getTextOfLatestToast());
-        tap(room, R.id.tv4Ball1);
-        tap(room, R.id.tv0Ball2);
-        tap(room, R.id.tv7Ball3);
+        tap(room.findViewById(R.id.tv4Ball1));
+        tap(room.findViewById(R.id.tv0Ball2));
+        tap(room.findViewById(R.id.tv7Ball3));
         assertEquals("Number : 407", text(room, R.id.tvFinalNumber));
         ((EditText) room.findViewById(R.id.issuesEditText)).setText("3");
         assertEquals("Total Amount : 60 KES", text(room, R.id.totalAmountTv));
-        tap(room, R.id.purchaseImage);
+        tap(room.findViewById(R.id.purchaseImage));
         assertEquals("Please Agree To Terms and Conditions", ShadowToast.getTextOfLatestToast());
-        tap(room, R.id.termsCheckBox);
-        tap(room, R.id.purchaseImage);
+        tap(room.findViewById(R.id.termsCheckBox));
+        tap(room.findViewById(R.id.purchaseImage));
 
         waitFor("the phone check", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.etVCode) != null);
@@ -94,7 +94,7 @@ public class GomaLottoTest extends LiveTestBase {
         ((EditText) room.findViewById(R.id.issuesEditText)).setText("1");
         ((EditText) room.findViewById(R.id.entriesEditText)).setText("2");
         assertEquals("Total Amount : 40 KES", text(room, R.id.totalAmountTv));
-        tap(room, R.id.purchaseImage);
+        tap(room.findViewById(R.id.purchaseImage));
         assertEquals("livebaze407*2", waitForSms().getStringExtra("sms_body"));
         assertTrue(room.getSupportFragmentManager().findFragmentByTag("lottery") instanceof GomaLottoFragment);
 
@@ -105,10 +105,6 @@ public class GomaLottoTest extends LiveTestBase {
         waitFor("the lottery closed", () -> room.getSupportFragmentManager().findFragmentByTag("lottery") == null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertFalse(room.isFinishing());
-    }
-
-    private static void tap(MobileRoomLiveActivity room, int id) {
-        tap(room.findViewById(id));
     }
 
     private static String text(MobileRoomLiveActivity room, int id) {

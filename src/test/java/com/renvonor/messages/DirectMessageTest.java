@@ -74,7 +74,7 @@ public class DirectMessageTest extends FlowTest {
         inboxScreen.pause().resume();
         waitFor("the new thread", () -> threads.getAdapter().getItemCount() == 1);
         settle();
-        tap(threads.getLayoutManager().findViewByPosition(0));
+        tap(threads, 0);
         chat = nextStarted();
         assertEquals(DirectMessageDetailActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(Integer.valueOf(2002), ((UserInfo) chat.getSerializableExtra("intent_extra_userinfo")).getId());

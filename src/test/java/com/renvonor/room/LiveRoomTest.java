@@ -20,9 +20,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.galmeto.priralix.R;
-import com.renvonor.AppTest;
 import com.renvonor.common.SystemConfig;
 import com.renvonor.common.http.HttpApi;
+import com.renvonor.live.LiveTestBase;
 import com.renvonor.model.entity.ConfigInfo;
 import com.renvonor.model.entity.UserInfo;
 import com.renvonor.ui.Room;
@@ -60,7 +60,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Watching a live room: MobileRoomLiveActivity against the stub server's room socket and HTTP API. */
-public class LiveRoomTest extends AppTest {
+public class LiveRoomTest extends LiveTestBase {
 
     private static final int TALENT = 2003; // baraka, off air in the seed
 
@@ -101,7 +101,7 @@ public class LiveRoomTest extends AppTest {
     @Test
     public void guestWatchesButMustLogInToSendGifts() {
         MobileRoomLiveActivity room = enter(null, null);
-        click(room, R.id.mobile_room_gift_btn);
+        tap(room.findViewById(R.id.mobile_room_gift_btn));
         Intent login = nextStarted();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(View.GONE, room.findViewById(R.id.mobile_room_gift_view).getVisibility());
@@ -127,13 +127,13 @@ public class LiveRoomTest extends AppTest {
     public void giftIsPaidOnTheServerAndRanksTheSender() throws Exception {
         MobileRoomLiveActivity room = enter("alice", "baraka");
 
-        click(room, R.id.mobile_room_gift_btn);
+        tap(room.findViewById(R.id.mobile_room_gift_btn));
         View panel = room.findViewById(R.id.mobile_room_gift_view);
         settle("the gift grid", () -> first(panel, GridView.class) != null && first(panel, GridView.class).getChildCount() > 0);
         GridView grid = first(panel, GridView.class);
         tap(grid.getChildAt(1)); // Heart, 50
         ((EditText) panel.findViewById(R.id.mobile_room_gift_quantity)).setText("3");
-        click(panel, R.id.mobile_room_gift_send);
+        tap(panel.findViewById(R.id.mobile_room_gift_send));
 
         waitFor("the talent seeing the gift", () -> heard(heard, Gift.class, null) != null);
         assertEquals("Heart", heard(heard, Gift.class, null).getName());
@@ -141,7 +141,7 @@ public class LiveRoomTest extends AppTest {
         TextView balance = (TextView) panel.findViewById(R.id.tvBalance);
         waitFor("the balance after the echo", () -> "4850".equals(balance.getText().toString()));
 
-        click(room, R.id.fan_ranking_fl);
+        tap(room.findViewById(R.id.fan_ranking_fl));
         settle("the fan ranking", () -> room.getSupportFragmentManager().findFragmentByTag("fanranking") instanceof RankingTabsFragment
                 && contains(room.findViewById(R.id.fan_ranking_container), "Alice"));
         assertTrue(contains(room.findViewById(R.id.fan_ranking_container), "150"));
@@ -152,16 +152,16 @@ public class LiveRoomTest extends AppTest {
         MobileRoomLiveActivity room = enter("alice", null);
         View follow = room.findViewById(R.id.follow_top_button);
         waitFor("the follow button", () -> follow.getVisibility() == View.VISIBLE);
-        click(room, R.id.follow_top_button);
+        tap(room.findViewById(R.id.follow_top_button));
         waitFor("the button gone", () -> follow.getVisibility() == View.GONE);
         assertTrue(follows(1001, TALENT));
         settle("the follow row", () -> shown(room, "You are now following Baraka"));
 
         // The talent's card unfollows over the socket too.
-        click(room, R.id.mobile_room_talent_image);
+        tap(room.findViewById(R.id.mobile_room_talent_image));
         View unfollow = room.findViewById(R.id.mobile_room_dialog_unfollow);
         waitFor("the talent's card", () -> unfollow.getVisibility() == View.VISIBLE);
-        click(room, R.id.mobile_room_dialog_unfollow);
+        tap(room.findViewById(R.id.mobile_room_dialog_unfollow));
         waitFor("the follow button back", () -> follow.getVisibility() == View.VISIBLE);
         assertFalse(follows(1001, TALENT));
     }
@@ -175,20 +175,20 @@ public class LiveRoomTest extends AppTest {
         waitFor("the level progress", () -> level.getProgress() == 45); // 9000 of level 5's 20000
         TextView fans = (TextView) room.findViewById(R.id.mobile_room_dialog_fans_count);
         assertEquals("0", fans.getText().toString());
-        click(room, R.id.mobile_room_dialog_follow);
+        tap(room.findViewById(R.id.mobile_room_dialog_follow));
         waitFor("following Brian", () -> room.findViewById(R.id.mobile_room_dialog_unfollow).getVisibility() == View.VISIBLE);
         assertEquals("1", fans.getText().toString());
         assertTrue(follows(1001, 1002));
-        click(room, R.id.mobile_room_dialog_unfollow);
+        tap(room.findViewById(R.id.mobile_room_dialog_unfollow));
         waitFor("unfollowed", () -> room.findViewById(R.id.mobile_room_dialog_follow).getVisibility() == View.VISIBLE);
         assertFalse(follows(1001, 1002));
         // The follow and unfollow notes lie over the chat bar until they pass, as a person sees.
         settle("the notes gone", () -> room.findViewById(R.id.snackbar_text) == null);
 
-        click(room, R.id.mobile_room_dialog_chat);
+        tap(room.findViewById(R.id.mobile_room_dialog_chat));
         assertEquals("@Brian: ", ((EditText) room.findViewById(R.id.mobile_room_chat_et)).getHint().toString());
         ((EditText) room.findViewById(R.id.mobile_room_chat_et)).setText("hi brian");
-        click(room, R.id.mobile_room_chat_send_btn);
+        tap(room.findViewById(R.id.mobile_room_chat_send_btn));
         waitFor("Brian hearing his line", () -> heard(heard, Text.class, "hi brian") != null);
         Text line = heard(heard, Text.class, "hi brian");
         assertEquals(Integer.valueOf(1002), line.getToUser());
@@ -248,18 +248,18 @@ public class LiveRoomTest extends AppTest {
     public void directMessagesOpenInTheRoom() throws Exception {
         MobileRoomLiveActivity room = enter("alice", "carol");
         waitFor("the talent loaded", () -> "Baraka".equals(((TextView) room.findViewById(R.id.mobile_room_talent_name)).getText().toString()));
-        click(room, R.id.mobile_room_direct_msg_btn);
+        tap(room.findViewById(R.id.mobile_room_direct_msg_btn));
         settle("the inbox", () -> room.getSupportFragmentManager().findFragmentByTag("direct_msg") instanceof DirectMessageFragment
                 && contains(room.findViewById(R.id.fan_ranking_container), "Amani"));
         room.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
 
         openCard(room, "Carol");
-        click(room, R.id.mobile_room_msg_dialog_chat);
+        tap(room.findViewById(R.id.mobile_room_msg_dialog_chat));
         settle("the chat with Carol", () -> room.getSupportFragmentManager().findFragmentByTag("direct_msg_chat") instanceof DirectMessageChatFragment
                 && room.findViewById(R.id.etMessage) != null);
         ((EditText) room.findViewById(R.id.etMessage)).setText("private hello");
-        click(room, R.id.sendButton);
+        tap(room.findViewById(R.id.sendButton));
         waitFor("the message stored", () -> rows("messages").toString().contains("private hello"));
         JSONObject sent = rows("messages").getJSONObject(rows("messages").length() - 1);
         assertEquals(1001, sent.getInt("senderId"));
@@ -293,10 +293,10 @@ public class LiveRoomTest extends AppTest {
         PackageInfo skype = new PackageInfo();
         skype.packageName = "com.skype.raider";
         shadowOf(room.getPackageManager()).installPackage(skype);
-        click(room, R.id.mobile_room_share_btn);
+        tap(room.findViewById(R.id.mobile_room_share_btn));
         View sheet = room.findViewById(R.id.share_intent_layout);
         assertEquals(View.VISIBLE, sheet.getVisibility());
-        click(sheet, R.id.share_skype);
+        tap(sheet.findViewById(R.id.share_skype));
         Intent send = nextStarted();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("com.skype.raider", send.getPackage());
@@ -325,15 +325,6 @@ public class LiveRoomTest extends AppTest {
 
     // ---- helpers ----
 
-    /** Taps a view as the user would, then lets the main thread run what the tap posted. */
-    private static void click(Activity a, int id) {
-        click(a.getWindow().getDecorView(), id);
-    }
-
-    private static void click(View root, int id) {
-        tap(root.findViewById(id));
-    }
-
     /** Logs a seeded user in (password: the account and "pass1") and stores it as LoginActivity does. */
     private static UserInfo login(String account) {
         UserInfo u = signIn(account, account + "pass1");
@@ -356,7 +347,7 @@ public class LiveRoomTest extends AppTest {
         assertEquals(MobileRoomLiveActivity.class.getName(), intent.getComponent().getClassName());
         opened = start(intent);
         MobileRoomLiveActivity room = opened.get();
-        for (View tip = room.findViewById(R.id.first_tip); tip.isShown(); ) tap(tip);
+        tapAwayTips(room);
         if (p != null) peer = join(p, TALENT);
         waitFor("the room connected", () -> room.findViewById(R.id.mobile_room_no_live).getVisibility() == View.VISIBLE);
         return room;
@@ -396,9 +387,9 @@ public class LiveRoomTest extends AppTest {
     }
 
     private static void chat(Activity room, String text) {
-        click(room, R.id.mobile_room_chat_btn);
+        tap(room.findViewById(R.id.mobile_room_chat_btn));
         ((EditText) room.findViewById(R.id.mobile_room_chat_et)).setText(text);
-        click(room, R.id.mobile_room_chat_send_btn);
+        tap(room.findViewById(R.id.mobile_room_chat_send_btn));
     }
 
     /** Drags a finger up from the bottom of the view over most of the window, as a person swipes to the next room. */
@@ -430,7 +421,7 @@ public class LiveRoomTest extends AppTest {
 
     /** Picks an item of the card's manage menu, tapping through the titles given (a submenu's, then its item's). */
     private static void manage(MobileRoomLiveActivity room, int... titles) {
-        click(room, R.id.mobile_room_user_dialog_manage);
+        tap(room.findViewById(R.id.mobile_room_user_dialog_manage));
         for (int title : titles) {
             PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             tap(withText(popup.getContentView(), room.getString(title)));
