@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -41,7 +40,7 @@ public class TalentTest extends LiveTestBase {
         OpenTalentInfoActivity form = openForm();
         fill(form, "Neema Otieno", "1234-5678", "712345678");
         pickRoomImage(form);
-        ((CheckBox) form.findViewById(R.id.checkTerms)).setChecked(true);
+        tap(form.findViewById(R.id.checkTerms));
         tap(form.findViewById(R.id.talent_info_verify_btn));
 
         Intent next = waitForStarted(SmsVerification.class);
@@ -74,7 +73,7 @@ public class TalentTest extends LiveTestBase {
         tap(form.findViewById(R.id.talent_info_verify_btn));
         waitFor("terms asked", () -> GoLiveTest.shows(form.getWindow().getDecorView(), "Please agree to the terms and conditions"));
 
-        ((CheckBox) form.findViewById(R.id.checkTerms)).setChecked(true);
+        tap(form.findViewById(R.id.checkTerms));
         tap(form.findViewById(R.id.talent_info_verify_btn));
         waitFor("image asked", () -> GoLiveTest.shows(form.getWindow().getDecorView(), "Please select an image"));
 

@@ -1,7 +1,6 @@
 package com.renvonor.money;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -153,7 +152,7 @@ public class CashOutTest extends MoneyTest {
         assertTrue(HttpApi.getInstance().getService().cashOut(200000, "KES", "+254", "+254712345678", 2, "Dennis")
                 .toBlocking().first().isSucc());
         CashOutActivity c = openCashOut();
-        shadowOf(c).clickMenuItem(R.id.action_cashout);
+        tap(c.findViewById(R.id.action_cashout));
         CashoutRecordActivity rec = (CashoutRecordActivity) start(started(CashoutRecordActivity.class)).get();
         android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) rec.findViewById(R.id.recycler_view);
         waitFor("the cash-out", () -> shows(list, "200000") && shows(list, "Pending"));
