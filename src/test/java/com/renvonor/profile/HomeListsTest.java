@@ -5,13 +5,12 @@ import static org.junit.Assert.*;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.galmeto.priralix.R;
 import com.renvonor.common.http.HttpApi;
 import com.renvonor.model.entity.RoomInfo;
-import com.renvonor.ui.activity.HistoryActivity;
 import com.renvonor.ui.activity.MainActivity;
 import com.renvonor.ui.activity.MobileRoomLiveActivity;
 import com.renvonor.ui.activity.VideoPlayActivity;
@@ -33,6 +32,10 @@ public class HomeListsTest extends UserScreens {
         MainActivity main = (MainActivity) start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
         waitFor("the home tab", () -> main.getSupportFragmentManager().findFragmentByTag("hometab") != null);
         Fragment home = main.getSupportFragmentManager().findFragmentByTag("hometab");
+        // Three seconds after the start the go-live tip dims the screen: the user taps it away.
+        String tip = "Click here to go live!";
+        waitFor("the go-live tip", () -> byText(main.getWindow().getDecorView(), tip) != null);
+        tap(byText(main.getWindow().getDecorView(), tip));
 
         HotFragment hot = tab(home, 0, HotFragment.class);
         ListView hotList = hot.getListView();
@@ -57,12 +60,9 @@ public class HomeListsTest extends UserScreens {
         waitFor("watched rooms", () -> rows(history.getListView()) > 0);
         tap(row(history.getListView(), 0).findViewById(R.id.live_item_col1));
         assertNotNull(roomOpened());
-        // Under five watched rooms the list holds them all, so there is no "see all"; the seed's
-        // four talents allow no more, so the full history opens as the button would open it.
+        // Under five watched rooms the list holds them all, so there is no "see all" (the seed's
+        // four talents allow no more rooms to watch).
         assertFalse(history.getView().findViewById(R.id.bDetails).isShown());
-        HistoryActivity all = (HistoryActivity) start(new Intent(RuntimeEnvironment.getApplication(), HistoryActivity.class)).get();
-        ListView allList = (ListView) all.findViewById(R.id.room_list_lv);
-        waitFor("full history", () -> rows(allList) > 0);
 
         VideoFragment videos = tab(home, 4, VideoFragment.class);
         waitFor("hot videos", () -> rows(videos.getListView()) > 0);
@@ -71,9 +71,11 @@ public class HomeListsTest extends UserScreens {
     }
 
     private static <T extends Fragment> T tab(Fragment home, int index, Class<T> type) {
-        // The tab's page without the slide, which the host never draws to its end; the tabs follow.
-        ((ViewPager) home.getView().findViewById(R.id.viewpager)).setCurrentItem(index, false);
-        assertTrue(((TabLayout) home.getView().findViewById(R.id.tabs)).getTabAt(index).isSelected());
+        // The tapped tab's page slides in while the screen draws.
+        TabLayout tabs = (TabLayout) home.getView().findViewById(R.id.tabs);
+        tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(index));
+        assertTrue(tabs.getTabAt(index).isSelected());
+        drawn(home.getActivity());
         final Object[] found = new Object[1];
         waitFor("tab " + index, () -> {
             for (Fragment f : home.getChildFragmentManager().getFragments()) {

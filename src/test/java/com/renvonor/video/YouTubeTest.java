@@ -38,14 +38,6 @@ public class YouTubeTest extends FlowTest {
         return null;
     }
 
-    /** A second passes and the screen draws a frame: the pager slides its pages only while it is drawn. */
-    private static void drawn(android.app.Activity a) {
-        settle();
-        View d = a.getWindow().getDecorView();
-        d.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(d.getWidth(), d.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
-        settle();
-    }
-
     @Test
     public void channelStripToChannelVideosToPlayerAndDownload() {
         useConfig(serverConfig());
