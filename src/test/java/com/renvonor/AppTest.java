@@ -147,6 +147,25 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getPressedStateDuration()));
     }
 
+    /**
+     * A finger drawn by (dx, dy) from the middle of the view's shown part, in five moves over 150 ms,
+     * sent to its window as tap() sends; then the main looper runs what the swipe posted.
+     */
+    protected static void swipe(View v, float dx, float dy) {
+        Rect r = new Rect();
+        if (!v.isShown() || !v.getGlobalVisibleRect(r)) throw new AssertionError("not shown: " + v);
+        View window = v.getRootView();
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 6; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i < 6 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            float done = Math.min(i, 5) / 5f;
+            MotionEvent e = MotionEvent.obtain(now, now + i * 25, action, r.exactCenterX() + dx * done, r.exactCenterY() + dy * done, 0);
+            window.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** A second passes and the screen draws a frame: a pager slides its pages only while it is drawn. */
     protected static void drawn(Activity a) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));

@@ -64,18 +64,17 @@ public class MeTest extends UserScreens {
         waitFor("the album", () -> strip.getChildCount() == photos + 1);
         waitFor("the latest moment", () -> shows(me.findViewById(R.id.userinfo_moments_detail), "New song tonight at 8!"));
 
-        // The page may still rebuild the strip under the finger (it loads the album on each resume): tap again then.
-        Intent[] opened = new Intent[1];
-        waitFor("the album viewer", () -> {
-            tap(strip.getChildAt(2));
-            return (opened[0] = nextStarted()) != null;
-        });
-        Intent viewer = opened[0];
+        // The page renders from the stored user, then again once the server's login check answers:
+        // a photo tapped while the strip is rebuilt would lose the tap.
+        settled(me, strip);
+        tap(strip.getChildAt(2));
+        Intent viewer = nextStarted();
         assertEquals(AlbumActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(photos, viewer.getStringArrayListExtra("intent_extra_image_uris").size());
         AlbumActivity album = (AlbumActivity) start(viewer).get();
         assertEquals("1/" + photos, text(album.getWindow().getDecorView(), R.id.album_view_head_count));
-        ((android.support.v4.view.ViewPager) album.findViewById(R.id.album_view_pager)).setCurrentItem(1);
+        View pager = album.findViewById(R.id.album_view_pager);
+        swipe(pager, -0.4f * pager.getWidth(), 0);
         assertEquals("2/" + photos, text(album.getWindow().getDecorView(), R.id.album_view_head_count));
 
         tap(strip.getChildAt(0));
@@ -91,6 +90,20 @@ public class MeTest extends UserScreens {
         tap(ask.getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor("the photo removed", () -> strip.getChildCount() == photos + 1);
         assertEquals(photos, albumCount(2001));
+    }
+
+    /** Waits until the server's login check has answered (the videos show) and the strip then keeps its views for half a second. */
+    private static void settled(View me, LinearLayout strip) {
+        View[] seen = new View[1];
+        long[] since = new long[1];
+        waitFor("the album strip settled", () -> {
+            View now = me.findViewById(R.id.llVideos).isShown() ? strip.getChildAt(strip.getChildCount() - 1) : null;
+            if (now != seen[0]) {
+                seen[0] = now;
+                since[0] = System.currentTimeMillis();
+            }
+            return now != null && System.currentTimeMillis() - since[0] >= 500;
+        });
     }
 
     private static int albumCount(int userId) {

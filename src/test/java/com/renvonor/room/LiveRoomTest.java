@@ -9,7 +9,6 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -311,7 +310,8 @@ public class LiveRoomTest extends LiveTestBase {
         TextView name = (TextView) room.findViewById(R.id.mobile_room_talent_name);
         waitFor("the room and its neighbours", () -> "Baraka".equals(name.getText().toString())
                 && ((ImageView) room.findViewById(R.id.ivTop)).getDrawable() != null);
-        swipeUp(room.findViewById(R.id.image_surface));
+        View surface = room.findViewById(R.id.image_surface);
+        swipe(surface, 0, -0.4f * surface.getResources().getDisplayMetrics().heightPixels);
         waitFor("the next room", () -> "Amani".equals(name.getText().toString()));
         waitFor("Brian seeing Alice enter", () -> {
             for (Message m : heard) {
@@ -390,21 +390,6 @@ public class LiveRoomTest extends LiveTestBase {
         tap(room.findViewById(R.id.mobile_room_chat_btn));
         ((EditText) room.findViewById(R.id.mobile_room_chat_et)).setText(text);
         tap(room.findViewById(R.id.mobile_room_chat_send_btn));
-    }
-
-    /** Drags a finger up from the bottom of the view over most of the window, as a person swipes to the next room. */
-    private static void swipeUp(View v) {
-        int h = v.getResources().getDisplayMetrics().heightPixels;
-        android.graphics.Rect r = new android.graphics.Rect();
-        v.getGlobalVisibleRect(r);
-        float x = r.exactCenterX(), y = r.bottom - 10;
-        long now = android.os.SystemClock.uptimeMillis();
-        View window = v.getRootView();
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, y - h * 0.2f, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, x, y - h * 0.6f, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, x, y - h * 0.6f, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the user card from that user's "entered" row in the chat, and waits for its details. */
