@@ -117,6 +117,8 @@ public class WifiActivity extends BaseActivity implements NetworkReceiver.NetEve
     private BroadcastReceiver mConnectingReceiver;
 
     private Handler handler = new Handler();
+    // Held here: a WeakHandler drops its pending work once nothing holds the WeakHandler itself.
+    private final WeakHandler weakHandler = new WeakHandler();
 
     @Override
     protected int getLayoutResId() {
@@ -593,7 +595,7 @@ public class WifiActivity extends BaseActivity implements NetworkReceiver.NetEve
         String action = intent.getAction();
         if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(action)) {
             if (!WifiUtil.isWifiConnected(this)) {
-                new WeakHandler().postDelayed(new Runnable() {
+                weakHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (!WifiUtil.isWifiConnected(getApplicationContext())) {
