@@ -62,6 +62,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Not a test: starts the app's LAUNCHER activity (found through the manifest) under Robolectric for
@@ -73,11 +75,51 @@ import org.robolectric.shadows.ShadowScanResult;
  * pop-ups over it (touches and keys go to the top window), grants the manifest's permissions, runs the
  * services the app starts, hands a finished screen's result back to the screen that asked for it,
  * and answers a request for content (an image to pick) with a file dialog (cancelled without one).
+ * It also shows toasts, says what another app's screen would open, removes a destroyed screen's
+ * windows, has two cameras and a paced microphone, joins the Wi-Fi that launcher.wifi names with its
+ * key, fetches the http pages of web views and shows their text, and keeps the app's data in
+ * target/launcher/data between runs (README, "Run the app").
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-hdpi")
+@Config(qualifiers = "w360dp-h640dp-hdpi", application = AppLauncher.Device.class, shadows = {AppLauncher.DeviceCamera.class, AppLauncher.DeviceWebView.class})
 public class AppLauncher {
+
+    /** Where the app's data stays between runs, as an installed app's does; deleting it is a fresh install. */
+    static final File KEPT = new File("target/launcher/data");
+
+    /** The app as installed on this device: it starts with the data that its last run left. */
+    public static class Device extends com.renvonor.TYApplication {
+        @Override
+        public void onCreate() {
+            copy(KEPT, getDataDir());
+            super.onCreate();
+        }
+    }
+
+    /** The device's web engine: its view takes the place that its parent lays it out in. */
+    @org.robolectric.annotation.Implements(android.webkit.WebView.class)
+    public static class DeviceWebView extends org.robolectric.shadows.ShadowWebView {
+        @org.robolectric.annotation.RealObject
+        private android.webkit.WebView view;
+
+        @org.robolectric.annotation.Implementation
+        protected boolean setFrame(int left, int top, int right, int bottom) {
+            return org.robolectric.shadow.api.Shadow.directlyOn(view, View.class, "setFrame", ClassParameter.from(int.class, left),
+                    ClassParameter.from(int.class, top), ClassParameter.from(int.class, right), ClassParameter.from(int.class, bottom));
+        }
+    }
+
+    /** The device's cameras: it knows which one the app opened, to hand it frames. */
+    @org.robolectric.annotation.Implements(android.hardware.Camera.class)
+    public static class DeviceCamera extends org.robolectric.shadows.ShadowCamera {
+        static android.hardware.Camera opened;
+
+        @org.robolectric.annotation.Implementation
+        protected static android.hardware.Camera open(int id) {
+            return opened = org.robolectric.shadows.ShadowCamera.open(id);
+        }
+    }
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     /** Each screen started for a result, with the intent that started it. */
@@ -85,6 +127,18 @@ public class AppLauncher {
     /** The running services, by class name. */
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
+    /** The keys of the Wi-Fi networks in range (null: open), and the last network the app enabled. */
+    private final Map<String, String> keys = new HashMap<>();
+    private android.util.Pair<Integer, Boolean> enabled;
+    private long lastFrame;
+    /** The toasts shown so far, and when the latest showed. */
+    private int toasts;
+    private long toastAt;
+    /** Each web view's last loaded address, and the text of the page it shows. */
+    private final Map<android.webkit.WebView, String> loaded = new HashMap<>();
+    private final Map<android.webkit.WebView, String> pages = new java.util.concurrent.ConcurrentHashMap<>();
+    private JFrame frame;
+    private JLabel screen;
 
     @Test
     public void launch() throws Exception {
@@ -98,12 +152,38 @@ public class AppLauncher {
         // A device grants the manifest's permissions at install and plays any sound it is given.
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        // The Wi-Fi networks in the device's range: those that launcher.wifi names (SSIDs, comma-separated).
+        // The Wi-Fi networks in the device's range: those that launcher.wifi names (SSID:key, comma-separated).
         List<ScanResult> heard = new ArrayList<>();
-        for (String ssid : System.getProperty("launcher.wifi", "").split(",")) {
-            if (!ssid.isEmpty()) heard.add(ShadowScanResult.newInstance(ssid, "02:00:00:00:00:0" + heard.size(), "[WPA2-PSK-CCMP][ESS]", -50, 2412));
+        for (String network : System.getProperty("launcher.wifi", "").split(",")) {
+            if (network.isEmpty()) continue;
+            String[] ssidKey = network.split(":", 2);
+            keys.put(ssidKey[0], ssidKey.length > 1 ? ssidKey[1] : null);
+            heard.add(ShadowScanResult.newInstance(ssidKey[0], "02:00:00:00:00:0" + heard.size(),
+                    ssidKey.length > 1 ? "[WPA2-PSK-CCMP][ESS]" : "[ESS]", -50, 2412));
         }
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(heard);
+        // On no Wi-Fi network until the app joins one.
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI,
+                org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.DISCONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, false));
+        // A back camera and a front one.
+        for (int facing : new int[] {android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK, android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+            info.facing = facing;
+            org.robolectric.shadows.ShadowCamera.addCameraInfo(facing, info);
+        }
+        // The microphone hears silence at its own pace: a read waits for the sound that it returns.
+        org.robolectric.shadows.ShadowAudioRecord.setSourceProvider(record -> new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(1000L * size / (2L * record.getChannelCount() * record.getSampleRate()));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                java.util.Arrays.fill(data, offset, offset + size, (byte) 0);
+                return size;
+            }
+        });
         start(main, false);
 
         // RobolectricTestRunner sets java.awt.headless=true; undo it when a display is there.
@@ -116,6 +196,30 @@ public class AppLauncher {
             last.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         System.out.println("[launcher] last screen -> " + png.getAbsolutePath());
+        // The app's data stays for its next start: settings written out first, as the system does.
+        Class.forName("android.app.QueuedWork").getMethod("waitToFinish").invoke(null);
+        deleteAll(KEPT);
+        copy(app.getDataDir(), KEPT);
+    }
+
+    static void copy(File from, File to) {
+        File[] files = from.listFiles();
+        if (files == null) return;
+        to.mkdirs();
+        for (File f : files) {
+            try {
+                if (f.isDirectory()) copy(f, new File(to, f.getName()));
+                else java.nio.file.Files.copy(f.toPath(), new File(to, f.getName()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        }
+    }
+
+    private static void deleteAll(File f) {
+        File[] files = f.listFiles();
+        if (files != null) for (File c : files) deleteAll(c);
+        f.delete();
     }
 
     private void start(Intent intent, boolean forResult) throws ClassNotFoundException {
@@ -169,16 +273,53 @@ public class AppLauncher {
             canvas.save();
             canvas.translate(at.left, at.top);
             w.draw(canvas);
+            for (android.webkit.WebView page : webViews(w, new ArrayList<>())) {
+                if (!pages.containsKey(page)) continue;
+                int[] xy = new int[2];
+                page.getLocationInWindow(xy);
+                int width = page.getWidth(), height = page.getHeight();
+                canvas.save();
+                canvas.clipRect(xy[0], xy[1], xy[0] + width, xy[1] + height);
+                canvas.drawColor(Color.WHITE);
+                canvas.translate(xy[0] + 8 * density(), xy[1] + 8 * density());
+                text(pages.get(page), Color.BLACK, width - (int) (16 * density())).draw(canvas);
+                canvas.restore();
+            }
             canvas.restore();
         }
+        // The latest toast, over the bottom of the screen for its length.
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && ShadowToast.getTextOfLatestToast() != null
+                && SystemClock.uptimeMillis() - toastAt < (toast.getDuration() == android.widget.Toast.LENGTH_LONG ? 3500 : 2000)) {
+            android.text.StaticLayout text = text(ShadowToast.getTextOfLatestToast(), Color.WHITE, (int) (decor.getWidth() - 64 * density()));
+            float pad = 12 * density(), left = (decor.getWidth() - text.getWidth()) / 2f, top = decor.getHeight() - 96 * density() - text.getHeight();
+            android.graphics.Paint back = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+            back.setColor(Color.argb(230, 50, 50, 50));
+            canvas.drawRoundRect(left - pad, top - pad, left + text.getWidth() + pad, top + text.getHeight() + pad, 2 * pad, 2 * pad, back);
+            canvas.translate(left, top);
+            text.draw(canvas);
+        }
         return bitmap;
+    }
+
+    private static float density() {
+        return RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density;
+    }
+
+    /** Text laid out in lines no wider than width, at 14sp. */
+    private static android.text.StaticLayout text(String text, int color, int width) {
+        android.text.TextPaint paint = new android.text.TextPaint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(color);
+        paint.setTextSize(14 * RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().scaledDensity);
+        int used = (int) Math.ceil(android.text.Layout.getDesiredWidth(text, paint));
+        return android.text.StaticLayout.Builder.obtain(text, 0, text.length(), paint, Math.max(1, Math.min(used, width))).build();
     }
 
     private Bitmap runWindow(String title) throws Exception {
         final BlockingQueue<AWTEvent> events = new LinkedBlockingQueue<>();
         final AtomicBoolean closed = new AtomicBoolean();
-        final JLabel screen = new JLabel();
-        final JFrame frame = new JFrame(title);
+        screen = new JLabel();
+        frame = new JFrame(title);
         SwingUtilities.invokeAndWait(() -> {
             MouseAdapter mouse = new MouseAdapter() {
                 @Override public void mousePressed(java.awt.event.MouseEvent e) { events.add(e); }
@@ -291,17 +432,140 @@ public class AppLauncher {
         if (next != null) {
             // The host logs every start with its request code (-1 without one), in the same order.
             int request = shadowOf(stack.peek().get()).getNextStartedActivityForResult().requestCode;
-            if (next.getComponent() != null) start(next, request >= 0);
-            else if (request >= 0 && Intent.ACTION_GET_CONTENT.equals(next.getAction())) pick(next);
+            Application app = RuntimeEnvironment.getApplication();
+            ResolveInfo own = next.getComponent() != null ? null : app.getPackageManager().resolveActivity(next, 0);
+            if (own != null) next.setClassName(app, own.activityInfo.name);
+            if (request >= 0 && Intent.ACTION_GET_CONTENT.equals(next.getAction())) pick(next);
+            else if (next.getComponent() != null && app.getPackageName().equals(next.getComponent().getPackageName())) start(next, request >= 0);
+            else opens(next, request);
+        }
+        joinWifi();
+        giveFrame();
+        loadPages();
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            toastAt = SystemClock.uptimeMillis();
         }
         return dropFinished();
+    }
+
+    /**
+     * Another app's screen: a dialog says what opens (action, address, and the text or subject it
+     * carries). One started for a result gets RESULT_CANCELED, as when the user declines there.
+     */
+    private void opens(Intent asked, int request) {
+        Intent shown = Intent.ACTION_CHOOSER.equals(asked.getAction()) && asked.getParcelableExtra(Intent.EXTRA_INTENT) != null
+                ? (Intent) asked.getParcelableExtra(Intent.EXTRA_INTENT) : asked;
+        StringBuilder what = new StringBuilder();
+        for (String line : new String[] {shown.getAction(), shown.getComponent() != null ? shown.getComponent().flattenToShortString() : shown.getPackage(),
+                shown.getDataString(), shown.getStringExtra(Intent.EXTRA_SUBJECT), shown.getStringExtra(Intent.EXTRA_TEXT), shown.getStringExtra("sms_body")}) {
+            if (line != null) what.append(what.length() > 0 ? "\n" : "").append(line);
+        }
+        new android.app.AlertDialog.Builder(stack.peek().get()).setTitle("Opens in another app")
+                .setMessage(what).setPositiveButton(android.R.string.ok, null).show();
+        if (request >= 0) shadowOf(stack.peek().get()).receiveResult(asked, Activity.RESULT_CANCELED, null);
+    }
+
+    /**
+     * The device joins the network that the app enabled when it is in range with that key and says
+     * so (connectivity and network state); with another key it only reports a new scan.
+     */
+    private void joinWifi() {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        android.util.Pair<Integer, Boolean> last = shadowOf(wifi).getLastEnabledNetwork();
+        if (last == null || last == enabled) return;
+        enabled = last;
+        android.net.wifi.WifiConfiguration config = null;
+        for (android.net.wifi.WifiConfiguration c : wifi.getConfiguredNetworks()) if (c.networkId == last.first) config = c;
+        String ssid = config == null ? null : config.SSID.replaceAll("^\"|\"$", "");
+        if (ssid == null || !keys.containsKey(ssid) || (keys.get(ssid) != null && !("\"" + keys.get(ssid) + "\"").equals(config.preSharedKey))) {
+            app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+            return;
+        }
+        android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setRssi(-50);
+        shadowOf(wifi).setConnectionInfo(info);
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, network);
+        shadowOf(cm).setActiveNetworkInfo(network);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, network));
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** While the app previews a camera, the camera hands it a plain frame (a wall) about 15 times a second. */
+    private void giveFrame() {
+        android.hardware.Camera camera = DeviceCamera.opened;
+        long now = SystemClock.uptimeMillis();
+        if (camera == null || !shadowOf(camera).isPreviewing() || now - lastFrame < 66) return;
+        lastFrame = now;
+        android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 0x80);
+        shadowOf(camera).invokePreviewCallback(frame);
+    }
+
+    /**
+     * The device's web engine, plainly: a web view that loads an http page gets it fetched; a
+     * redirect goes to the view's client as a new address, as a browser does; the page's text shows.
+     */
+    private void loadPages() throws ReflectiveOperationException {
+        for (View w : windows()) {
+            for (android.webkit.WebView view : webViews(w, new ArrayList<>())) {
+                String url = shadowOf(view).getLastLoadedUrl();
+                if (url == null || url.equals(loaded.get(view)) || !url.startsWith("http")) continue;
+                loaded.put(view, url);
+                pages.remove(view);
+                android.webkit.WebViewClient client = shadowOf(view).getWebViewClient();
+                if (client != null) client.onPageStarted(view, url, null);
+                new Thread(() -> {
+                    String location = null, text;
+                    try {
+                        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+                        c.setInstanceFollowRedirects(false);
+                        location = c.getResponseCode() / 100 == 3 ? new java.net.URL(c.getURL(), c.getHeaderField("Location")).toString() : null;
+                        java.io.InputStream in = c.getResponseCode() >= 400 ? c.getErrorStream() : c.getInputStream();
+                        text = in == null ? "" : okio.Okio.buffer(okio.Okio.source(in)).readUtf8();
+                    } catch (java.io.IOException e) {
+                        text = "Web page not available\n" + url + "\n" + e;
+                    }
+                    final String to = location, page = text.replaceAll("(?is)<(script|style|head)\\b.*?</\\1>", "")
+                            .replaceAll("(?i)<(br|/p|/div|/h\\d|/li|/tr)\\b[^>]*>", "\n").replaceAll("<[^>]*>", "")
+                            .replace("&nbsp;", " ").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&")
+                            .replaceAll("[ \t]+", " ").replaceAll("\\s*\n\\s*", "\n").trim();
+                    new android.os.Handler(Looper.getMainLooper()).post(() -> {
+                        if (!url.equals(shadowOf(view).getLastLoadedUrl())) return;
+                        if (to != null) {
+                            if (client == null || !client.shouldOverrideUrlLoading(view, to)) view.loadUrl(to);
+                            return;
+                        }
+                        pages.put(view, page);
+                        view.invalidate();
+                        if (client != null) client.onPageFinished(view, url);
+                        if (shadowOf(view).getWebChromeClient() != null) shadowOf(view).getWebChromeClient().onProgressChanged(view, 100);
+                    });
+                }).start();
+            }
+        }
+    }
+
+    private static List<android.webkit.WebView> webViews(View v, List<android.webkit.WebView> found) {
+        if (v instanceof android.webkit.WebView && v.isShown()) found.add((android.webkit.WebView) v);
+        else if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) webViews(((android.view.ViewGroup) v).getChildAt(i), found);
+        }
+        return found;
     }
 
     /**
      * Destroys the finished screens, top first, handing the result of one started for a result to
      * the screen below it that started it; resumes the new top screen. False when none is left.
      */
-    private boolean dropFinished() {
+    @SuppressWarnings("unchecked")
+    private boolean dropFinished() throws ReflectiveOperationException {
         ActivityController<? extends Activity> top = stack.peek();
         List<ActivityController<? extends Activity>> screens = new ArrayList<>(stack);
         for (int i = 0; i < screens.size(); i++) {
@@ -310,6 +574,15 @@ public class AppLauncher {
             stack.remove(done);
             if (done == top) done.pause().stop();
             done.destroy();
+            // The system removes the windows (dialogs, pop-ups) of a destroyed screen.
+            Object manager = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            java.lang.reflect.Field views = manager.getClass().getDeclaredField("mViews");
+            views.setAccessible(true);
+            for (View w : new ArrayList<>((List<View>) views.get(manager))) {
+                Context c = w.getContext();
+                while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+                if (c == done.get()) manager.getClass().getMethod("removeView", View.class, boolean.class).invoke(manager, w, true);
+            }
             Intent asked = askedFor.remove(done.get());
             if (asked != null && i + 1 < screens.size()) {
                 shadowOf(screens.get(i + 1).get()).receiveResult(asked, shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
@@ -325,16 +598,17 @@ public class AppLauncher {
         File[] chosen = new File[1];
         if (!Boolean.getBoolean("java.awt.headless")) SwingUtilities.invokeAndWait(() -> {
             JFileChooser chooser = new JFileChooser();
-            if (chooser.showOpenDialog(null) == JFileChooser.APPROVE_OPTION) chosen[0] = chooser.getSelectedFile();
+            // Over the device's window, which takes the keys back when the dialog closes.
+            if (chooser.showOpenDialog(frame) == JFileChooser.APPROVE_OPTION) chosen[0] = chooser.getSelectedFile();
+            screen.requestFocusInWindow();
         });
         shadowOf(stack.peek().get()).receiveResult(asked, chosen[0] == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
                 chosen[0] == null ? null : new Intent().setData(Uri.fromFile(chosen[0])));
     }
 
-    /** Back goes to the top window: the activity's Back, or a dialog's. */
-    private void back(View top) {
-        if (top == stack.peek().get().getWindow().getDecorView()) stack.peek().get().onBackPressed();
-        else key(top, KeyEvent.KEYCODE_BACK);
+    /** Back goes to the top window as the Back key, as on a device. */
+    private static void back(View top) {
+        key(top, KeyEvent.KEYCODE_BACK);
     }
 
     private static void key(View top, int code) {
