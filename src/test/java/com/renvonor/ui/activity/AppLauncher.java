@@ -479,19 +479,23 @@ public class AppLauncher {
         android.net.wifi.WifiConfiguration config = null;
         for (android.net.wifi.WifiConfiguration c : wifi.getConfiguredNetworks()) if (c.networkId == last.first) config = c;
         String ssid = config == null ? null : config.SSID.replaceAll("^\"|\"$", "");
-        if (ssid == null || !keys.containsKey(ssid) || (keys.get(ssid) != null && !("\"" + keys.get(ssid) + "\"").equals(config.preSharedKey))) {
+        // This host's Wi-Fi joins whatever the app enables; the device joins only with the network's key.
+        boolean joined = ssid != null && keys.containsKey(ssid) && (keys.get(ssid) == null || ("\"" + keys.get(ssid) + "\"").equals(config.preSharedKey));
+        android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        if (joined) {
+            shadowOf(info).setSSID(ssid);
+            shadowOf(info).setRssi(-50);
+        }
+        shadowOf(wifi).setConnectionInfo(info);
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = org.robolectric.shadows.ShadowNetworkInfo.newInstance(joined ? android.net.NetworkInfo.DetailedState.CONNECTED
+                : android.net.NetworkInfo.DetailedState.DISCONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, joined);
+        shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, network);
+        shadowOf(cm).setActiveNetworkInfo(joined ? network : null);
+        if (!joined) {
             app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
             return;
         }
-        android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
-        shadowOf(info).setRssi(-50);
-        shadowOf(wifi).setConnectionInfo(info);
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo network = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
-        shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, network);
-        shadowOf(cm).setActiveNetworkInfo(network);
         app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, network));
         app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
     }
@@ -600,7 +604,8 @@ public class AppLauncher {
             JFileChooser chooser = new JFileChooser();
             // Over the device's window, which takes the keys back when the dialog closes.
             if (chooser.showOpenDialog(frame) == JFileChooser.APPROVE_OPTION) chosen[0] = chooser.getSelectedFile();
-            screen.requestFocusInWindow();
+            frame.toFront();
+            screen.requestFocus();
         });
         shadowOf(stack.peek().get()).receiveResult(asked, chosen[0] == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
                 chosen[0] == null ? null : new Intent().setData(Uri.fromFile(chosen[0])));
