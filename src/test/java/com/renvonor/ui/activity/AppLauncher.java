@@ -3,6 +3,7 @@ package com.renvonor.ui.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
 import android.content.Context;
@@ -12,18 +13,30 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Rect;
+import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.StaticLayout;
+import android.text.TextPaint;
+import android.util.Pair;
+import android.view.Gravity;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import java.awt.AWTEvent;
 import java.awt.event.MouseAdapter;
@@ -59,10 +72,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
@@ -98,26 +120,26 @@ public class AppLauncher {
     }
 
     /** The device's web engine: its view takes the place that its parent lays it out in. */
-    @org.robolectric.annotation.Implements(android.webkit.WebView.class)
-    public static class DeviceWebView extends org.robolectric.shadows.ShadowWebView {
-        @org.robolectric.annotation.RealObject
-        private android.webkit.WebView view;
+    @Implements(WebView.class)
+    public static class DeviceWebView extends ShadowWebView {
+        @RealObject
+        private WebView view;
 
-        @org.robolectric.annotation.Implementation
+        @Implementation
         protected boolean setFrame(int left, int top, int right, int bottom) {
-            return org.robolectric.shadow.api.Shadow.directlyOn(view, View.class, "setFrame", ClassParameter.from(int.class, left),
+            return Shadow.directlyOn(view, View.class, "setFrame", ClassParameter.from(int.class, left),
                     ClassParameter.from(int.class, top), ClassParameter.from(int.class, right), ClassParameter.from(int.class, bottom));
         }
     }
 
     /** The device's cameras: it knows which one the app opened, to hand it frames. */
-    @org.robolectric.annotation.Implements(android.hardware.Camera.class)
-    public static class DeviceCamera extends org.robolectric.shadows.ShadowCamera {
-        static android.hardware.Camera opened;
+    @Implements(Camera.class)
+    public static class DeviceCamera extends ShadowCamera {
+        static Camera opened;
 
-        @org.robolectric.annotation.Implementation
-        protected static android.hardware.Camera open(int id) {
-            return opened = org.robolectric.shadows.ShadowCamera.open(id);
+        @Implementation
+        protected static Camera open(int id) {
+            return opened = ShadowCamera.open(id);
         }
     }
 
@@ -129,14 +151,14 @@ public class AppLauncher {
     private int startId;
     /** The keys of the Wi-Fi networks in range (null: open), and the last network the app enabled. */
     private final Map<String, String> keys = new HashMap<>();
-    private android.util.Pair<Integer, Boolean> enabled;
+    private Pair<Integer, Boolean> enabled;
     private long lastFrame;
     /** The toasts shown so far, and when the latest showed. */
     private int toasts;
     private long toastAt;
     /** Each web view's last loaded address, and the text of the page it shows. */
-    private final Map<android.webkit.WebView, String> loaded = new HashMap<>();
-    private final Map<android.webkit.WebView, String> pages = new java.util.concurrent.ConcurrentHashMap<>();
+    private final Map<WebView, String> loaded = new HashMap<>();
+    private final Map<WebView, String> pages = new java.util.concurrent.ConcurrentHashMap<>();
     private JFrame frame;
     private JLabel screen;
 
@@ -163,16 +185,16 @@ public class AppLauncher {
         }
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(heard);
         // On no Wi-Fi network until the app joins one.
-        shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI,
-                org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.DISCONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, false));
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, false));
         // A back camera and a front one.
-        for (int facing : new int[] {android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK, android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT}) {
-            android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+        for (int facing : new int[] {Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = facing;
-            org.robolectric.shadows.ShadowCamera.addCameraInfo(facing, info);
+            ShadowCamera.addCameraInfo(facing, info);
         }
         // The microphone hears silence at its own pace: a read waits for the sound that it returns.
-        org.robolectric.shadows.ShadowAudioRecord.setSourceProvider(record -> new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
                 try {
@@ -273,7 +295,7 @@ public class AppLauncher {
             canvas.save();
             canvas.translate(at.left, at.top);
             w.draw(canvas);
-            for (android.webkit.WebView page : webViews(w, new ArrayList<>())) {
+            for (WebView page : webViews(w, new ArrayList<>())) {
                 if (!pages.containsKey(page)) continue;
                 int[] xy = new int[2];
                 page.getLocationInWindow(xy);
@@ -288,12 +310,12 @@ public class AppLauncher {
             canvas.restore();
         }
         // The latest toast, over the bottom of the screen for its length.
-        android.widget.Toast toast = ShadowToast.getLatestToast();
+        Toast toast = ShadowToast.getLatestToast();
         if (toast != null && ShadowToast.getTextOfLatestToast() != null
-                && SystemClock.uptimeMillis() - toastAt < (toast.getDuration() == android.widget.Toast.LENGTH_LONG ? 3500 : 2000)) {
-            android.text.StaticLayout text = text(ShadowToast.getTextOfLatestToast(), Color.WHITE, (int) (decor.getWidth() - 64 * density()));
+                && SystemClock.uptimeMillis() - toastAt < (toast.getDuration() == Toast.LENGTH_LONG ? 3500 : 2000)) {
+            StaticLayout text = text(ShadowToast.getTextOfLatestToast(), Color.WHITE, (int) (decor.getWidth() - 64 * density()));
             float pad = 12 * density(), left = (decor.getWidth() - text.getWidth()) / 2f, top = decor.getHeight() - 96 * density() - text.getHeight();
-            android.graphics.Paint back = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+            Paint back = new Paint(Paint.ANTI_ALIAS_FLAG);
             back.setColor(Color.argb(230, 50, 50, 50));
             canvas.drawRoundRect(left - pad, top - pad, left + text.getWidth() + pad, top + text.getHeight() + pad, 2 * pad, 2 * pad, back);
             canvas.translate(left, top);
@@ -307,12 +329,12 @@ public class AppLauncher {
     }
 
     /** Text laid out in lines no wider than width, at 14sp. */
-    private static android.text.StaticLayout text(String text, int color, int width) {
-        android.text.TextPaint paint = new android.text.TextPaint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+    private static StaticLayout text(String text, int color, int width) {
+        TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(color);
         paint.setTextSize(14 * RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().scaledDensity);
         int used = (int) Math.ceil(android.text.Layout.getDesiredWidth(text, paint));
-        return android.text.StaticLayout.Builder.obtain(text, 0, text.length(), paint, Math.max(1, Math.min(used, width))).build();
+        return StaticLayout.Builder.obtain(text, 0, text.length(), paint, Math.max(1, Math.min(used, width))).build();
     }
 
     private Bitmap runWindow(String title) throws Exception {
@@ -461,7 +483,7 @@ public class AppLauncher {
                 shown.getDataString(), shown.getStringExtra(Intent.EXTRA_SUBJECT), shown.getStringExtra(Intent.EXTRA_TEXT), shown.getStringExtra("sms_body")}) {
             if (line != null) what.append(what.length() > 0 ? "\n" : "").append(line);
         }
-        new android.app.AlertDialog.Builder(stack.peek().get()).setTitle("Opens in another app")
+        new AlertDialog.Builder(stack.peek().get()).setTitle("Opens in another app")
                 .setMessage(what).setPositiveButton(android.R.string.ok, null).show();
         if (request >= 0) shadowOf(stack.peek().get()).receiveResult(asked, Activity.RESULT_CANCELED, null);
     }
@@ -473,40 +495,40 @@ public class AppLauncher {
     private void joinWifi() {
         Application app = RuntimeEnvironment.getApplication();
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        android.util.Pair<Integer, Boolean> last = shadowOf(wifi).getLastEnabledNetwork();
+        Pair<Integer, Boolean> last = shadowOf(wifi).getLastEnabledNetwork();
         if (last == null || last == enabled) return;
         enabled = last;
-        android.net.wifi.WifiConfiguration config = null;
-        for (android.net.wifi.WifiConfiguration c : wifi.getConfiguredNetworks()) if (c.networkId == last.first) config = c;
+        WifiConfiguration config = null;
+        for (WifiConfiguration c : wifi.getConfiguredNetworks()) if (c.networkId == last.first) config = c;
         String ssid = config == null ? null : config.SSID.replaceAll("^\"|\"$", "");
         // This host's Wi-Fi joins whatever the app enables; the device joins only with the network's key.
         boolean joined = ssid != null && keys.containsKey(ssid) && (keys.get(ssid) == null || ("\"" + keys.get(ssid) + "\"").equals(config.preSharedKey));
-        android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        WifiInfo info = ShadowWifiInfo.newInstance();
         if (joined) {
             shadowOf(info).setSSID(ssid);
             shadowOf(info).setRssi(-50);
         }
         shadowOf(wifi).setConnectionInfo(info);
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo network = org.robolectric.shadows.ShadowNetworkInfo.newInstance(joined ? android.net.NetworkInfo.DetailedState.CONNECTED
-                : android.net.NetworkInfo.DetailedState.DISCONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, joined);
-        shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, network);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = ShadowNetworkInfo.newInstance(joined ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, joined);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
         shadowOf(cm).setActiveNetworkInfo(joined ? network : null);
         if (!joined) {
             app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
             return;
         }
         app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, network));
-        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /** While the app previews a camera, the camera hands it a plain frame (a wall) about 15 times a second. */
     private void giveFrame() {
-        android.hardware.Camera camera = DeviceCamera.opened;
+        Camera camera = DeviceCamera.opened;
         long now = SystemClock.uptimeMillis();
         if (camera == null || !shadowOf(camera).isPreviewing() || now - lastFrame < 66) return;
         lastFrame = now;
-        android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+        Camera.Size size = camera.getParameters().getPreviewSize();
         byte[] frame = new byte[size.width * size.height * 3 / 2];
         java.util.Arrays.fill(frame, (byte) 0x80);
         shadowOf(camera).invokePreviewCallback(frame);
@@ -518,12 +540,12 @@ public class AppLauncher {
      */
     private void loadPages() throws ReflectiveOperationException {
         for (View w : windows()) {
-            for (android.webkit.WebView view : webViews(w, new ArrayList<>())) {
+            for (WebView view : webViews(w, new ArrayList<>())) {
                 String url = shadowOf(view).getLastLoadedUrl();
                 if (url == null || url.equals(loaded.get(view)) || !url.startsWith("http")) continue;
                 loaded.put(view, url);
                 pages.remove(view);
-                android.webkit.WebViewClient client = shadowOf(view).getWebViewClient();
+                WebViewClient client = shadowOf(view).getWebViewClient();
                 if (client != null) client.onPageStarted(view, url, null);
                 new Thread(() -> {
                     String location = null, text;
@@ -556,8 +578,8 @@ public class AppLauncher {
         }
     }
 
-    private static List<android.webkit.WebView> webViews(View v, List<android.webkit.WebView> found) {
-        if (v instanceof android.webkit.WebView && v.isShown()) found.add((android.webkit.WebView) v);
+    private static List<WebView> webViews(View v, List<WebView> found) {
+        if (v instanceof WebView && v.isShown()) found.add((WebView) v);
         else if (v instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) webViews(((android.view.ViewGroup) v).getChildAt(i), found);
         }
