@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galmeto.priralix.R;
@@ -127,9 +129,9 @@ public class TalentTest extends LiveTestBase {
         ArrayList<String> paths = new ArrayList<>();
         paths.add(photo.getAbsolutePath());
         shadowOf(form).receiveResult(selector, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
-        android.widget.ImageView picture = (android.widget.ImageView) form.findViewById(R.id.talent_info_user_image);
-        waitFor("the picked photo in the room's picture", () -> picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
-                && ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 64);
+        ImageView picture = (ImageView) form.findViewById(R.id.talent_info_user_image);
+        waitFor("the picked photo in the room's picture", () -> picture.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 64);
     }
 
     private static Intent waitForStarted(Class<?> cls) {

@@ -261,13 +261,23 @@ public class AppLauncher {
         services.get(name).withIntent(intent).startCommand(0, ++startId);
     }
 
-    /** The windows on the screen, bottom first: the top activity's, then those shown over it (dialogs, pop-ups). */
+    /** The window manager of this process (android.view.WindowManagerGlobal). */
+    private static Object windowManager() throws ReflectiveOperationException {
+        return Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+    }
+
+    /** Every window that the window manager holds, in the order they were added. */
     @SuppressWarnings("unchecked")
-    private List<View> windows() throws ReflectiveOperationException {
-        Object manager = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+    private static List<View> allWindows() throws ReflectiveOperationException {
+        Object manager = windowManager();
         java.lang.reflect.Field views = manager.getClass().getDeclaredField("mViews");
         views.setAccessible(true);
-        List<View> all = (List<View>) views.get(manager), shown = new ArrayList<>();
+        return (List<View>) views.get(manager);
+    }
+
+    /** The windows on the screen, bottom first: the top activity's, then those shown over it (dialogs, pop-ups). */
+    private List<View> windows() throws ReflectiveOperationException {
+        List<View> all = allWindows(), shown = new ArrayList<>();
         View decor = stack.peek().get().getWindow().getDecorView();
         shown.add(decor);
         for (int i = all.indexOf(decor) + 1; i < all.size(); i++) if (all.get(i).isShown()) shown.add(all.get(i));
@@ -295,8 +305,8 @@ public class AppLauncher {
             canvas.save();
             canvas.translate(at.left, at.top);
             w.draw(canvas);
-            for (WebView page : webViews(w, new ArrayList<>())) {
-                if (!pages.containsKey(page)) continue;
+            for (WebView page : pages.keySet()) {
+                if (page.getRootView() != w || !page.isShown()) continue;
                 int[] xy = new int[2];
                 page.getLocationInWindow(xy);
                 int width = page.getWidth(), height = page.getHeight();
@@ -590,7 +600,6 @@ public class AppLauncher {
      * Destroys the finished screens, top first, handing the result of one started for a result to
      * the screen below it that started it; resumes the new top screen. False when none is left.
      */
-    @SuppressWarnings("unchecked")
     private boolean dropFinished() throws ReflectiveOperationException {
         ActivityController<? extends Activity> top = stack.peek();
         List<ActivityController<? extends Activity>> screens = new ArrayList<>(stack);
@@ -601,13 +610,10 @@ public class AppLauncher {
             if (done == top) done.pause().stop();
             done.destroy();
             // The system removes the windows (dialogs, pop-ups) of a destroyed screen.
-            Object manager = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
-            java.lang.reflect.Field views = manager.getClass().getDeclaredField("mViews");
-            views.setAccessible(true);
-            for (View w : new ArrayList<>((List<View>) views.get(manager))) {
+            for (View w : new ArrayList<>(allWindows())) {
                 Context c = w.getContext();
                 while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
-                if (c == done.get()) manager.getClass().getMethod("removeView", View.class, boolean.class).invoke(manager, w, true);
+                if (c == done.get()) windowManager().getClass().getMethod("removeView", View.class, boolean.class).invoke(windowManager(), w, true);
             }
             Intent asked = askedFor.remove(done.get());
             if (asked != null && i + 1 < screens.size()) {
