@@ -14,7 +14,7 @@ public class EncodeAudio extends Thread {
 
 	private MediaCodec	mediaCodec			= null;
 	private BaseEngine		streamEngine		= null;		// 推流对象
-	private boolean			startThread			= false;	// 是否开启线程
+	private volatile boolean	startThread			= false;	// 是否开启线程
 	private SendData		audioData			= null;
 
 	
@@ -50,7 +50,13 @@ public class EncodeAudio extends Thread {
 		mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, pushParam.getAudioBitRate());
 		mediaFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
 		mediaFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE,8 * 1024);
-		mediaCodec.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+		try {
+			mediaCodec.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+		} catch (Exception e) {
+			mediaCodec.release();
+			mediaCodec = null;
+			throw e;
+		}
 		Log.i(TAG, "Audio MediaCodec create success!! Code name = " + ",  Channel = " + pushParam.getAudioChannel()
 				+ ",  SampleRate = " + pushParam.getAudioSampleRate() + ",  mimeType = " + CodecManager.AAC_MIME_TYPE);
 		boolean isSuccess = true;
@@ -66,10 +72,10 @@ public class EncodeAudio extends Thread {
 		// A zero-size item wakes a consumer blocked in take(). run() skips it and leaves the loop
 		// once startThread is false. offer does not block, so if the queue is full the item is not
 		// added.
+		startThread = false;
 		SendData sendData = new SendData(null, 0, 0, 0, 0);
 		streamEngine.getAudioQueue().offer(sendData);
-		Thread.currentThread().interrupt();
-		startThread = false;
+		interrupt();
 		return;
 	}
 
