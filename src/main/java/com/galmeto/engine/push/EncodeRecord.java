@@ -44,6 +44,10 @@ public class EncodeRecord extends Thread {
 			this.streamEngine = streamEngine;
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (encoder != null) {
+				encoder.release();
+				encoder = null;
+			}
 			throw new Exception();
 		}
 	}
