@@ -73,6 +73,10 @@ public class EncodeVideo extends Thread {
 						status = true;
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (mediaCodec != null) {
+							mediaCodec.release();
+							mediaCodec = null;
+						}
 					}
 				}
 			}
@@ -85,6 +89,7 @@ public class EncodeVideo extends Thread {
 			Log.e(TAG, "The Hard video encode is not support!");
 			throw new Exception();
 		}
+		startThread = true;
 	}
 
 	public void stopThread() {
@@ -93,7 +98,7 @@ public class EncodeVideo extends Thread {
 		// buffer of size 0 and then sees startThread is false.
 		SendData data = new SendData(null, 0, 0, 0, 0);
 		streamEngine.getVideoQueue().offer(data);
-		currentThread().interrupt();
+		interrupt();
 	}
 
 	@Override
@@ -102,7 +107,6 @@ public class EncodeVideo extends Thread {
 				"----------------------------MediaCodec Encode Video Start--------------------------");
 		if (mediaCodec != null && streamEngine != null) {
 			mediaCodec.start();
-			startThread = true;
 			int i = 0;
 			lastPts = 0;
 			while (startThread) {
