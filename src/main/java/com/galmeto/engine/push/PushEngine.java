@@ -16,7 +16,9 @@ public class PushEngine extends BaseEngine {
 
 	private static String TAG = "PushEngine";
 
-	private boolean runBackGround = false;
+	private volatile boolean runBackGround = false;
+
+	private volatile Thread bgThread = null;
 
 	private byte[] blackBuf = null;
 
@@ -155,6 +157,7 @@ public class PushEngine extends BaseEngine {
 				try {
 					// New encoder objects are built on every start because a Java Thread can be
 					// started only once, and stopPush ends these threads.
+					encodeAudio = null;
 					encodeAudio = new EncodeAudio(this, pushParam);
 					encodeAudio.start();
 					if (pushParam.getPushMode() != 2) {
@@ -164,6 +167,11 @@ public class PushEngine extends BaseEngine {
 						textureEncoder = new TextureEncoder();
 					}
 				} catch (Exception e) {
+					if (encodeAudio != null) {
+						audioQueue.clear();
+						encodeAudio.stopThread();
+						encodeAudio = null;
+					}
 					Log.e(TAG, "PushEnginestartPush hard encode is error!");
 					System.out
 							.println("PushEnginestartPush hard encode is error!");
@@ -251,13 +259,12 @@ public class PushEngine extends BaseEngine {
 		}
 		@Override
 		public void run() {
-			while (runBackGround) {
+			while (runBackGround && bgThread == Thread.currentThread()) {
 				if (pushParam.getPushMode() == 2 && textureEncoder != null) {
 					textureEncoder.bgFrameAvailable(index++, baseTime);
 				} else {
-					int bufSize = pushParam.getPreviewHeight()
-							* pushParam.getPreviewWidth() * 3 / 2;
-					videoData = new SendData(blackBuf, bufSize, 0, 0,
+					byte[] buf = blackBuf;
+					videoData = new SendData(buf, buf.length, 0, 0,
 							System.currentTimeMillis() - startPushTime);
 					videoQueue.offer(videoData);
 				}
@@ -431,7 +438,9 @@ public class PushEngine extends BaseEngine {
 			if (runBackGround
 					&& pushParam.getEncodeType() == 2) {
 				Runnable runTextureVideo = new RunTextureVideo();
-				new Thread(runTextureVideo).start();
+				Thread t = new Thread(runTextureVideo);
+				bgThread = t;
+				t.start();
 			}
 
 			if (textureEncoder != null) {
@@ -443,9 +452,9 @@ public class PushEngine extends BaseEngine {
 	}
 
 	public void setEffect(int type, EffectParam srcParam) {
-		native_setPushEffect(1);
+		native_setPushEffect(type);
 		if (textureEncoder != null && pushParam != null) {
-			textureEncoder.setEffectProgram(1, pushParam.getVideoWidth(),
+			textureEncoder.setEffectProgram(type, pushParam.getVideoWidth(),
 					pushParam.getVideoHeight(), srcParam);
 		}
 	}
