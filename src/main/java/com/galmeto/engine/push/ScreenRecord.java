@@ -125,6 +125,10 @@ public class ScreenRecord extends BaseEngine {
 	
 	public int startRecord(String pushURL){
 		int result = -1;
+		if(Build.VERSION.SDK_INT >= 21 && mediaProjection == null){
+			Log.e(TAG, "mediaProjection is null!");
+			return result;
+		}
 		startPushTime = 0;
 		int ret = native_startPush(pushURL);
 		if (ret != 0) {
@@ -142,15 +146,11 @@ public class ScreenRecord extends BaseEngine {
 				
 			} catch (Exception e) {
 				Log.e(TAG, "create mediacodec is error!");
+				stopRecord();
 				return result;
 			}
 
 			if(Build.VERSION.SDK_INT >= 21){
-				if(mediaProjection == null){
-					Log.e(TAG, "mediaProjection is null!");
-					return result;
-				}
-				
 				// The mirror renders straight into the video encoder's input surface, at the
 				// padded size.
 				mVirtualDisplay = mediaProjection.createVirtualDisplay("Remote Droid",
