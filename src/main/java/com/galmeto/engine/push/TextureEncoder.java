@@ -98,6 +98,13 @@ public class TextureEncoder {
         if (recording) {
             return;
         }
+        if (thread != null) {
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         final PushParam param = engine.getPushParam();
         width = param.getVideoWidth();
         height = param.getVideoHeight();
@@ -313,6 +320,10 @@ public class TextureEncoder {
 
     private void releaseOnThread() {
         if (eglDisplay != EGL14.EGL_NO_DISPLAY) {
+            if (program != 0 && eglSurface != EGL14.EGL_NO_SURFACE) {
+                makeCurrent();
+                GLES20.glDeleteProgram(program);
+            }
             EGL14.eglMakeCurrent(eglDisplay, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE,
                     EGL14.EGL_NO_CONTEXT);
             if (eglSurface != EGL14.EGL_NO_SURFACE) {
@@ -325,6 +336,7 @@ public class TextureEncoder {
         eglSurface = EGL14.EGL_NO_SURFACE;
         eglContext = EGL14.EGL_NO_CONTEXT;
         eglDisplay = EGL14.EGL_NO_DISPLAY;
+        program = 0;
         if (videoEncoder != null) {
             videoEncoder.release();
             videoEncoder = null;
@@ -342,6 +354,8 @@ public class TextureEncoder {
         GLES20.glAttachShader(p, vs);
         GLES20.glAttachShader(p, fs);
         GLES20.glLinkProgram(p);
+        GLES20.glDeleteShader(vs);
+        GLES20.glDeleteShader(fs);
         int[] linked = new int[1];
         GLES20.glGetProgramiv(p, GLES20.GL_LINK_STATUS, linked, 0);
         if (linked[0] == 0) {
