@@ -113,7 +113,7 @@ public class LiveMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Any exception during the bind is swallowed. The row keeps whatever the bind set before
+        // Any exception during the bind is logged. The row keeps whatever the bind set before
         // the throw.
         try {
             ViewHolder vh = (ViewHolder) holder;
@@ -256,6 +256,7 @@ public class LiveMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 AppMessage appMessage = (AppMessage) msgs.get(position);
                 vh.chatSimpleLl.setVisibility(View.VISIBLE);
                 String contentText = appMessage.getContent();
+                vh.chatSimpleTv.setOnClickListener(null);
                 // Drops the last character of the content. An empty content throws here and ends
                 // the bind after the section is already visible.
                 EmotionView.setEditText(context,vh.chatSimpleTv, contentText.substring(0,contentText.length()-1));
@@ -387,7 +388,9 @@ public class LiveMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
         } catch (NullPointerException ex) {
+            Logger.e("", ex);
         } catch (Exception ex) {
+            Logger.e("", ex);
         }
     }
 
