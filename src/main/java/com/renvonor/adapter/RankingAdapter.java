@@ -77,6 +77,9 @@ public class RankingAdapter extends BaseAdapter implements View.OnTouchListener 
             vh = (ViewHolder) TagHelper.getTag(view, 1);
         }
 
+        TagHelper.setTag(view, 10, position);
+        view.setOnTouchListener(this);
+
         FansInfo fansInfo = fanInfos.get(position);
         Typeface typeFace = Typeface.createFromAsset(view.getContext().getAssets(), "fonts/Roboto-Regular.ttf");
         vh.name.setTypeface(typeFace);
