@@ -117,10 +117,11 @@ public class VideoListAdapter extends BaseAdapter {
         holder.liveTvs.setText(videoInfo.getNickName());
         holder.tvCat.setText(videoInfo.getPlays() + "");
         holder.tvLikes.setText(videoInfo.getLikes() + "");
-        // Only -1, 0 and 1 are handled. Any other status, and the background for -1, keep whatever
+        // Only -1, 0 and 1 are handled. Any other status keeps whatever
         // a recycled view last showed.
         switch (videoInfo.getStatus()) {
             case -1:
+                holder.tvStatus.setBackgroundResource(R.drawable.rounded_rect);
                 holder.tvStatus.setText("Deleted");
                 break;
             case 0:
