@@ -176,7 +176,7 @@ public class YoutubeConnector {
 				}
 				return items;
 			}catch (IOException e){
-
+				Logger.e( "Could not search: ", e);
 			}
 			return null;
 		}catch (Exception e){
