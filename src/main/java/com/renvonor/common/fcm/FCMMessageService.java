@@ -258,7 +258,7 @@ public class FCMMessageService extends FirebaseMessagingService {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent resultIntent = PendingIntent.getActivity(this, 0, intent,
+        PendingIntent resultIntent = PendingIntent.getActivity(this, sender.getId(), intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
         Uri notificationSoundURI = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
