@@ -50,7 +50,11 @@ public class MAudioRecord extends Thread {
 		try {
 			// Buffer is ten minimum buffers; for example, a 3584-byte minimum gives 35840 bytes.
 			audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, mSampleRate, mChannel, mSampBit, mMinBufSize * nKMallocTimes);
-			isInited = true;
+			isInited = audioRecord.getState() == AudioRecord.STATE_INITIALIZED;
+			if (!isInited) {
+				audioRecord.release();
+				audioRecord = null;
+			}
 		} catch (IllegalArgumentException e) {
 			Logger.e("", e);
 		}
@@ -98,8 +102,11 @@ public class MAudioRecord extends Thread {
 	 * itself.
 	 */
 	public void stopThread() {
-		theadSuspend = false;
-		startRecord = false;
+		synchronized (this) {
+			theadSuspend = false;
+			startRecord = false;
+			this.notify();
+		}
 	}
 
 	/**
@@ -153,6 +160,10 @@ public class MAudioRecord extends Thread {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (audioRecord != null) {
+				audioRecord.release();
+				audioRecord = null;
+			}
 		}
 
 	}
