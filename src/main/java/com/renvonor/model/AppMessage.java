@@ -12,4 +12,8 @@ public class AppMessage extends DisplayMessage {
     public String getContent() {
         return content;
     }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
 }
