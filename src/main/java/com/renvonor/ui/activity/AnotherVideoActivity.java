@@ -304,6 +304,11 @@ public class AnotherVideoActivity extends BaseActivity implements
         // child 2.
         View v = mListView.getChildAt(index -
                 mListView.getFirstVisiblePosition());
+        if (v == null) {
+            // The row is off screen; the adapter shows the new status when it is bound again.
+            mVideoInfo.get(index).setStatus(status == 1 ? 0 : 1);
+            return;
+        }
 
         TextView someText = (TextView) v.findViewById(R.id.tvStatus);
 
