@@ -39,6 +39,8 @@ public class CameraActivity extends Activity {
 
 	private Camera camera = null; // 声明Camera对象
 
+	private boolean previewing = false;
+
 	private LinearLayout btnSave = null;
 	private LinearLayout cancelBtn = null;
 	private LinearLayout doneBtn = null;
@@ -61,7 +63,7 @@ public class CameraActivity extends Activity {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN && previewing) {
 					// The camera is open only between surfaceCreated and surfaceDestroyed.
 					camera.autoFocus(null);
 				}
@@ -79,6 +81,9 @@ public class CameraActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				if (!previewing) {
+					return;
+				}
 				cancelBtn.setVisibility(View.VISIBLE);
 				doneBtn.setVisibility(View.VISIBLE);
 				// The old file is removed first, so a failed write does not leave an earlier photo
@@ -97,6 +102,7 @@ public class CameraActivity extends Activity {
 				doneBtn.setVisibility(View.GONE);
 				// Restarted because onPictureTaken stopped the preview after capture.
 				camera.startPreview();
+				previewing = true;
 			}
 		});
 		doneBtn.setOnClickListener(new View.OnClickListener() {
@@ -131,6 +137,7 @@ public class CameraActivity extends Activity {
 			try {
 				FileOutputStream out = new FileOutputStream(picture);
 				bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.close();
 			} catch (Exception e) {
 				Logger.e("", e);
 			}
@@ -156,6 +163,9 @@ public class CameraActivity extends Activity {
 		public void surfaceChanged(SurfaceHolder holder, int format, int width,
 				int height) {
 			Log.i(TAG, "====surfaceChanged");
+			if (camera == null) {
+				return;
+			}
 			List<android.hardware.Camera.Size> thumbnailSizes = camera
 					.getParameters().getSupportedPreviewSizes();
 			for (Camera.Size s : thumbnailSizes) {
@@ -168,19 +178,25 @@ public class CameraActivity extends Activity {
 				params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO); // 自动补焦模式
 			}
 			camera.setDisplayOrientation(90); // 设置预览显示
-			// The first supported preview size is used for both picture and preview; which size
-			// comes first depends on the device.
-			params.setPictureSize(thumbnailSizes.get(0).width,
-					thumbnailSizes.get(0).height);
+			// The first supported picture size and the first supported preview size are used; which
+			// size comes first depends on the device.
+			List<Camera.Size> pictureSizes = params.getSupportedPictureSizes();
+			params.setPictureSize(pictureSizes.get(0).width,
+					pictureSizes.get(0).height);
 			params.setPreviewSize(thumbnailSizes.get(0).width,
 					thumbnailSizes.get(0).height);
 			camera.setParameters(params); // 设置相机参数
 			camera.startPreview(); // 显示预览
+			previewing = true;
 		}
 
 		@Override
 		public void surfaceDestroyed(SurfaceHolder holder) {
 			Log.i(TAG, "====surfaceDestroyed");
+			previewing = false;
+			if (camera == null) {
+				return;
+			}
 			// Released here so the camera can be opened again when the surface is recreated.
 			camera.stopPreview(); // 停止预览
 			camera.release(); // 释放照相机
@@ -203,6 +219,10 @@ public class CameraActivity extends Activity {
 	}
 
 	private void takePic() {
+		if (!previewing) {
+			return;
+		}
 		camera.takePicture(null, null, pictureCallback); // 进行拍照
+		previewing = false;
 	}
 }
