@@ -101,7 +101,9 @@ public class CashoutMethodActivity extends BaseActivity {
 
         cashOutuserInfo = SPUtil.getUserCashOutInfo(getApplicationContext());
         userInfo = SPUtil.getUserLoginInfo(this);
-        availableCoins.setText("Available Diamonds \n" + userInfo.getMoney());
+        if (userInfo != null) {
+            availableCoins.setText("Available Diamonds \n" + userInfo.getMoney());
+        }
         // AMOUNT defaults to 0 when the extra is absent.
         coinSelectedValue = getIntent().getIntExtra("AMOUNT", 0);
         selctedCoinAmount.setText("" + NumberUtil.format(coinSelectedValue));
@@ -135,7 +137,7 @@ public class CashoutMethodActivity extends BaseActivity {
 
         // Login is checked on every tap. A missing login opens LoginActivity and leaves this
         // screen open.
-        UserInfo userInfo = SPUtil.getUserLoginInfo(this);
+        userInfo = SPUtil.getUserLoginInfo(this);
         if (userInfo == null) {
             startActivity(new Intent(this, LoginActivity.class));
         } else {
