@@ -75,13 +75,13 @@ public class ChooseSexActivity extends BaseActivity {
             return;
         }
 
-        // sex is updated before the request, so the success callback returns the new value.
-        sex = checkSex;
+        // sex is updated only in the success callback, which returns the new value.
+        final int newSex = checkSex;
 
         // The dialog was made non-cancelable in onCreate, and both callbacks dismiss it.
         mProgressDialog.show();
 
-        compositeSubscription.add(HttpApi.getInstance().getService().changeUserInfo(null, sex, null,null,null)
+        compositeSubscription.add(HttpApi.getInstance().getService().changeUserInfo(null, newSex, null,null,null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<BaseResp>() {
@@ -90,6 +90,7 @@ public class ChooseSexActivity extends BaseActivity {
                         mProgressDialog.dismiss();
                         if (resp.isSucc()) {
 
+                            sex = newSex;
                             Intent data = new Intent();
                             data.putExtra(SEX_KEY, sex);
                             setResult(RESULT_OK, data);
