@@ -134,6 +134,7 @@ public class DirectMessageActivity extends BaseActivity implements LoadingView.L
             loadAllDirectMessage();
         } else {
             directMessageList.clear();
+            mAdapter.notifyDataSetChanged();
             mLoadingView.setVisibility(View.VISIBLE);
             mLoadingView.showSigninView();
         }
