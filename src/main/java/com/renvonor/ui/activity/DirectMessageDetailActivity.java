@@ -275,6 +275,11 @@ public class DirectMessageDetailActivity extends BaseActivity implements Loading
                 .subscribe(new Action1<BaseResp>() {
                     @Override
                     public void call(BaseResp resp) {
+                        // The send is not tied to this screen, so it still goes through when the
+                        // user leaves at once; the views are gone then and left alone.
+                        if (isDestroy) {
+                            return;
+                        }
                         if (resp.isSucc()) {
                             mUserInfo = SPUtil.getUserLoginInfo(getApplicationContext());
                             if (mUserInfo != null) {
@@ -362,6 +367,8 @@ public class DirectMessageDetailActivity extends BaseActivity implements Loading
                                     tvNoDataFound.setVisibility(View.VISIBLE);
                                 }
                             }
+                        } else if (!isRefresh) {
+                            hasMoreData = true;
                         }
                     }
                 }, new Action1<Throwable>() {
@@ -373,6 +380,8 @@ public class DirectMessageDetailActivity extends BaseActivity implements Loading
                         if (isRefresh) {
                             mLoadingView.setVisibility(View.VISIBLE);
                             mLoadingView.showErrorView();
+                        } else {
+                            hasMoreData = true;
                         }
                     }
                 }));
