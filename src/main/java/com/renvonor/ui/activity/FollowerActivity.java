@@ -119,8 +119,8 @@ public class FollowerActivity extends BaseActivity implements FollowerView, Load
 		removeLoading(false);
 		if (list != null) {
 			userList.addAll(list);
-			adapter.notifyDataSetChanged();
 		}
+		adapter.notifyDataSetChanged();
     	if(userList.size()>0){
     		mLoadingView.setVisibility(View.GONE);
     	}else{
@@ -171,12 +171,12 @@ public class FollowerActivity extends BaseActivity implements FollowerView, Load
 	}
 
 	/**
-	 * Removes the last entry if the list is non-empty. The adapter is notified only when notify is
+	 * Removes the last entry if it is the null load-more row. The adapter is notified only when notify is
 	 * true.
 	 */
 	private void removeLoading(boolean notify)
 	{
-		if(userList.size()>0){
+		if(userList.size()>0 && userList.get(userList.size()-1) == null){
 			userList.remove(userList.size()-1);
 			if(notify){
 				// the removed item was at the old last position, which equals the new size
