@@ -151,6 +151,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 								AlertDialog myAlertDialog = new AlertDialog.Builder(ForgotPasswordActivity.this).setMessage("Email sent!")
 								     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
 								   public void onClick(DialogInterface arg0, int arg1) {
+								    dialog.dismiss();
 								    ForgotPasswordActivity.this.finish();
 								   }
 								  }).create();
@@ -206,6 +207,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 						// decodeStream returns null when the body is not a decodable image. That
 						// case is reported as a network error, and the dialog is not opened.
 						bitmap = BitmapFactory.decodeStream(body.byteStream());
+						body.close();
 						if (null != bitmap) {
 							captchaImg.setImageBitmap(bitmap);
 							if(!dialog.isShowing())
