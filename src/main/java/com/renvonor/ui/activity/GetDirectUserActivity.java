@@ -172,6 +172,9 @@ public class GetDirectUserActivity extends BaseActivity implements LoadingView.L
 				switch (keyCode) {
 
 					case KeyEvent.KEYCODE_ENTER:
+						if (event.getAction() != KeyEvent.ACTION_UP) {
+							return true;
+						}
 						InputMethodManager manager = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 						if (manager.isActive()) {
 							manager.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
@@ -236,6 +239,7 @@ public class GetDirectUserActivity extends BaseActivity implements LoadingView.L
 							}
 						} else {
 							ToastHelper.showToast(GetDirectUserActivity.this, resp.getReturnMsg());
+							mLoadingView.showErrorView();
 						}
 					}
 				}, new Action1<Throwable>() {
