@@ -187,6 +187,7 @@ public class HistoryActivity extends BaseActivity implements SwipeRefreshLayout.
 							}
 						}else{
 							ToastHelper.showToast(HistoryActivity.this, resp.getReturnMsg());
+							mSwipeRefLayout.setRefreshing(false);
 							mFooterView.endLoading();
 
 							// The error view replaces only an already visible loading view. Rooms
