@@ -155,9 +155,9 @@ public class LoadingActivity extends BaseActivity {
                 }
             }
         }
-        // Only after a successful config load with no newer version does the flow go on. A failed
-        // request skips the update check and goes straight to the advertise query, even when a
-        // talent id is set.
+        // A successful config load with no newer version goes on to the normal flow. A failed
+        // request or an unsuccessful reply skips the update check and goes straight to the
+        // advertise query, even when a talent id is set.
         compositeSubscription.add(HttpApi.getInstance().getService().queryConfigs()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -171,6 +171,8 @@ public class LoadingActivity extends BaseActivity {
                             if (!checkUpdate()) {
                                 goToNormalFlow();
                             }
+                        } else {
+                            querySplashAdvertise();
                         }
                     }
                 }, new Action1<Throwable>() {
@@ -277,7 +279,7 @@ public class LoadingActivity extends BaseActivity {
             // Parts are compared in order and the first differing one decides. For 1.7.0 against
             // 1.6.3, 7 > 6 means an update. An equal version leaves false.
             for (int i = 0; i < versionNameParts.length; i++) {
-                int buildNumber = Integer.parseInt(versionBuildNameParts[i]);
+                int buildNumber = i < versionBuildNameParts.length ? Integer.parseInt(versionBuildNameParts[i]) : 0;
                 int versionNumber = Integer.parseInt(versionNameParts[i]);
                 if (buildNumber < versionNumber) {
                     isUpdateAvailable = true;
@@ -337,11 +339,11 @@ public class LoadingActivity extends BaseActivity {
                             Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                             goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK
                                     | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+                            // Set before opening the store app or the web fallback, so that coming
+                            // back resumes the normal flow in onResume.
+                            isOnResumeForNormalUpdate = true;
                             try {
                                 startActivity(goToMarket);
-                                // Set only when the store app opened, so that coming back resumes
-                                // the normal flow in onResume. The web fallback leaves it unset.
-                                isOnResumeForNormalUpdate = true;
                             } catch (ActivityNotFoundException e) {
                                 startActivity(new Intent(Intent.ACTION_VIEW,
                                         Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
