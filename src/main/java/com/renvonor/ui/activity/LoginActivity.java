@@ -286,7 +286,7 @@ public class LoginActivity extends BaseActivity implements FacebookCallback, Gra
                                 final UserInfo userInfo = resp.getRecord().getUserInfo();
                                 userInfo.setLoginType(1);
                                 SPUtil.saveUserLoginInfo(LoginActivity.this, userInfo);
-                                checkLogin("1");
+                                checkLogin("0");
                                 // The FCM subscribe or unsubscribe runs on a plain thread and is
                                 // not tied to this activity, so it goes on after finish.
                                 new Thread(new Runnable() {
@@ -419,9 +419,11 @@ public class LoginActivity extends BaseActivity implements FacebookCallback, Gra
                         if (resp.isSucc()) {
                             final UserInfo userInfo = resp.getRecord().getUserInfo();
                             // Maps the snsLogin type code to the stored login type: "1" to 2, "3"
-                            // to 3, "2" to 4. Any other code, such as Instagram's "4", leaves the
-                            // type the server returned.
-                            if (type.equals("1")) {
+                            // to 3, "2" to 4, and the password sign-in code "0" to 1. Any other
+                            // code, such as Instagram's "4", leaves the type the server returned.
+                            if (type.equals("0")) {
+                                userInfo.setLoginType(1);
+                            } else if (type.equals("1")) {
                                 userInfo.setLoginType(2);
                             } else if (type.equals("3")) {
                                 userInfo.setLoginType(3);
@@ -537,6 +539,7 @@ public class LoginActivity extends BaseActivity implements FacebookCallback, Gra
         // The dialog is dismissed before the window goes away, so Android does not report a leaked
         // window.
         mProgressDialog.dismiss();
+        googleApiClient.disconnect();
         super.onDestroy();
     }
 
