@@ -109,11 +109,10 @@ public class MainActivity extends BaseActivity implements LoadingView.LoadingVie
             }
             else
             {
-                // Without a stored user, talent topics are dropped but the VIP topic stays
-                // subscribed.
+                // Without a stored user, talent topics and the VIP topic are dropped.
                 Logger.d("FCM UNSubscribe CheckLogin");
                 FCMUtil.unsubscribeTalents(this);
-                FCMUtil.subscribeVip(this);
+                FCMUtil.unSubscribeVip(this);
             }
         }
         else
