@@ -1734,11 +1734,11 @@ public class MobileRoomLiveActivity extends BaseActivity implements
                         }
                         if (c <= 0) {
                             gifts.add(gift);
-                            adapterHandler.post(new AdapterRunnable(giftAdapter, gifts.size() - 1, AdapterRunnable.TYPE_CHANGE));
+                            adapterHandler.post(new AdapterRunnable(giftAdapter, gifts.size() - 1, AdapterRunnable.TYPE_INSERT));
                         }
                     }else {
                         gifts.add(gift);
-                        adapterHandler.post(new AdapterRunnable(giftAdapter, gifts.size() - 1, AdapterRunnable.TYPE_CHANGE));
+                        adapterHandler.post(new AdapterRunnable(giftAdapter, gifts.size() - 1, AdapterRunnable.TYPE_INSERT));
                     }
                     giftRv.setVisibility(View.VISIBLE);
                     giftRv.smoothScrollToPosition(gifts.size());
@@ -1980,6 +1980,10 @@ public class MobileRoomLiveActivity extends BaseActivity implements
             plVideoView.stopPlayback();
         }
         RxBus.getInstance().unsubscribe(this);
+        handlerThread.quit();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         isScreenRecord = false;
 
@@ -2899,7 +2903,8 @@ public class MobileRoomLiveActivity extends BaseActivity implements
                         // The request runs on the io scheduler and its result comes back on the
                         // main thread, because the callback changes views. Adding it to
                         // compositeSubscription ties it to that container.
-                        compositeSubscription.add(HttpApi.getInstance().getService().follow(dialogUser.getId())
+                        final Integer followId = dialogUser.getId();
+                        compositeSubscription.add(HttpApi.getInstance().getService().follow(followId)
                                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Action1<SimpResp<Integer>>() {
                                     @Override
@@ -2908,7 +2913,7 @@ public class MobileRoomLiveActivity extends BaseActivity implements
                                         // alike. Views change only when isSucc() is true.
                                         Snackbar.make(rfl, r.getReturnMsg(), Snackbar.LENGTH_SHORT).show();
                                         if (r.isSucc()) {
-                                            followedIds.add(dialogUser.getId());
+                                            followedIds.add(followId);
                                             // The fan count is taken from the text on screen and
                                             // changed locally, not fetched again. For example "12"
                                             // becomes "13". The text must hold a plain integer, or
@@ -2916,7 +2921,7 @@ public class MobileRoomLiveActivity extends BaseActivity implements
                                             dialogFansCount.setText(Integer.parseInt(dialogFansCount.getText().toString().trim()) + 1 + "");
                                             liveDialogFollow.setVisibility(View.GONE);
                                             liveDialogUnfollow.setVisibility(View.VISIBLE);
-                                            FCMUtil.subscribe(dialogUser.getId());
+                                            FCMUtil.subscribe(followId);
                                         }
                                     }
                                 }, new Action1<Throwable>() {
@@ -2937,7 +2942,8 @@ public class MobileRoomLiveActivity extends BaseActivity implements
                     if (dialogUser.getId().equals(talentId)) {
                         unFollowedButtonClicked();
                     } else {
-                        compositeSubscription.add(HttpApi.getInstance().getService().unfollow(dialogUser.getId())
+                        final Integer unfollowId = dialogUser.getId();
+                        compositeSubscription.add(HttpApi.getInstance().getService().unfollow(unfollowId)
                                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Action1<SimpResp<Integer>>() {
                                     @Override
@@ -2947,7 +2953,7 @@ public class MobileRoomLiveActivity extends BaseActivity implements
                                             // getId() is an Integer here, so remove(Object) drops
                                             // the matching id value, not the element at that
                                             // index.
-                                            followedIds.remove(dialogUser.getId());
+                                            followedIds.remove(unfollowId);
                                             // Mirror of the follow case: "13" becomes "12". Same
                                             // plain-integer requirement.
                                             dialogFansCount.setText(Integer.parseInt(dialogFansCount.getText().toString().trim()) - 1 + "");
@@ -3833,6 +3839,9 @@ public class MobileRoomLiveActivity extends BaseActivity implements
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private void shareScreen() {
+        if (mMediaRecorder != null) {
+            mMediaRecorder.release();
+        }
         mMediaRecorder = new MediaRecorder();
         try{
             mProjectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
@@ -3944,6 +3953,9 @@ public class MobileRoomLiveActivity extends BaseActivity implements
         mDisplay.getSize(size);
         mWidth = size.x;
         mHeight = size.y;
+        if (mImageReader != null) {
+            mImageReader.close();
+        }
         // RGBA_8888 uses 4 bytes per pixel, so a 1080x1920 display needs 8,294,400 bytes per
         // image, and up to 2 images are held at once.
         mImageReader = ImageReader.newInstance(mWidth, mHeight, PixelFormat.RGBA_8888, 2);
@@ -4398,7 +4410,7 @@ public class MobileRoomLiveActivity extends BaseActivity implements
         } else if (!reportInfo.isEmpty()) {
             RadioButton newRadioButton = new RadioButton(this);
 
-            newRadioButton.setText(reportStr);
+            newRadioButton.setText(reportInfo);
 
             LinearLayout.LayoutParams linearParams = new RadioGroup.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
