@@ -77,7 +77,7 @@ public class MpesaActivity extends BaseActivity {
             startActivity(new Intent(MpesaActivity.this, LoginActivity.class));
         } else {
             Map<String, Double> currencyRates = SystemConfig.getConfigs(this).getCurrencyRate();
-            if (currencyRates != null && !currencyRates.isEmpty()) {
+            if (currencyRates != null && currencyRates.get("KES") != null) {
                 double rate = currencyRates.get("KES");
                 // String.valueOf(105.0) gives "105.0". The check below turns a whole rate into
                 // "105", while 105.5 stays "105.5".
