@@ -263,9 +263,9 @@ public class OpenTalentInfoActivity extends BaseActivity {
                     String regex = "^0*";
 
                     Pattern p = Pattern.compile(regex);
-                    // Strips leading zeros only, so "0712345678" becomes "712345678". A number
-                    // starting with "+" is left unchanged.
-                    String output = p.matcher(startPhoneNo).replaceAll("");
+                    // Strips leading zeros only, so "0712345678" becomes "712345678". The zeros
+                    // are stripped from the local number before the prefix is added.
+                    String output = etPrefix.getText().toString() + p.matcher(phoneNoEt.getText().toString()).replaceAll("");
                     final String globalPhoneNo = output;
                     //check for normal or suspicious phone number
                     boolean isValidNumber = false;
