@@ -368,7 +368,6 @@ public class ProfileActivity extends BaseActivity {
                         .subscribe(new Action1<BaseResp>() {
                             @Override
                             public void call(BaseResp resp) {
-                                mProgressDialog.cancel();
                                 if(resp.isSucc()) {
                                     mProgressDialog.setMessage("Refreshing...");
                                     getUserInfo();
