@@ -74,10 +74,11 @@ public class ReportActivity extends BaseActivity {
 
     public void clickFeedback(View v) {
         // Empty report text is rejected before anything is sent.
-        if(mContentEdt.getText().toString().length() > 0) {
+        if(mContentEdt.getText().toString().trim().length() > 0) {
             // Example: text " spam " with userID 42, reported by user 7, gives "spam Issue
             // Regarding User: 42 Reported by 7".
-            String content = mContentEdt.getText().toString().trim() + " Issue Regarding User: "+userID+" Reported by "+SPUtil.getUserLoginInfo(this).getId();
+            UserInfo loginInfo = SPUtil.getUserLoginInfo(this);
+            String content = mContentEdt.getText().toString().trim() + " Issue Regarding User: "+userID+" Reported by "+(loginInfo != null ? loginInfo.getId() : null);
             String contact = mContactEdt.getText().toString().trim();
             if (!"".equals(content) && !"".equals(contact)) {
                 // This card is hidden while sending and shown again on failure or error. It stays
