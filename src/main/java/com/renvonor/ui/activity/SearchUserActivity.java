@@ -184,7 +184,9 @@ public class SearchUserActivity extends BaseActivity implements LoadingView.Load
                     if (imm.isActive()) {
                         imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
                     }
-                    clickSearch(mSearchEdt);
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        clickSearch(mSearchEdt);
+                    }
                     isEnter = true;
                 }
                 return isEnter;
@@ -244,21 +246,12 @@ public class SearchUserActivity extends BaseActivity implements LoadingView.Load
                             Collections.sort(userInfos, new Comparator<RoomInfo>() {
                                 @Override
                                 public int compare(RoomInfo lhs, RoomInfo rhs) {
-                                    // Result: lhs goes first (-1) when it has status 1 and rhs
-                                    // does not, or both have status 1 and lhs time is non-zero.
-                                    // Otherwise lhs goes after rhs (1).
-                                    int i = -1;
-                                    if (lhs.getStatus() == 1) {
-                                        if (rhs.getStatus() == 1) {
-                                            if (lhs.getTime() == 0) {
-                                                i = 1;
-                                            }
-                                        }
-                                    } else {
-                                        i = 1;
-                                    }
+                                    // Status 1 with non-zero time goes first, then status 1
+                                    // with zero time, then all other entries.
+                                    int l = lhs.getStatus() == 1 ? (lhs.getTime() != 0 ? 0 : 1) : 2;
+                                    int r = rhs.getStatus() == 1 ? (rhs.getTime() != 0 ? 0 : 1) : 2;
 
-                                    return i;
+                                    return l < r ? -1 : (l == r ? 0 : 1);
                                 }
                             });
                             mAdapter.notifyDataSetChanged();
@@ -277,6 +270,8 @@ public class SearchUserActivity extends BaseActivity implements LoadingView.Load
                             if (userInfos != null && userInfos.size() == 0) {
                                 mLoadingView.showErrorView();
                                 ToastHelper.showToast(SearchUserActivity.this,listQueryResp.getReturnMsg());
+                            } else {
+                                mLoadingView.setVisibility(View.GONE);
                             }
                         }
                     }
