@@ -225,14 +225,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // Field 3 is the description. Literal backslash-n pairs in the config text become real
         // line breaks. Field 2 is not read here.
         final String updateDesc = SystemConfig.getConfigs(this).getApp_android().split("[|]")[3].replaceAll("\\\\n", "\r\n");
-        final String curVerName = "1.6.3";
+        final String curVerName = PhoneUtil.getAppVersionName(this);
 
         // If either name has no dot, nothing is compared and no update is reported.
         if (versionName.contains(".") && curVerName.contains(".")) {
             String[] newArr = versionName.split("\\.");
             String[] curArr = curVerName.split("\\.");
             for (int i = 0; i < newArr.length; i++) {
-                int curNum = Integer.parseInt(curArr[i]);
+                int curNum = i < curArr.length ? Integer.parseInt(curArr[i]) : 0;
                 int newNum = Integer.parseInt(newArr[i]);
                 if (curNum < newNum) {
                     isUpdate = true;
