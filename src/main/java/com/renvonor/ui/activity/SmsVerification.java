@@ -68,6 +68,9 @@ public class SmsVerification extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(broadcastReceiver);
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override
@@ -147,6 +150,7 @@ public class SmsVerification extends BaseActivity {
                     @Override
                     public void call(final BaseResp resp) {
                         if (resp.isSucc()) {
+                            mProgressDialog.dismiss();
                             startActivity(new Intent(SmsVerification.this, CameraLiveActivity.class));
                             finish();
                         } else {
@@ -283,7 +287,6 @@ public class SmsVerification extends BaseActivity {
                 mProgressDialog.show();
                 mProgressDialog.setMessage("Verifying");
                 mProgressDialog.setCancelable(false);
-                uploadCode(Integer.parseInt(String.valueOf(extractDigits(message))));
             }
         }
     };
