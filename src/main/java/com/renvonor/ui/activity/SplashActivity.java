@@ -46,8 +46,8 @@ public class SplashActivity extends BaseActivity {
         configLoaded = getIntent().getBooleanExtra("intent_extra_config_loaded", false);
         mAdverseInfo = (AdverseInfo) getIntent().getParcelableExtra("intent_extra_splash_advertise");
         talentId = (Integer) getIntent().getSerializableExtra("intent_extra_talent_id");
-        type = (Integer) getIntent().getSerializableExtra("intent_extra_type_notification");
-        sender = (UserInfo) getIntent().getExtras().get("intent_extra_userinfo");
+        type = getIntent().getIntExtra("intent_extra_type_notification", -1);
+        sender = getIntent().getExtras() == null ? null : (UserInfo) getIntent().getExtras().get("intent_extra_userinfo");
         FCMUtil.init(this);
         if (mAdverseInfo == null) {
             Intent intent = new Intent(this, MainActivity.class);
@@ -74,6 +74,12 @@ public class SplashActivity extends BaseActivity {
             startActivity(intent);
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(mRunnable);
+        super.onDestroy();
     }
 
     private Runnable mRunnable = new Runnable() {
@@ -121,6 +127,7 @@ public class SplashActivity extends BaseActivity {
                     Room.enter(this, talentId);
                 } catch (NumberFormatException e) {
                     Logger.e("", e);
+                    mRunnable.run();
                 }
             } else if (mAdverseInfo.getAdurl().equalsIgnoreCase("live")) {
                 mHandler.removeCallbacks(mRunnable);
