@@ -52,7 +52,7 @@ public class TaskActivity extends BaseActivity implements LoadingView.LoadingVie
     LoadingView mLoadingView;
 
     /**
-     * Backs the adapter and is filled only by loadTasks, which appends to it.
+     * Backs the adapter and is filled only by loadTasks, which replaces its contents.
      */
     List<UserTaskInfo> mTaskInfos = new ArrayList<>();
 
@@ -165,6 +165,7 @@ public class TaskActivity extends BaseActivity implements LoadingView.LoadingVie
                                                 // Reloads the user's data after the reward and
                                                 // stores it.
                                                 checkLogin();
+                                                loadTasks();
                                             } else {
                                                 helper.setClickable(R.id.me_task_reward_get_btn, true);
                                                 mLoadingView.setVisibility(View.GONE);
@@ -235,6 +236,7 @@ public class TaskActivity extends BaseActivity implements LoadingView.LoadingVie
                     @Override
                     public void call(QueryResp<List<UserTaskInfo>> resp) {
                         if (resp.isSucc()) {
+                            mTaskInfos.clear();
                             mTaskInfos.addAll(resp.getRecord());
                             mAdapter.notifyDataSetChanged();
                             // An empty task list shows the no-data view instead of an empty list.
