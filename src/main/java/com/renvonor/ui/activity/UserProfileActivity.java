@@ -109,8 +109,8 @@ public class UserProfileActivity extends BaseActivity {
         if (userInfo!=null && !userID.equals(userInfo.getId())) {
             privateChatIV.setVisibility(View.VISIBLE);
         }
-        // The dialog is created before the request starts, so the success callback always has a
-        // dialog to dismiss. It is dismissed only on a successful response.
+        // The dialog is created before the request starts, so the callbacks always have a
+        // dialog to dismiss. It is dismissed once the request finishes.
         loadProgress();
         loadUserInfos();
         addInstagramView();
@@ -145,14 +145,14 @@ public class UserProfileActivity extends BaseActivity {
 
     private void loadUserInfos() {
         // Results are delivered on the main thread so the callbacks can touch views. Failures are
-        // only logged.
+        // logged and close the dialog.
         compositeSubscription.add(HttpApi.getInstance().getService().queryUser(userID)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<QueryResp<List<UserInfo>>>() {
                     @Override
                     public void call(QueryResp<List<UserInfo>> resp) {
-                        if (resp.isSucc()) {
+                        if (resp.isSucc() && resp.getRecord() != null && !resp.getRecord().isEmpty()) {
                             // Only the first record of the response is shown.
                             mUserInfo = resp.getRecord().get(0);
                             showUserInfo();
@@ -160,12 +160,15 @@ public class UserProfileActivity extends BaseActivity {
                             // Runs after mUserInfo is set, because the followed query needs its
                             // id.
                             loadFollowed();
+                        } else {
+                            pDialog.dismiss();
                         }
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         Logger.e("", throwable);
+                        pDialog.dismiss();
                     }
                 }));
     }
@@ -281,6 +284,9 @@ public class UserProfileActivity extends BaseActivity {
         // empty, and the next tap follows.
         followedIds.clear();
         if (mUserInfo != null && userInfo != null) {
+            if (userInfo.getId().equals(userID)) {
+                ivFollow.setVisibility(View.GONE);
+            }
             compositeSubscription.add(HttpApi.getInstance().getService().queryFollowedOrWatched(-1, 0, 0,
                     userInfo.getId(), 1)
                     .subscribeOn(Schedulers.io())
@@ -361,8 +367,8 @@ public class UserProfileActivity extends BaseActivity {
         pDialog = new ProgressDialog(this);
         pDialog.setMessage("Loading Profile...");
         pDialog.setIndeterminate(false);
-        // The dialog cannot be cancelled by the user. It goes away only once the profile loads
-        // successfully.
+        // The dialog cannot be cancelled by the user. It goes away once the profile request
+        // finishes.
         pDialog.setCancelable(false);
         pDialog.show();
     }
