@@ -123,7 +123,6 @@ public class VideoPlayActivity extends BaseActivity {
             tvError.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.GONE);
 
-            videoDeleted();
             return true;
         }
     };
@@ -161,7 +160,7 @@ public class VideoPlayActivity extends BaseActivity {
 
                             loadUserInfos();
 
-                            if (mVideoInfo.getStatus() == 0 || mVideoInfo.getUserId().equals(SPUtil.getUserLoginInfo(VideoPlayActivity.this).getId())) {
+                            if (mVideoInfo.getStatus() == 0 || (nUserInfo != null && mVideoInfo.getUserId().equals(nUserInfo.getId()))) {
                                 playVideo();
                             } else {
                                 showPrivacyDialog();
@@ -181,6 +180,8 @@ public class VideoPlayActivity extends BaseActivity {
                     @Override
                     public void call(Throwable throwable) {
                         Logger.e("", throwable);
+                        loadingView.setVisibility(View.GONE);
+                        ToastHelper.showToast(VideoPlayActivity.this, "Network error!");
                     }
                 }));
     }
@@ -211,7 +212,7 @@ public class VideoPlayActivity extends BaseActivity {
                                     ivFollow.setVisibility(View.GONE);
                                 }
 
-                            } else if (resp.getRecord().getFollowed().isEmpty()) {
+                            } else if (resp.getRecord() == null || resp.getRecord().getFollowed() == null || resp.getRecord().getFollowed().isEmpty()) {
                                 ivFollow.setVisibility(View.VISIBLE);
                                 if (mVideoInfo.getUserId().equals(SPUtil.getUserLoginInfo(VideoPlayActivity.this).getId())) {
                                     ivFollow.setVisibility(View.GONE);
@@ -371,7 +372,6 @@ public class VideoPlayActivity extends BaseActivity {
                 //Show your error message
                 tvError.setVisibility(View.VISIBLE);
                 loadingView.setVisibility(View.GONE);
-                videoDeleted();
             }
         }
     }
@@ -560,7 +560,7 @@ public class VideoPlayActivity extends BaseActivity {
         } else {
             if (!reportInfo.isEmpty()) {
                 RadioButton newRadioButton = new RadioButton(VideoPlayActivity.this);
-                newRadioButton.setText(reportStr);
+                newRadioButton.setText(reportInfo);
                 LinearLayout.LayoutParams layoutParams = new RadioGroup.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -586,6 +586,7 @@ public class VideoPlayActivity extends BaseActivity {
                         if (!content.isEmpty()) {
                             progressDialog = new ProgressDialog(VideoPlayActivity.this);
                             progressDialog.setMessage("Sending Report");
+                            progressDialog.show();
 
                             if (content.length() > 0 && nUserInfo != null) {
 
