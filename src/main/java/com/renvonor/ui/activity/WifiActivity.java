@@ -328,6 +328,7 @@ public class WifiActivity extends BaseActivity implements NetworkReceiver.NetEve
             listResult.addAll(results);
             if (listResult == null || listResult.isEmpty()) {
                 Logger.w("No wifi!");
+                mAdapter.notifyDataSetChanged();
             } else {
                 mAdapter.setCurrentSsid(mWifiInfo != null ? WifiUtil.getSsid(mWifiInfo.getSSID()) : null);
                 mAdapter.setConnectingWifi(connectingWifi);
@@ -422,6 +423,7 @@ public class WifiActivity extends BaseActivity implements NetworkReceiver.NetEve
         if (!isFinishing() && !isShowDialog) {
             isConnecting = false;
             connectingWifi = null;
+            retry = false;
             checkWifiState();
         }
     }
@@ -438,12 +440,13 @@ public class WifiActivity extends BaseActivity implements NetworkReceiver.NetEve
         // Both SSIDs pass through getSsid before comparing, so their raw forms may differ.
         if (mWifiInfo != null && WifiUtil.getSsid(result.SSID).equals(WifiUtil.getSsid(mWifiInfo.getSSID()))) {  //current ssid
             Logger.i("click current wifi...");
+            final int networkId = mWifiInfo.getNetworkId();
             alertDialog = new AlertDialog.Builder(this)
                     .setMessage("Disconnect?")
                     .setPositiveButton(R.string.common_sure, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            mWifiUtil.disconnect(mWifiInfo.getNetworkId());
+                            mWifiUtil.disconnect(networkId);
                         }
                     })
                     .setNegativeButton(R.string.common_cancel, null)
@@ -617,7 +620,7 @@ public class WifiActivity extends BaseActivity implements NetworkReceiver.NetEve
                             connectingWifi = null;
                             checkWifiState();
 
-                            // retry is cleared only on this failure path.
+                            // retry is cleared on this failure path and when connectivity changes.
                             retry = false;
                         }
                     }
