@@ -196,6 +196,7 @@ public class YouTubeVideoPlayActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+        flag = true;
         youTubePlayerView.playVideo();
     }
 
@@ -226,7 +227,7 @@ public class YouTubeVideoPlayActivity extends BaseActivity {
             public void onReady() {
                 youTubePlayerView.loadVideo(videoInfo.getId(), 0);
                 // Playback starts on ready only if the activity has not been paused or stopped
-                // since creation.
+                // since it was last resumed.
                 if (flag) {
                     youTubePlayerView.playVideo();
                 } else {
