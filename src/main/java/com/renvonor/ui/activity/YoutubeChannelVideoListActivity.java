@@ -157,6 +157,9 @@ public class YoutubeChannelVideoListActivity extends BaseActivity implements Abs
                                                         AdapterView<?> parent,
                                                         View view, int position,
                                                         long id) {
+                                                    if (position >= YTList.size()) {
+                                                        return;
+                                                    }
                                                     if (PhoneUtil
                                                             .isNetworkAvailable(getApplicationContext())) {
                                                         Intent intent = new Intent(
@@ -255,11 +258,18 @@ public class YoutubeChannelVideoListActivity extends BaseActivity implements Abs
                         }
                     });
                 } else {
-                    try {
-                        ToastHelper.showToast(getApplicationContext(), "Network error!");
-                    } catch (Exception e) {
-                        Logger.e(e.toString());
-                    }
+                    handler.post(new Runnable() {
+                        public void run() {
+                            try {
+                                ToastHelper.showToast(getApplicationContext(), "Network error!");
+                            } catch (Exception e) {
+                                Logger.e(e.toString());
+                            }
+                            mFooterView.endLoading();
+                            showNetworkError();
+                            ScrollLoadData = true;
+                        }
+                    });
                 }
             }
         }.start();
