@@ -159,6 +159,8 @@ public class Dices extends SurfaceView implements SurfaceHolder.Callback {
                 isRolling = false;
             }
         } catch (Exception e) {
+            Log.e("DICES", "rolling failed", e);
+            isRolling = false;
         } finally {
             if (canvas != null)
                 sfh.unlockCanvasAndPost(canvas);
