@@ -157,6 +157,10 @@ public class DirectMessageChatFragment extends Fragment implements LoadingView.L
             }
         });
 
+        return view;
+    }
+
+    private void subscribeDirectMessage() {
         // Registered under this fragment as key; onPause unsubscribes the same key.
         RxBus.getInstance().addSubscription(this, RxBus.getInstance().toObservable(RxDirectMessage.class)
                 .subscribeOn(Schedulers.io())
@@ -206,8 +210,6 @@ public class DirectMessageChatFragment extends Fragment implements LoadingView.L
 
                     }
                 }));
-
-        return view;
     }
 
     private void queryUser(){
@@ -257,7 +259,6 @@ public class DirectMessageChatFragment extends Fragment implements LoadingView.L
                                 animator.setInterpolator(new OvershootInterpolator());
                                 recyclerView.setItemAnimator(animator);
                                 mAdapter.notifyItemInserted(directMessageList.size() - 1);
-                                mAdapter.notifyItemInserted(directMessageList.size() - 1);
                                 recyclerView.smoothScrollToPosition(directMessageList.size() - 1);
                                 tvNoDataFound.setVisibility(View.GONE);
                             }else{
@@ -266,6 +267,9 @@ public class DirectMessageChatFragment extends Fragment implements LoadingView.L
                                 ToastHelper.showToast(getActivity(), "Please Sign In!");
                             }
 
+                        } else {
+                            etMessage.setText(message);
+                            ToastHelper.showToast(getActivity(), "Message could not be sent!");
                         }
                     }
                 }, new Action1<Throwable>() {
@@ -320,6 +324,7 @@ public class DirectMessageChatFragment extends Fragment implements LoadingView.L
                                         // that slot.
                                         info.set(0,null);
                                     }
+                                    directMessageList.clear();
                                     directMessageList.addAll(info);
 
                                     mAdapter.notifyDataSetChanged();
@@ -399,8 +404,8 @@ public class DirectMessageChatFragment extends Fragment implements LoadingView.L
         if (oldFragment == null) {
 
             Fragment directMsgFragment = new DirectMessageFragment();
-            fragmentTransaction.replace(R.id.fan_ranking_container,
-                    directMsgFragment, "direct_msg").setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down);
+            fragmentTransaction.setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down).replace(R.id.fan_ranking_container,
+                    directMsgFragment, "direct_msg");
 
         }
         else {
@@ -414,6 +419,7 @@ public class DirectMessageChatFragment extends Fragment implements LoadingView.L
     @Override
     public void onResume() {
         super.onResume();
+        subscribeDirectMessage();
         // Without stored login info, nothing is loaded and the sign-in view is shown instead.
         if (SPUtil.getUserLoginInfo(getActivity()) != null) {
             loadDirectMessage(true);
@@ -453,7 +459,10 @@ public class DirectMessageChatFragment extends Fragment implements LoadingView.L
         super.onPause();
         // -1 marks that no chat is open.
         SPUtil.saveIsInsideChat(getContext(), -1);
-        loadDirectMessage(false);
+        if (hasMoreData) {
+            hasMoreData = false;
+            loadDirectMessage(false);
+        }
         RxBus.getInstance().unsubscribe(this);
 
     }
