@@ -35,6 +35,7 @@ import com.renvonor.util.SPUtil;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -52,6 +53,7 @@ public class DirectMessageFragment extends Fragment implements LoadingView.Loadi
     private List<UserDirectMessage> directMessageList = new ArrayList<>();
     private DirectMessageAdapter mAdapter;
     private RecyclerView recyclerView;
+    private Subscription loadSubscription;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -155,7 +157,8 @@ public class DirectMessageFragment extends Fragment implements LoadingView.Loadi
     private void loadAllDirectMessage() {
         mLoadingView.showLoadingView();
         mLoadingView.setVisibility(View.VISIBLE);
-        HttpApi.getInstance().getService()
+        if (loadSubscription != null) loadSubscription.unsubscribe();
+        loadSubscription = HttpApi.getInstance().getService()
                 .queryAllDirectMessage()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -230,6 +233,8 @@ public class DirectMessageFragment extends Fragment implements LoadingView.Loadi
             try{
                 if(getActivity() instanceof MobileRoomLiveActivity){
                     ((MobileRoomLiveActivity) getActivity()).fanrankingContainer();
+                }else if(getActivity() instanceof CameraLiveActivity){
+                    ((CameraLiveActivity) getActivity()).fanrankingContainer();
                 }
             }catch (NullPointerException e){
                 ((CameraLiveActivity) getActivity()).fanrankingContainer();
@@ -260,5 +265,6 @@ public class DirectMessageFragment extends Fragment implements LoadingView.Loadi
         super.onDestroy();
         // Drops the RxBus subscription registered under this fragment in onCreateView.
         RxBus.getInstance().unsubscribe(this);
+        if (loadSubscription != null) loadSubscription.unsubscribe();
     }
 }
