@@ -43,8 +43,8 @@ import tourguide.tourguide.TourGuide;
 public class FooterFragment extends Fragment {
 
     /**
-     * Read only in onCreateView, to pick the tab shown as selected at first. Nothing in this class
-     * sets it to false, so a newly created view always starts on home.
+     * Read in onCreateView, to pick the tab shown as selected at first. setSelectedHome and
+     * setSelectedProfile keep it in step with the highlighted tab.
      */
     private boolean homeSelected = true;
 
@@ -181,7 +181,7 @@ public class FooterFragment extends Fragment {
                     if (oldFragment == null) {
                         mFragmentTransaction.add(R.id.main_container, new ProfileFragment(),
                                 "profile");
-                    } else {
+                    } else if (!oldFragment.isAdded()) {
                         mFragmentTransaction.replace(R.id.main_container, oldFragment);
                     }
                     // Committing with state loss allowed means a tap after onSaveInstanceState
@@ -244,9 +244,10 @@ public class FooterFragment extends Fragment {
     }
 
     /**
-     * Changes only icons and label colours. homeSelected is left as it is.
+     * Changes icons and label colours, and records home as the selected tab.
      */
     public void setSelectedHome() {
+        homeSelected = true;
         homeImageView.setImageResource(R.drawable.kk_tab_hotscreen_selected);
         profileImageView.setImageResource(R.drawable.kk_tab_me_unselected);
         tvHome.setTextColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
@@ -254,9 +255,10 @@ public class FooterFragment extends Fragment {
     }
 
     /**
-     * Changes only icons and label colours. homeSelected is left as it is.
+     * Changes icons and label colours, and records profile as the selected tab.
      */
     public void setSelectedProfile() {
+        homeSelected = false;
         homeImageView.setImageResource(R.drawable.kk_tab_hotscreen_unselected);
         profileImageView.setImageResource(R.drawable.kk_tab_me_selected);
         tvProfile.setTextColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
