@@ -33,6 +33,7 @@ import com.renvonor.util.SPUtil;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -53,6 +54,8 @@ public class HistoryFragment extends BaseFragment implements ProfileListAdapter.
     private ListView mListView;
 
     private LoadingView mLoadingView;
+
+    private Subscription mSubscription;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -122,11 +125,13 @@ public class HistoryFragment extends BaseFragment implements ProfileListAdapter.
 
     private void loadHistory()
     {
+        if (mSubscription != null && !mSubscription.isUnsubscribed())
+            return;
         mLoadingView.setVisibility(View.VISIBLE);
         mLoadingView.showLoadingView();
         // Results are delivered on the main thread, so the callbacks touch views and the adapter
         // directly.
-        HttpApi.getInstance().getService().queryFollowedOrWatched(2, 0,5, SPUtil.getUserLoginInfo(getContext()).getId(),2)
+        mSubscription = HttpApi.getInstance().getService().queryFollowedOrWatched(2, 0,5, SPUtil.getUserLoginInfo(getContext()).getId(),2)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<QueryResp<FollowInfo<List<RoomInfo>>>>(){
@@ -205,6 +210,15 @@ public class HistoryFragment extends BaseFragment implements ProfileListAdapter.
             mAdapter.notifyDataSetChanged();
             bDetails.setVisibility(View.GONE);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+            mSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     public ListView getListView() {
