@@ -135,6 +135,7 @@ public class HotFragment extends ListFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         getListView().setDivider(null);
+        getListView().removeFooterView(mFooterView);
         getListView().addFooterView(mFooterView);
         // The footer stays hidden until a response returns a full page.
         mFooterView.setVisibility(View.GONE);
