@@ -266,6 +266,7 @@ public class ProfileFragment extends BaseFragment {
             //Profile switch login-logout
             llVideos.setVisibility(View.GONE);
             llVideos.removeAllViewsInLayout();
+            removeVideoFragment();
 		    loaded=false;
         }
 
@@ -302,6 +303,7 @@ public class ProfileFragment extends BaseFragment {
                             //llVideos
                             llVideos.setVisibility(View.GONE);
                             llVideos.removeAllViewsInLayout();
+                            removeVideoFragment();
                             loaded=false;
 						}
 						// Re-renders with the server result, after the cached render done before
@@ -370,6 +372,8 @@ public class ProfileFragment extends BaseFragment {
 			// talent
 			if (Integer.valueOf(1).equals(mUserInfo.getStatus())) {
 				mTalentLayout.setVisibility(View.VISIBLE);
+			} else {
+				mTalentLayout.setVisibility(View.GONE);
 			}
 			receivedTkTv.setText(String.valueOf(mUserInfo.getRoomexper()));
 			sentTkTv.setText(String.valueOf(mUserInfo.getExperience()));
@@ -510,7 +514,7 @@ public class ProfileFragment extends BaseFragment {
 							return;
 						}
 
-						if (!resp.isSucc() || null == resp.getRecord() || resp.getRecord().isEmpty()) {
+						if (!resp.isSucc() || null == resp.getRecord() || resp.getRecord().isEmpty() || mUserInfo == null) {
 							return;
 						}
 						for (LevelInfo levelInfo : resp.getRecord()) {
@@ -757,11 +761,12 @@ public class ProfileFragment extends BaseFragment {
 							if (getActivity() == null || !ProfileFragment.this.isAdded()) {
 								return;
 							}
-							if (resp.isSucc() && resp.getRecord() != null && !resp.getRecord().isEmpty()
-									&& resp.getRecord().get(0).getItemList() != null
-									&& !resp.getRecord().get(0).getItemList().isEmpty()) {
+							if (resp.isSucc()) {
 								mVIPInfos.clear();
-								mVIPInfos.addAll(resp.getRecord().get(0).getItemList());
+								if (resp.getRecord() != null && !resp.getRecord().isEmpty()
+										&& resp.getRecord().get(0).getItemList() != null) {
+									mVIPInfos.addAll(resp.getRecord().get(0).getItemList());
+								}
 								mVIPAdapter.notifyDataSetChanged();
 								if (mVIPInfos.size() > 0) {
 									vipLayout.setVisibility(View.VISIBLE);
@@ -769,6 +774,8 @@ public class ProfileFragment extends BaseFragment {
 									// Sizes the list to the total height of its rows so every VIP
 									// row is shown without the list scrolling.
 									setHeight(mVIPLv);
+								} else {
+									vipLayout.setVisibility(View.GONE);
 								}
 							}
 						}
@@ -904,7 +911,6 @@ public class ProfileFragment extends BaseFragment {
 								if (getActivity() == null || !ProfileFragment.this.isAdded()) {
 									return;
 								}
-								GAUtil.sendEvents(getActivity().getApplication(), Category.Add_Album, Action.CLICK);
 								
 								mProgressDialog.cancel();
 								if (resp.isSucc()) {
@@ -940,7 +946,7 @@ public class ProfileFragment extends BaseFragment {
 	public void loadVideoFragment(){
 	    mUserInfo = SPUtil.getUserLoginInfo(getActivity());
 
-        FragmentManager fm = getFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         fm.beginTransaction();
         VideoProfileFragment fragTwo = new VideoProfileFragment();
@@ -955,5 +961,13 @@ public class ProfileFragment extends BaseFragment {
         // fragments.
         ft.replace(R.id.llVideos, fragTwo, "first");
         ft.commit();
+    }
+
+    private void removeVideoFragment() {
+        FragmentManager fm = getChildFragmentManager();
+        Fragment old = fm.findFragmentByTag("first");
+        if (old != null) {
+            fm.beginTransaction().remove(old).commit();
+        }
     }
 }
