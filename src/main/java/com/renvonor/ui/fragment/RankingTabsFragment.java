@@ -295,9 +295,9 @@ public class RankingTabsFragment extends Fragment {
             totalRankingList = totalRanking;
         }
 
-        // The child fragments exist only after onCreate. Before that, the data is only stored and
-        // onCreateView applies it later.
-        if (currentRankingFragment != null && totalRankingFragment != null) {
+        // The child fragments exist only after onCreate and the views only after onCreateView.
+        // Before that, the data is only stored and onCreateView applies it later.
+        if (currentRankingFragment != null && totalRankingFragment != null && talentTkTv != null) {
             this.updateTkSum();
         }
     }
