@@ -68,6 +68,8 @@ public class RecommendFragment extends ListFragment implements SwipeRefreshLayou
 
     private List<RecommendInfo> mRecommends = new ArrayList<>();
 
+    private int mRefreshCount;
+
     @Override
     public void onResume() {
         super.onResume();
@@ -120,9 +122,11 @@ public class RecommendFragment extends ListFragment implements SwipeRefreshLayou
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         getListView().setDivider(null);
-        getListView().addFooterView(mFooterView);
-        // The footer stays hidden until a full page arrives.
-        mFooterView.setVisibility(View.GONE);
+        if (getListView().getFooterViewsCount() == 0) {
+            getListView().addFooterView(mFooterView);
+            // The footer stays hidden until a full page arrives.
+            mFooterView.setVisibility(View.GONE);
+        }
         getListView().setOnScrollListener(this);
     }
 
@@ -131,6 +135,7 @@ public class RecommendFragment extends ListFragment implements SwipeRefreshLayou
      * page appends. With 20 loaded, this calls queryRecommend(20, 10).
      */
     private void loadRecommendInfos(final boolean isRefresh) {
+        final int seq = isRefresh ? ++mRefreshCount : mRefreshCount;
         HttpApi.getInstance().getService()
                 .queryRecommend(isRefresh ? 0 : mRecommends.size(), PAGESIZE)
                 .subscribeOn(Schedulers.io())
@@ -138,6 +143,9 @@ public class RecommendFragment extends ListFragment implements SwipeRefreshLayou
                 .subscribe(new Action1<QueryResp<List<RecommendInfo>>>() {
                     @Override
                     public void call(QueryResp<List<RecommendInfo>> resp) {
+                        if (!isRefresh && seq != mRefreshCount) {
+                            return;
+                        }
                         // The response can arrive after the fragment is detached or the activity
                         // is finishing. In that case no view is touched.
                         if (getContext() != null && !((Activity) getContext()).isFinishing()) {
@@ -187,6 +195,7 @@ public class RecommendFragment extends ListFragment implements SwipeRefreshLayou
                             Logger.e("", throwable);
                             mSwipeRefLayout.setRefreshing(false);
                             ToastHelper.showToast(getContext(), "Network error!");
+                            mFooterView.endLoading();
 
                             if (mLoadingView.getVisibility() == View.VISIBLE)
                                 mLoadingView.showErrorView();
