@@ -100,6 +100,14 @@ public class RelatedVideoFragment extends Fragment {
                     });
                 }
             }.start();
+        } else {
+            // Without a connection nothing is fetched; the footer is hidden once the view exists.
+            handler.post(new Runnable() {
+                public void run() {
+                    mFooterView.setVisibility(View.GONE);
+                    ToastHelper.showToast(getContext(), "Network error!");
+                }
+            });
         }
     }
 
