@@ -49,7 +49,6 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    GAUtil.sendScreen(getActivity().getApplication(), "Store");
   }
 
   @Nullable
