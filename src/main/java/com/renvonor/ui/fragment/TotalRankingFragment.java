@@ -95,7 +95,7 @@ public class TotalRankingFragment extends ListFragment implements RankingAdapter
     @Override
     public void onClickRoom(View view, int p) {
         Intent i = new Intent(getContext(), UserInfoActivity.class);
-        i.putExtra("intent_extra_userid", fanInfos.get(p).getSenderId());
+        i.putExtra("intent_extra_userid", lowFanInfos.get(p).getSenderId());
         startActivity(i);
     }
 
