@@ -333,6 +333,9 @@ public class VideoProfileFragment extends ListFragment implements VideoListAdapt
                     @Override
                     public void call(Throwable throwable) {
                         Logger.e("", throwable);
+                        if (getContext() != null) {
+                            ToastHelper.showToast(getContext(), "Network error!");
+                        }
                     }
                 });
     }
@@ -340,8 +343,12 @@ public class VideoProfileFragment extends ListFragment implements VideoListAdapt
     @Override
     public void clickTryAgain() {
         // Retry loads without refresh, so results are added to the current list contents. It
-        // always uses the own-profile loader.
-        loadVideosData(false);
+        // uses the same loader as onResume for this profile.
+        if (mUserInfo != null && userId == mUserInfo.getId()) {
+            loadVideosData(false);
+        } else {
+            loadOthersVideosData(false);
+        }
     }
 
     /**
@@ -357,6 +364,10 @@ public class VideoProfileFragment extends ListFragment implements VideoListAdapt
                 .subscribe(new Action1<QueryResp<List<VideoInfo>>>() {
                     @Override
                     public void call(QueryResp<List<VideoInfo>> resp) {
+
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         if (resp.isSucc()) {
 
