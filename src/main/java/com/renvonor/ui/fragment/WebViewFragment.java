@@ -86,8 +86,8 @@ public class WebViewFragment extends Fragment {
         if (oldFragment != null) {
             transaction.remove(oldFragment);
         }
-        transaction.replace(R.id.fan_ranking_container, new GomaLottoFragment(), "lottery")
-                .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down);
+        transaction.setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
+                .replace(R.id.fan_ranking_container, new GomaLottoFragment(), "lottery");
         transaction.commitAllowingStateLoss();
     }
 
