@@ -30,7 +30,7 @@ import com.renvonor.util.PhoneUtil;
 public class YouTubeDownloadFragment extends Fragment {
 
     private View mContentView;
-    private static String ytLink = "";
+    private String ytLink = "";
 
     View child;
     private LinearLayout mainLayout;
@@ -50,8 +50,7 @@ public class YouTubeDownloadFragment extends Fragment {
 
             if (getArguments() != null) {
                 videoInfo = (YouTubeVideoInfo) getArguments().getSerializable("VIDEO");
-                // ytLink is static, so every instance of this fragment shares it and the most
-                // recently created one sets it.
+                // ytLink belongs to this instance and holds the link to this fragment's video.
                 ytLink = " https://youtu.be/" + videoInfo.getId();
             }
 
@@ -97,7 +96,9 @@ public class YouTubeDownloadFragment extends Fragment {
                         try {
                             addButtonToMainLayout(vMeta.getTitle(), ytFile);
                         } catch (NullPointerException npe) {
+                            Logger.e(npe.toString());
                         } catch (Exception e) {
+                            Logger.e(e.toString());
                         }
                     }
                 }
