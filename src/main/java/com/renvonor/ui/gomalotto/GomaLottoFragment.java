@@ -294,8 +294,8 @@ public class GomaLottoFragment extends BaseFragment implements LoadingView.Loadi
                 WebViewFragment helpFragment = new WebViewFragment();
                 helpFragment.setTitle("Goma Lotto Help");
                 helpFragment.setUrl("http://" + System.getProperty("priralix.host", "203.0.113.10") + "/lottery/help.html");
-                fragmentTransaction.replace(R.id.fan_ranking_container, helpFragment, "gomahelp")
-                        .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down);
+                fragmentTransaction.setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
+                        .replace(R.id.fan_ranking_container, helpFragment, "gomahelp");
                 fragmentTransaction.commit();
                 break;
             case R.id.lotteryHistoryExpand:
@@ -394,8 +394,8 @@ public class GomaLottoFragment extends BaseFragment implements LoadingView.Loadi
                 WebViewFragment termsFragment = new WebViewFragment();
                 termsFragment.setTitle("Goma Lotto Terms and Conditions");
                 termsFragment.setUrl("http://" + System.getProperty("priralix.host", "203.0.113.10") + "/lottery/terms-and-conditions.html");
-                fragmentTransactione.replace(R.id.fan_ranking_container, termsFragment, "gomaterms")
-                        .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down);
+                fragmentTransactione.setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
+                        .replace(R.id.fan_ranking_container, termsFragment, "gomaterms");
                 fragmentTransactione.commit();
                 break;
             case R.id.resetImage:
@@ -963,6 +963,10 @@ public class GomaLottoFragment extends BaseFragment implements LoadingView.Loadi
                             @Override
                             public void call(Throwable throwable) {
                                 Logger.e("", throwable);
+                                if (getContext() != null && (!((Activity) getContext()).isFinishing())) {
+                                    mProgressDialog.dismiss();
+                                    ToastHelper.showToast(getActivity(), "Network error, please try again");
+                                }
                             }
                         });
     }
@@ -985,6 +989,14 @@ public class GomaLottoFragment extends BaseFragment implements LoadingView.Loadi
                             @Override
                             public void call(Throwable throwable) {
                                 Logger.e("", throwable);
+                                if (getContext() != null && (!((Activity) getContext()).isFinishing())) {
+                                    ToastHelper.showToast(getActivity(), "Could not send code, please try again");
+                                    if (dialog != null && dialog.isShowing()) {
+                                        View closeBtn = dialog.findViewById(R.id.dialog_close);
+                                        closeBtn.setVisibility(View.VISIBLE);
+                                        closeBtn.setEnabled(true);
+                                    }
+                                }
                             }
                         });
     }
