@@ -94,8 +94,8 @@ public class Bubble {
 
         float[] hsl = TEMP_HSL;
         hsl[0] = (float) (Math.random() * 360);
-        hsl[1] = (float) (Math.random() * 60 + 40);
-        hsl[2] = (float) (Math.random() * 60 + 40);
+        hsl[1] = (float) (Math.random() * 60 + 40) / 100f;
+        hsl[2] = (float) (Math.random() * 60 + 40) / 100f;
         return ColorUtils.HSLToColor(hsl);
     }
 
