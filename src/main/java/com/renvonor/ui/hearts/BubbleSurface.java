@@ -97,10 +97,21 @@ public class BubbleSurface extends SurfaceView implements SurfaceHolder.Callback
     }
 
     /**
-     * Stopping only clears the flag, so the loop ends after the current frame.
+     * Stopping clears the flag and waits for the loop to end after the current frame.
      */
     public void surfaceDestroyed(SurfaceHolder holder) {
         stopThread();
+        boolean interrupted = false;
+        while (drawThread.isAlive()) {
+            try {
+                drawThread.join();
+            } catch (InterruptedException e) {
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
@@ -116,7 +127,7 @@ public class BubbleSurface extends SurfaceView implements SurfaceHolder.Callback
     class DrawThread extends Thread {
         private SurfaceHolder surfaceHolder;
         BubbleSurface mySurfaceView;
-        private boolean run = false;
+        private volatile boolean run = false;
 
         public DrawThread(SurfaceHolder surfaceHolder, BubbleSurface mySurfaceView) {
             this.surfaceHolder = surfaceHolder;
