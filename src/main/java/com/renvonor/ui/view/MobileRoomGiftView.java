@@ -152,6 +152,7 @@ public class MobileRoomGiftView extends LinearLayout implements LoadingView.Load
      */
     private void showGift() {
         List<String> titles = new ArrayList<>();
+        views.clear();
 
         List<GiftInfo> gifts = new ArrayList<>();
 
@@ -280,8 +281,9 @@ public class MobileRoomGiftView extends LinearLayout implements LoadingView.Load
                         if(getContext() == null || ((Activity)getContext()).isFinishing() )
                             return;
                         if(respObj.isSucc()){
-                            // Records are appended. A successful but empty reply shows the no-data
-                            // view instead of pages.
+                            // Records replace any earlier ones. A successful but empty reply shows
+                            // the no-data view instead of pages.
+                            mGiftLabelInfos.clear();
                             mGiftLabelInfos.addAll(respObj.getRecord());
                             if(mGiftLabelInfos.size() > 0){
                                 mLoadingView.setVisibility(GONE);
