@@ -111,6 +111,10 @@ public class MobileRoomGiftViewLand extends LinearLayout implements LoadingView.
                         mQuantityEdt.setText("");
                         return;
                     }
+                    if (number >= 1000) {
+                        ToastHelper.showToast(getContext(), "Amount must be an integer less than 1000!");
+                        return;
+                    }
                     if (selectedView == null) {
                         ToastHelper.showToast(getContext(), "Please choose a gift!");
                         return;
@@ -150,6 +154,7 @@ public class MobileRoomGiftViewLand extends LinearLayout implements LoadingView.
         int remainder = gifts.size() % 12;
         // With no gifts, count is 0 and no page is built.
         int count = multiple + (remainder > 0 ? 1 : 0);
+        views.clear();
         for (int i = 0; i < count; i++) {
             titles.add("");
             int start = i * 12;
@@ -157,7 +162,7 @@ public class MobileRoomGiftViewLand extends LinearLayout implements LoadingView.
             // page ends at (i + 1) * 12.
             int end = i == count - 1 && remainder > 0 ? start + remainder : (i + 1) * 12;
             GiftView gf = new GiftView(getContext(), gifts.subList(start, end), this);
-            // views is never cleared here. It also serves as the set of pages told about a new
+            // views is rebuilt on each call. It also serves as the set of pages told about a new
             // selection in select().
             views.add(gf);
         }
@@ -256,6 +261,7 @@ public class MobileRoomGiftViewLand extends LinearLayout implements LoadingView.
                             return;
                         }
                         if (resp.isSucc()) {
+                            mGiftLabelInfos.clear();
                             mGiftLabelInfos.addAll(resp.getRecord());
                             if (mGiftLabelInfos.size() > 0) {
                                 mLoadingView.setVisibility(GONE);
