@@ -145,6 +145,9 @@ public class VipView extends FrameLayout implements LoadingView.LoadingViewListe
                             @Override
                             public void call(Throwable throwable) {
                                 Logger.e("", throwable);
+                                if(getContext() == null || ((Activity)getContext()).isFinishing()){
+                                    return;
+                                }
                                 progressDialog.cancel();
                             }
                         });
