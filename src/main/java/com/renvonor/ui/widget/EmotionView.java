@@ -330,9 +330,10 @@ public class EmotionView extends FrameLayout implements View.OnClickListener {
                         // Scales the loaded bitmap 3x each way, so a 20×10 image becomes 60×30.
                         matrix.setScale(3, 3);
                         ImageSpan is = new ImageSpan(context, Bitmap.createBitmap(loadedImage, 0, 0, loadedImage.getWidth(), loadedImage.getHeight(), matrix, true));
-                        // Builds a new spannable from content holding only this image span, and
-                        // replaces whatever text the view shows at that moment.
-                        SpannableString ss = new SpannableString(content);
+                        // Adds this image span to the text the view shows at that moment, keeping
+                        // its other spans, while it still holds content.
+                        CharSequence current = textView.getText();
+                        SpannableString ss = new SpannableString(content.equals(current.toString()) ? current : content);
                         ss.setSpan(is, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         textView.setText(ss);
                     }
