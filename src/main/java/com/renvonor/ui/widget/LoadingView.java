@@ -52,6 +52,7 @@ public class LoadingView extends FrameLayout implements View.OnClickListener {
         mErrorLlay.setVisibility(View.GONE);
         mNotDataLlay.setVisibility(View.GONE);
         mNotSignin.setVisibility(View.VISIBLE);
+        gifLoading.setVisibility(View.GONE);
     }
 
     public void showLoadingView() {
