@@ -148,11 +148,22 @@ public class FCMUtil {
         }).start();
     }
 
-    public static void refreshTalents(Integer userId, Context context) {
+    public static void refreshTalents(final Integer userId, final Context context) {
         // Old subscriptions are cleared before the followed list is fetched, so the talent topics
         // end up matching the current follow list.
-        unsubscribeTalents(context);
-        subscribeTalents(userId);
+        Logger.d("unsubscribe");
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    FirebaseInstanceId.getInstance().deleteInstanceId();
+                } catch (IOException e) {
+                    Logger.e("", e);
+                }
+                subscribeGlobal(context);
+                subscribeTalents(userId);
+            }
+        }).start();
     }
 
 }
