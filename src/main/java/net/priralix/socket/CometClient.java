@@ -142,8 +142,8 @@ public class CometClient extends Thread {
                                 Callback callback = cmd.getCallback();
                                 cmd.setCallback(null);
                                 cmd.setSequence(seq.incrementAndGet());
-                                client.sendMessage(cmd);
                                 cmdMap.put(cmd.getSequence(), callback);
+                                client.sendMessage(cmd);
                             } else {
                                 client.sendMessage(msg);
                             }
@@ -168,7 +168,10 @@ public class CometClient extends Thread {
                         }
                         if (list.size() > 0) {
                             for (Integer key : list) {
-                                cmdMap.remove(key);
+                                Callback expired = cmdMap.remove(key);
+                                if (expired != null && expired.recevier != null) {
+                                    handler.post(new Runner(expired.recevier, (Response<?>) null));
+                                }
                             }
                         }
                     }
@@ -395,6 +398,7 @@ public class CometClient extends Thread {
     public void stopBroadcast(RespRecevier<BroadcastResp> receiver) {
         Broadcast broadcast = buildMessage(new Broadcast(), userId, userId, "u");
         broadcast.setType(2);
+        broadcastReceiver = null;
         inQueue(broadcast, receiver);
         this.broadcast.set(false);
     }
@@ -698,7 +702,7 @@ public class CometClient extends Thread {
                 }
             } else if (msg instanceof Response) {
                 Response<?> resp = (Response<?>) msg;
-                Callback callback = cmdMap.get(resp.getSequence());
+                Callback callback = cmdMap.remove(resp.getSequence());
                 if (callback == null) {
                     Log.w(TAG, "The sequence num is not exist, the Response will be dropped.");
                 } else {
