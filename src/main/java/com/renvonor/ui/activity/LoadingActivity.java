@@ -270,9 +270,8 @@ public class LoadingActivity extends BaseActivity {
         int isForceUpdate = Integer.valueOf(SystemConfig.getConfigs(this).getApp_android().split("[|]")[0]);
         String versionName = SystemConfig.getConfigs(this).getApp_android().split("[|]")[1];
         String updateDesc = SystemConfig.getConfigs(this).getApp_android().split("[|]")[3].replaceAll("\\\\n", "\r\n");
-        // The installed version that is compared. It must match the shipped build or the check
-        // gives wrong answers.
-        String versionBuildName = "1.6.3";
+        // The installed version that is compared.
+        String versionBuildName = PhoneUtil.getAppVersionName(this);
         if (versionName.contains(".") && versionBuildName.contains(".")) {
             String[] versionNameParts = versionName.split("\\.");
             String[] versionBuildNameParts = versionBuildName.split("\\.");
