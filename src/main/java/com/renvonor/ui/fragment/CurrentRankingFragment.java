@@ -99,7 +99,7 @@ public class CurrentRankingFragment extends ListFragment implements RankingAdapt
     @Override
     public void onClickRoom(View view, int index) {
         Intent i=new Intent(getContext(),UserInfoActivity.class);
-        i.putExtra("intent_extra_userid",fanInfos.get(index).getSenderId());
+        i.putExtra("intent_extra_userid",lowFanInfos.get(index).getSenderId());
         startActivity(i);
     }
 
