@@ -211,6 +211,7 @@ public class VideoFragment extends ListFragment implements SwipeRefreshLayout.On
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         getListView().setDivider(null);
+        getListView().removeFooterView(mFooterView);
         getListView().addFooterView(mFooterView);
         // The footer stays hidden until a full page arrives.
         mFooterView.setVisibility(View.GONE);
