@@ -77,6 +77,7 @@ public class HotFragment extends ListFragment
 
     private RoomListAdapter listAdapter;
     private List<RoomInfo> mRoomInfos = new ArrayList<>();
+    private int mRefreshCount;
 
     private FooterView mFooterView;
     private View mContentView;
@@ -225,6 +226,7 @@ public class HotFragment extends ListFragment
     }
 
     private void loadPopData(final boolean isRefresh) {
+        final int seq = isRefresh ? ++mRefreshCount : mRefreshCount;
         // A refresh starts again at offset 0. Paging uses the current count as the offset, e.g.
         // with 20 rooms loaded it requests 10 rooms from offset 20.
         HttpApi.getInstance().getService().queryPopular(isRefresh ? 0 : mRoomInfos.size(), PAGESIZE)
@@ -233,6 +235,9 @@ public class HotFragment extends ListFragment
                 .subscribe(new Action1<QueryResp<RankLabelInfo<RoomInfo>>>() {
                     @Override
                     public void call(QueryResp<RankLabelInfo<RoomInfo>> resp) {
+                        if (!isRefresh && seq != mRefreshCount) {
+                            return;
+                        }
                         if (null != getContext() && !((Activity) getContext()).isFinishing()) {
                             mSwipeRefLayout.setRefreshing(false);
                             if (resp.isSucc()) {

@@ -84,6 +84,7 @@ public class VideoFragment extends ListFragment implements SwipeRefreshLayout.On
      */
     private static int PAGESIZE = 10;
     private List<VideoInfo> mVideosInfos = new ArrayList<>();
+    private int mRefreshCount;
     private VideoListAdapter listAdapter;
     private View mContentView;
     private FooterView mFooterView;
@@ -339,6 +340,7 @@ public class VideoFragment extends ListFragment implements SwipeRefreshLayout.On
     }
 
     private void loadVideosData(final boolean isRefresh) {
+        final int seq = isRefresh ? ++mRefreshCount : mRefreshCount;
         HttpApi.getInstance().getService()
                 .queryVideos("likes", null, 1, isRefresh ? 0 : mVideosInfos.size(), PAGESIZE)
                 .subscribeOn(Schedulers.io())
@@ -346,6 +348,9 @@ public class VideoFragment extends ListFragment implements SwipeRefreshLayout.On
                 .subscribe(new Action1<QueryResp<List<VideoInfo>>>() {
                     @Override
                     public void call(QueryResp<List<VideoInfo>> resp) {
+                        if (!isRefresh && seq != mRefreshCount) {
+                            return;
+                        }
                         // Skips UI work if the fragment lost its activity or the activity is
                         // finishing before the reply arrived.
                         if (getContext() == null || ((Activity) getContext()).isFinishing())
