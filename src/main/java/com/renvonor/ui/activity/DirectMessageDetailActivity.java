@@ -295,6 +295,9 @@ public class DirectMessageDetailActivity extends BaseActivity implements Loading
                             } else {
                                 ToastHelper.showToast(getApplicationContext(), "Please Sign In!");
                             }
+                        } else {
+                            etMessage.setText(message);
+                            ToastHelper.showToast(getApplicationContext(), "Message could not be sent!");
                         }
                     }
                 }, new Action1<Throwable>() {
