@@ -365,6 +365,8 @@ public class DirectMessageChatFragment extends Fragment implements LoadingView.L
                             else if(directMessageList.isEmpty()){
                                 tvNoDataFound.setVisibility(View.VISIBLE);
                             }
+                        } else if (!isRefresh) {
+                            hasMoreData = true;
                         }
                     }
                 }, new Action1<Throwable>() {
@@ -377,6 +379,8 @@ public class DirectMessageChatFragment extends Fragment implements LoadingView.L
                             // clickTryAgain as a refresh.
                             mLoadingView.setVisibility(View.VISIBLE);
                             mLoadingView.showErrorView();
+                        } else {
+                            hasMoreData = true;
                         }
                     }
                 });
