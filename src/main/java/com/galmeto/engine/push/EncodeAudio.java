@@ -64,6 +64,7 @@ public class EncodeAudio extends Thread {
 			Log.e(TAG, "The Hard audio encode is not support!");
 			throw new Exception();
 		}
+		startThread = true;
 		return;
 	}
 
@@ -85,7 +86,6 @@ public class EncodeAudio extends Thread {
         if(mediaCodec == null || streamEngine == null)
             return;
         mediaCodec.start();
-        startThread = true;
         
         lastPts = 0;
         
