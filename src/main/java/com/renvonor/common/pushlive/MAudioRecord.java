@@ -65,7 +65,11 @@ public class MAudioRecord extends Thread {
 			mChannel = AudioFormat.CHANNEL_IN_DEFAULT;
 			try {
 				audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, mSampleRate, mChannel, mSampBit, mMinBufSize * nKMallocTimes);
-				isInited = true;
+				isInited = audioRecord.getState() == AudioRecord.STATE_INITIALIZED;
+				if (!isInited) {
+					audioRecord.release();
+					audioRecord = null;
+				}
 			} catch (IllegalArgumentException e) {
 				Logger.e("", e);
 			}
