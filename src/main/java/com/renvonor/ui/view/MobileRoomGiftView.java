@@ -114,6 +114,10 @@ public class MobileRoomGiftView extends LinearLayout implements LoadingView.Load
                         mQuantityEdt.setText("");
                         return;
                     }
+                    if(number >= 1000){
+                        ToastHelper.showToast(getContext(), "Amount must be an integer less than 1000!");
+                        return;
+                    }
 
                     if(selectedView == null){
                         ToastHelper.showToast(getContext(), "Please choose a gift!");
