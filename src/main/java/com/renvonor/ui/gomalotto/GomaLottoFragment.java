@@ -1036,6 +1036,7 @@ public class GomaLottoFragment extends BaseFragment implements LoadingView.Loadi
                                 Logger.e("", throwable);
                                 if (getContext() != null && (!((Activity) getContext()).isFinishing())) {
                                     mProgressDialog.dismiss();
+                                    ToastHelper.showToast(getActivity(), "Network error, please try again");
                                 }
                             }
                         });
