@@ -304,7 +304,7 @@ public class VideoPlayActivity extends BaseActivity {
                     @Override
                     public void call(QueryResp<List<UserInfo>> resp) {
 
-                        if (resp.isSucc()) {
+                        if (resp.isSucc() && resp.getRecord() != null && !resp.getRecord().isEmpty()) {
                             mUserInfo = resp.getRecord().get(0);
                             tvName.setText(mUserInfo.getNickname());
 
