@@ -4447,6 +4447,7 @@ public class MobileRoomLiveActivity extends BaseActivity implements
                     // Nothing is sent while mUserInfo is null. The report targets type "user" with
                     // the given id.
                     if (content.length() > 0 && mUserInfo != null) {
+                        progressDialog.show();
                         compositeSubscription.add(HttpApi.getInstance().getService().complain("user", userId, content).
                                 subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
                                 subscribe(new Action1<BaseResp>() {
