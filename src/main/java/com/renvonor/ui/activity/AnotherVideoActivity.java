@@ -292,8 +292,8 @@ public class AnotherVideoActivity extends BaseActivity implements
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        // Failures are only logged; no toast is shown.
                         Logger.e("", throwable);
+                        ToastHelper.showToast(AnotherVideoActivity.this, "Network error!");
                     }
                 }));
 

@@ -467,6 +467,10 @@ public class VideoProfileFragment extends ListFragment implements VideoListAdapt
                     @Override
                     public void call(QueryResp<List<VideoInfo>> resp) {
 
+                        if (getActivity() == null) {
+                            return;
+                        }
+
                         if (resp.isSucc()) {
 
                             if (isRefresh) {
