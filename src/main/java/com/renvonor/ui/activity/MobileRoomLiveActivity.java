@@ -3020,7 +3020,7 @@ public class MobileRoomLiveActivity extends BaseActivity implements
                         // current and total lists are passed to it directly.
                         bundle.putSerializable(RankingTabsFragment.TALENT_INFO, mTalentInfo);
                         fragment.setArguments(bundle);
-                        transaction.replace(R.id.fan_ranking_container, fragment, "fanranking").setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down);
+                        transaction.setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down).replace(R.id.fan_ranking_container, fragment, "fanranking");
 
                         RankingTabsFragment f = (RankingTabsFragment) fragment;
                         f.updateRankingView(currentRankingList, totalRankingList, mTalentInfo.getRoomexper());
@@ -3047,7 +3047,7 @@ public class MobileRoomLiveActivity extends BaseActivity implements
 
                     fanRankingContainer.setVisibility(View.VISIBLE);
                     fragment = new GomaLottoFragment();
-                    transaction.replace(R.id.fan_ranking_container, fragment, "lottery").setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down);
+                    transaction.setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down).replace(R.id.fan_ranking_container, fragment, "lottery");
                     transaction.commit();
                     // The pointing hint is hidden once the lottery has been opened.
                     if (gifPointing.getVisibility() == View.VISIBLE) {
