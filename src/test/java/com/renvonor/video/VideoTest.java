@@ -226,6 +226,26 @@ public class VideoTest extends FlowTest {
     }
 
     @Test
+    public void aPlaybackErrorLeavesTheVideoOnTheServer() throws InterruptedException {
+        signIn("amani", "amanipass1");
+        VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class,
+                new Intent(app(), VideoPlayActivity.class).putExtra("intent_extra_userid", 1)).setup().get();
+        ShadowVideoView view = shadowOf((VideoView) player.findViewById(R.id.VideoView));
+        waitFor("the clip handed to the player", () -> view.getVideoURIString() != null);
+        // the host's player fails on the clip (a missing codec, a dropped connection)
+        view.getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertTrue(player.findViewById(R.id.tvError).isShown());
+        // for a while after, the video is still on the server, public as before
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            settle();
+            VideoInfo stays = video(1);
+            assertTrue(server.rows("videos"), stays != null && stays.getStatus() == 0);
+            Thread.sleep(100);
+        }
+    }
+
+    @Test
     public void uploaderCanBeFollowedAndTheVideoReported() {
         VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class,
                 new Intent(app(), VideoPlayActivity.class).putExtra("intent_extra_userid", 1)).setup().get();

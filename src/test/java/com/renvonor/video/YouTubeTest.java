@@ -90,6 +90,36 @@ public class YouTubeTest extends FlowTest {
     }
 
     @Test
+    public void aRelatedVideoOpenedAndClosedLeavesThePlayersDownloadsItsOwn() {
+        useConfig(serverConfig());
+        YouTubeVideoInfo acoustic = new YouTubeVideoInfo();
+        acoustic.setId("stubMusic01");
+        acoustic.setTitle("Acoustic evening");
+        acoustic.setDescription("");
+        YouTubeVideoPlayActivity player = (YouTubeVideoPlayActivity) start(new Intent(app(), YouTubeVideoPlayActivity.class).putExtra("VIDEO", acoustic)).get();
+        ViewPager tabs = (ViewPager) player.findViewById(R.id.viewpager);
+        tap(text(player.findViewById(R.id.tabs), "RELATED"));
+        waitFor("related videos", () -> text(tabs, "Drum session") != null);
+        drawn(player);
+        tap(text(tabs, "Drum session"));
+        YouTubeVideoPlayActivity related = (YouTubeVideoPlayActivity) start(nextStarted()).get();
+        drawn(related);
+        tap(related.findViewById(R.id.back_btn));
+        assertTrue(related.isFinishing());
+
+        tap(text(player.findViewById(R.id.tabs), "DOWNLOAD"));
+        waitFor("download formats", () -> text(tabs, "360p") != null);
+        drawn(player);
+        tap(((View) text(tabs, "360p").getParent()).findViewById(R.id.large));
+        DownloadManager downloads = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
+        android.database.Cursor queued = downloads.query(new DownloadManager.Query());
+        assertTrue(queued.moveToFirst());
+        DownloadManager.Request request = shadowOf(downloads).getRequest(queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID)));
+        assertEquals(server.baseUrl() + "videoplayback?v=stubMusic01&itag=18", shadowOf(request).getUri().toString());
+        assertEquals("Acoustic evening", shadowOf(request).getTitle().toString());
+    }
+
+    @Test
     public void downloadTabOfAVideoTheCatalogueLacksClosesThePlayer() {
         useConfig(serverConfig());
         YouTubeVideoInfo gone = new YouTubeVideoInfo();
