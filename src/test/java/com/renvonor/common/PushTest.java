@@ -76,6 +76,21 @@ public class PushTest extends FlowTest {
     }
 
     @Test
+    public void tappingTheSecondSendersNotificationOpensTheirChat() throws Exception {
+        deliver(directMessage("Karibu!"));
+        waitFor("the first sender's notification", () -> shadowOf(notifications).getNotification(2002) != null);
+        Map<String, String> second = directMessage("Habari?");
+        second.put("sender", "{\"id\":2003,\"nickname\":\"Baraka\",\"headimg\":\"seed/head_2003.png\",\"plat\":\"android\"}");
+        deliver(second);
+        waitFor("the second sender's notification", () -> shadowOf(notifications).getNotification(2003) != null);
+
+        shadowOf(notifications).getNotification(2003).contentIntent.send(); // the user taps it
+        Intent open = nextStarted();
+        assertEquals(DirectMessageDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(Integer.valueOf(2003), ((UserInfo) open.getSerializableExtra("intent_extra_userinfo")).getId());
+    }
+
+    @Test
     public void talentPushOpensTheRoomUnlessStreamingOrSwitchedOff() {
         Map<String, String> data = new HashMap<>();
         data.put("title", "Amani is live");

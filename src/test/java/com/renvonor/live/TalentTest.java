@@ -68,6 +68,21 @@ public class TalentTest extends LiveTestBase {
     }
 
     @Test
+    public void phoneTypedWithLeadingZeroGetsTheCodeWithoutIt() throws Exception {
+        signUpAndStore();
+        OpenTalentInfoActivity form = openForm();
+        fill(form, "Neema Otieno", "1234-5678", "0712345678");
+        pickRoomImage(form);
+        tap(form.findViewById(R.id.checkTerms));
+        tap(form.findViewById(R.id.talent_info_verify_btn));
+
+        SmsVerification sms = (SmsVerification) start(waitForStarted(SmsVerification.class)).get();
+        assertEquals("+712345678", ((TextView) sms.findViewById(R.id.tvPhone)).getText().toString());
+        assertTrue("the server sent the code to +712345678: " + server.outbox(),
+                server.outbox().stream().anyMatch(m -> m.startsWith("+712345678|")));
+    }
+
+    @Test
     public void formChecksTermsImageCnicAndNameBeforeSending() throws Exception {
         String account = signUpAndStore();
         OpenTalentInfoActivity form = openForm();
