@@ -2,7 +2,9 @@ package com.renvonor.messages;
 
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +22,8 @@ import com.renvonor.model.entity.UserInfo;
 import com.renvonor.ui.activity.DirectMessageActivity;
 import com.renvonor.ui.activity.DirectMessageDetailActivity;
 import com.renvonor.ui.activity.GetDirectUserActivity;
+import com.renvonor.ui.activity.MobileRoomLiveActivity;
+import com.renvonor.ui.Room;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -138,6 +142,44 @@ public class DirectMessageTest extends FlowTest {
         waitFor("the pushed message", () -> rows.getAdapter().getItemCount() == 1);
         assertEquals("Habari", rowText(rows, 0));
         assertFalse(detail.findViewById(R.id.tvNoDataFound).isShown());
+    }
+
+    @Test
+    public void roomChatAfterLeavingTheAppAndComingBack() {
+        useConfig(serverConfig());
+        assertTrue(HttpApi.getInstance().getService().sendDirectMessage(2002, "Hello Zawadi", 2).toBlocking().first().isSucc());
+        Room.enter(Robolectric.buildActivity(Activity.class).setup().get(), 2003);
+        ActivityController<MobileRoomLiveActivity> roomScreen = start(nextStarted());
+        try {
+            MobileRoomLiveActivity room = roomScreen.get();
+            for (View tip = room.findViewById(R.id.first_tip); tip.isShown(); ) tap(tip);
+            waitFor("the talent", () -> "Baraka".equals(((TextView) room.findViewById(R.id.mobile_room_talent_name)).getText().toString()));
+            tap(room.findViewById(R.id.mobile_room_direct_msg_btn));
+            waitFor("the thread", () -> count(room, "direct_msg") == 1);
+            tap((RecyclerView) room.getSupportFragmentManager().findFragmentByTag("direct_msg").getView().findViewById(R.id.recycler_view), 0);
+            waitFor("the chat", () -> count(room, "direct_msg_chat") == 1);
+            // The user leaves the app and comes back to the room.
+            roomScreen.pause().resume();
+            View loading = room.getSupportFragmentManager().findFragmentByTag("direct_msg_chat").getView().findViewById(R.id.mLoadingView);
+            waitFor("the reload", () -> !loading.isShown());
+            assertEquals(1, count(room, "direct_msg_chat"));
+            Map<String, String> push = new HashMap<>();
+            push.put("message", "Habari");
+            push.put("type", "1");
+            push.put("sender", "{\"id\":2002,\"nickname\":\"Zawadi\"}");
+            push.put("topics", "[\"user_" + me.getId() + "\"]");
+            Robolectric.buildService(FCMMessageService.class).create().get().onMessageReceived(new RemoteMessage(push));
+            waitFor("Zawadi's message", () -> count(room, "direct_msg_chat") == 2);
+        } finally {
+            roomScreen.pause().stop().destroy();
+        }
+    }
+
+    /** The rows of the list of the room's fragment under that tag, or -1 while it has none. */
+    private static int count(MobileRoomLiveActivity room, String tag) {
+        Fragment f = room.getSupportFragmentManager().findFragmentByTag(tag);
+        View list = f == null || f.getView() == null ? null : f.getView().findViewById(R.id.recycler_view);
+        return list == null || ((RecyclerView) list).getAdapter() == null ? -1 : ((RecyclerView) list).getAdapter().getItemCount();
     }
 
     /** The text the list draws in the row at position (bound as the list binds it). */

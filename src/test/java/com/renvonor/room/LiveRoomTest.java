@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import com.renvonor.ui.activity.MobileRoomLiveActivity;
 import com.renvonor.ui.fragment.DirectMessageChatFragment;
 import com.renvonor.ui.fragment.DirectMessageFragment;
 import com.renvonor.ui.fragment.RankingTabsFragment;
+import com.renvonor.ui.fragment.TotalRankingFragment;
 import com.renvonor.util.SPUtil;
 
 import net.priralix.socket.CometClient;
@@ -144,6 +147,35 @@ public class LiveRoomTest extends LiveTestBase {
         settle("the fan ranking", () -> room.getSupportFragmentManager().findFragmentByTag("fanranking") instanceof RankingTabsFragment
                 && contains(room.findViewById(R.id.fan_ranking_container), "Alice"));
         assertTrue(contains(room.findViewById(R.id.fan_ranking_container), "150"));
+    }
+
+    @Test
+    public void tappedFanBelowTheTopThreeOpensThatFan() {
+        // Four fans gift in the room, each over their own socket; Zawadi's Rose places her 4th.
+        for (String[] fan : new String[][]{{"dennis", "5"}, {"brian", "4"}, {"amani", "3"}, {"zawadi", "1"}}) {
+            heard.clear();
+            UserInfo u = login(fan[0]);
+            peer = join(u, TALENT);
+            peer.sendGift(u.getId(), TALENT, Integer.valueOf(fan[1]), 1);
+            waitFor(fan[0] + "'s gift", () -> heard.stream().anyMatch(m -> m instanceof Gift && u.getId().equals(m.getFromUser())));
+            peer.close();
+        }
+        MobileRoomLiveActivity room = enter("alice", null);
+        waitFor("the talent loaded", () -> "Baraka".equals(((TextView) room.findViewById(R.id.mobile_room_talent_name)).getText().toString()));
+        tap(room.findViewById(R.id.fan_ranking_fl));
+        View ranking = room.findViewById(R.id.fan_ranking_container);
+        settle("the 4th fan listed", () -> contains(ranking, "Zawadi"));
+        tap(withText(first(ranking, ListView.class), "Zawadi"));
+        assertEquals(2002, nextStarted().getIntExtra("intent_extra_userid", -1));
+        // The total ranking's tab lists her 4th as well.
+        tap(withText(ranking, "Total Ranking"));
+        drawn(room);
+        View total = null;
+        for (Fragment f : room.getSupportFragmentManager().findFragmentByTag("fanranking").getChildFragmentManager().getFragments()) {
+            if (f instanceof TotalRankingFragment) total = f.getView();
+        }
+        tap(withText(first(total, ListView.class), "Zawadi"));
+        assertEquals(2002, nextStarted().getIntExtra("intent_extra_userid", -1));
     }
 
     @Test

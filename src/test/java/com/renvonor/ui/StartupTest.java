@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -77,6 +78,21 @@ public class StartupTest extends UiBase {
         // Back from the room, the main screen opens.
         splash.pause().resume();
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void backOnTheSplashAdStaysOut() {
+        Robolectric.buildActivity(LoadingActivity.class).setup();
+        Intent[] next = new Intent[1];
+        waitFor("the splash", () -> (next[0] = nextStarted()) != null);
+        ActivityController<SplashActivity> splash = start(next[0]);
+        View screen = splash.get().getWindow().getDecorView();
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(splash.get().isFinishing());
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(nextStarted());
     }
 
     @Test
