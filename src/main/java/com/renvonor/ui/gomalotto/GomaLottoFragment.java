@@ -384,19 +384,19 @@ public class GomaLottoFragment extends BaseFragment implements LoadingView.Loadi
             case R.id.lotteryAgree:
             case R.id.lotteryTerms:
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                Fragment oldfragment = fragmentManager.findFragmentByTag("gomaterms");
+                Fragment oldTerms = fragmentManager.findFragmentByTag("gomaterms");
                 // Create new transaction
-                FragmentTransaction fragmentTransactione = fragmentManager.beginTransaction();
-                if (oldfragment != null) {
-                    fragmentTransactione.remove(oldfragment);
+                FragmentTransaction termsTransaction = fragmentManager.beginTransaction();
+                if (oldTerms != null) {
+                    termsTransaction.remove(oldTerms);
                 }
                 // Create new fragment
                 WebViewFragment termsFragment = new WebViewFragment();
                 termsFragment.setTitle("Goma Lotto Terms and Conditions");
                 termsFragment.setUrl("http://" + System.getProperty("priralix.host", "203.0.113.10") + "/lottery/terms-and-conditions.html");
-                fragmentTransactione.setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
+                termsTransaction.setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
                         .replace(R.id.fan_ranking_container, termsFragment, "gomaterms");
-                fragmentTransactione.commit();
+                termsTransaction.commit();
                 break;
             case R.id.resetImage:
                 reset();
