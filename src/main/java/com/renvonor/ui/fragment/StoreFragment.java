@@ -83,9 +83,9 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
             transaction.replace(R.id.main_container, fragment);
           }
           transaction.commit();
-          FooterFragment footerFraget = (FooterFragment) mFragmentManager.findFragmentByTag("footer");
-          if (footerFraget != null)
-            footerFraget.setSelectedProfile();
+          FooterFragment footerFragment = (FooterFragment) mFragmentManager.findFragmentByTag("footer");
+          if (footerFragment != null)
+            footerFragment.setSelectedProfile();
 
         }
       });
@@ -102,11 +102,11 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
     }
     // Runs on every view creation. It selects the profile tab and puts the footer back at y=0,
     // undoing any hide from RecommendFragment's swipe.
-    FooterFragment footerFraget = (FooterFragment) mFragmentManager.findFragmentByTag("footer");
-    if (footerFraget != null) {
-      footerFraget.setSelectedProfile();
-      if (footerFraget.getView() != null) {
-        footerFraget.getView().setY(0);
+    FooterFragment footerFragment = (FooterFragment) mFragmentManager.findFragmentByTag("footer");
+    if (footerFragment != null) {
+      footerFragment.setSelectedProfile();
+      if (footerFragment.getView() != null) {
+        footerFragment.getView().setY(0);
       }
     }
     return mContentView;
