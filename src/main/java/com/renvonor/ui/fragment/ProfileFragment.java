@@ -949,17 +949,17 @@ public class ProfileFragment extends BaseFragment {
         FragmentManager fm = getChildFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         fm.beginTransaction();
-        VideoProfileFragment fragTwo = new VideoProfileFragment();
+        VideoProfileFragment videoFragment = new VideoProfileFragment();
 
         Bundle bundle = new Bundle();
         // mUserInfo comes from storage, so this relies on the login having been saved first, as
         // the checkLogin callback does before calling this.
         bundle.putInt("intent_extra_userid", mUserInfo.getId());
-        fragTwo.setArguments(bundle);
+        videoFragment.setArguments(bundle);
 
         // Replaces whatever fragment is in the llVideos container, so repeat calls do not stack
         // fragments.
-        ft.replace(R.id.llVideos, fragTwo, "first");
+        ft.replace(R.id.llVideos, videoFragment, "first");
         ft.commit();
     }
 
