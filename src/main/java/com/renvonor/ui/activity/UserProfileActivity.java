@@ -70,7 +70,7 @@ public class UserProfileActivity extends BaseActivity {
     @BindView(R.id.tvBio)
     TextView tvBio;
     @BindView(R.id.llTemp) LinearLayout llTemp;
-    @BindView(R.id.scl) ScrollView scr1;
+    @BindView(R.id.scl) ScrollView scrollView;
     @BindView(R.id.privateChatIV) ImageView privateChatIV;
 
     private UserInfo mUserInfo;

@@ -77,8 +77,8 @@ public class UserProfileActivity_ViewBinding<T extends UserProfileActivity> impl
       }
     });
     target.llVideos = Utils.findRequiredViewAsType(source, R.id.llVideos, "field 'llVideos'", LinearLayout.class);
-    // The field name scr1 and the id scl differ, so renaming one does not update the other.
-    target.scr1 = Utils.findRequiredViewAsType(source, R.id.scl, "field 'scr1'", ScrollView.class);
+    // The field name scrollView and the id scl differ, so renaming one does not update the other.
+    target.scrollView = Utils.findRequiredViewAsType(source, R.id.scl, "field 'scrollView'", ScrollView.class);
     target.ivVip = Utils.findRequiredViewAsType(source, R.id.ivVip, "field 'ivVip'", ImageView.class);
     // These three rows only get click wiring. The target has no field for them, so only the local
     // view reference is kept.
@@ -141,7 +141,7 @@ public class UserProfileActivity_ViewBinding<T extends UserProfileActivity> impl
     target.ivRoomImg = null;
     target.ivFollow = null;
     target.llVideos = null;
-    target.scr1 = null;
+    target.scrollView = null;
     target.ivVip = null;
     target.tvShan = null;
 
