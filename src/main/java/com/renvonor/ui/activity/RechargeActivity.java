@@ -422,8 +422,8 @@ public class RechargeActivity extends BaseActivity {
                                         }
                                     });
 
-                            AlertDialog alert11 = builder.create();
-                            alert11.show();
+                            AlertDialog failureDialog = builder.create();
+                            failureDialog.show();
 
                         }
 
