@@ -531,8 +531,8 @@ public class MobileRoomLiveActivity extends BaseActivity implements
     private float heartOriginPositionY = 0.0F;
     private float heartOriginPositionX = 0.0F;
 
-    private float tempx;
-    private float tempy;
+    private float touchDownX;
+    private float touchDownY;
 
     int previousVisibleItem = 0;
 
@@ -992,8 +992,8 @@ public class MobileRoomLiveActivity extends BaseActivity implements
                                 // Each new touch resets the gesture origin and direction, and
                                 // unlocks direction detection.
                                 MobileRoomLiveActivity.this.loopAccess = false;
-                                MobileRoomLiveActivity.this.tempy = event.getY();
-                                MobileRoomLiveActivity.this.tempx = event.getX();
+                                MobileRoomLiveActivity.this.touchDownY = event.getY();
+                                MobileRoomLiveActivity.this.touchDownX = event.getX();
                                 MobileRoomLiveActivity.this.verticleorHorizontalSwipe = 0;
                                 break;
                             }
@@ -1006,7 +1006,7 @@ public class MobileRoomLiveActivity extends BaseActivity implements
                             // px to the left while it is hidden. Any shorter release snaps back to
                             // the current state, so both thresholds must be exceeded in full.
                             if (MobileRoomLiveActivity.this.verticleorHorizontalSwipe == 2) {
-                                if (-MobileRoomLiveActivity.this.tempx + event.getX() > 100.0F
+                                if (-MobileRoomLiveActivity.this.touchDownX + event.getX() > 100.0F
                                         && MobileRoomLiveActivity.this.swipeState == 1) {
                                     MobileRoomLiveActivity.this.msgRv.animate().translationX(windowWidth);
                                     MobileRoomLiveActivity.this.bottomOprLayout.animate().alpha(0.0F);
@@ -1014,7 +1014,7 @@ public class MobileRoomLiveActivity extends BaseActivity implements
                                     MobileRoomLiveActivity.this.topLayout.animate().alpha(0.0F);
                                     MobileRoomLiveActivity.this.makeInvisible(MobileRoomLiveActivity.this.topLayout);
                                     MobileRoomLiveActivity.this.swipeState = 2;
-                                } else if (-MobileRoomLiveActivity.this.tempx + event.getX() < -300.0F
+                                } else if (-MobileRoomLiveActivity.this.touchDownX + event.getX() < -300.0F
                                         && MobileRoomLiveActivity.this.swipeState == 2) {
                                     MobileRoomLiveActivity.this.msgRv.animate().translationX(0.0F);
                                     MobileRoomLiveActivity.this.bottomOprLayout.setVisibility(View.VISIBLE);
@@ -1042,8 +1042,8 @@ public class MobileRoomLiveActivity extends BaseActivity implements
                                 // roomAbovex and up goes to roomBelowx. The chat list is cleared
                                 // whether or not that neighbouring room is known. Shorter drags
                                 // park both previews off-screen again.
-                                if (event.getY() - MobileRoomLiveActivity.this.tempy > 0.0F) {
-                                    if (event.getY() - MobileRoomLiveActivity.this.tempy > windowHeight / 4) {
+                                if (event.getY() - MobileRoomLiveActivity.this.touchDownY > 0.0F) {
+                                    if (event.getY() - MobileRoomLiveActivity.this.touchDownY > windowHeight / 4) {
                                         MobileRoomLiveActivity.this.ivBottom.animate().translationY(0.0F)
                                                 .setDuration(300L);
                                         MobileRoomLiveActivity.this.msgs.clear();
@@ -1054,7 +1054,7 @@ public class MobileRoomLiveActivity extends BaseActivity implements
                                         MobileRoomLiveActivity.this.ivTop.setTranslationY(windowHeight);
                                         MobileRoomLiveActivity.this.ivBottom.setTranslationY(-windowHeight);
                                     }
-                                } else if (-(event.getY() - MobileRoomLiveActivity.this.tempy) > windowHeight / 4) {
+                                } else if (-(event.getY() - MobileRoomLiveActivity.this.touchDownY) > windowHeight / 4) {
                                     MobileRoomLiveActivity.this.ivTop.animate().translationY(0.0F).setDuration(300L);
                                     MobileRoomLiveActivity.this.msgs.clear();
                                     if (MobileRoomLiveActivity.this.roomBelowx != null) {
@@ -1098,18 +1098,18 @@ public class MobileRoomLiveActivity extends BaseActivity implements
                             // px horizontally, the gesture stays undecided (0). Once loopAccess is
                             // set, later moves skip this reset and the chosen direction holds
                             // until the next ACTION_DOWN.
-                            if (!(Math.abs(MobileRoomLiveActivity.this.tempy - event.getY()) > 80.0F)
-                                    && !(Math.abs(MobileRoomLiveActivity.this.tempx - event.getX()) > 40.0F)
+                            if (!(Math.abs(MobileRoomLiveActivity.this.touchDownY - event.getY()) > 80.0F)
+                                    && !(Math.abs(MobileRoomLiveActivity.this.touchDownX - event.getX()) > 40.0F)
                                     && !MobileRoomLiveActivity.this.loopAccess) {
                                 MobileRoomLiveActivity.this.verticleorHorizontalSwipe = 0;
                                 break;
                             }
                             // 2 = horizontal swipe, 1 = vertical swipe
-                            if (Math.abs(MobileRoomLiveActivity.this.tempx - event.getX()) > 40.0F
+                            if (Math.abs(MobileRoomLiveActivity.this.touchDownX - event.getX()) > 40.0F
                                     && MobileRoomLiveActivity.this.verticleorHorizontalSwipe == 0) {
                                 MobileRoomLiveActivity.this.verticleorHorizontalSwipe = 2;
                                 MobileRoomLiveActivity.this.loopAccess = true;
-                            } else if (Math.abs(MobileRoomLiveActivity.this.tempy - event.getY()) > 60.0F
+                            } else if (Math.abs(MobileRoomLiveActivity.this.touchDownY - event.getY()) > 60.0F
                                     && MobileRoomLiveActivity.this.verticleorHorizontalSwipe == 0
                                     && MobileRoomLiveActivity.this.roomLoaded
                                     && MobileRoomLiveActivity.this.ivBottom.getDrawable() != null
@@ -1124,14 +1124,14 @@ public class MobileRoomLiveActivity extends BaseActivity implements
                                 MobileRoomLiveActivity.this.ivTop.setVisibility(View.VISIBLE);
                                 MobileRoomLiveActivity.this.ivBottom.setAlpha(1.0F);
                                 MobileRoomLiveActivity.this.ivTop.setAlpha(1.0F);
-                                if (MobileRoomLiveActivity.this.tempy - event.getY() < 0.0F) {
+                                if (MobileRoomLiveActivity.this.touchDownY - event.getY() < 0.0F) {
                                     // A downward drag brings ivBottom in from above. It starts one
                                     // ninth of the window height short of fully hidden and then
                                     // follows the finger. With a window height of 1800: it starts
                                     // at -1800 + 200 = -1600, and after a 300 px drag it sits at
                                     // -1300.
                                     MobileRoomLiveActivity.this.ivBottom.setTranslationY(-windowHeight
-                                            + windowHeight / 9 + (event.getY() - MobileRoomLiveActivity.this.tempy));
+                                            + windowHeight / 9 + (event.getY() - MobileRoomLiveActivity.this.touchDownY));
                                     MobileRoomLiveActivity.this.ivTop.setTranslationY(-windowHeight);
                                     break;
                                 }
@@ -1139,7 +1139,7 @@ public class MobileRoomLiveActivity extends BaseActivity implements
                                 // above. With a height of 1800 and a 300 px upward drag: 1800 -
                                 // 200 - 300 = 1300.
                                 MobileRoomLiveActivity.this.ivTop.setTranslationY(windowHeight - windowHeight / 9
-                                        - (MobileRoomLiveActivity.this.tempy - event.getY()));
+                                        - (MobileRoomLiveActivity.this.touchDownY - event.getY()));
                                 MobileRoomLiveActivity.this.ivBottom.setTranslationY(windowHeight);
                                 break;
                             }
@@ -1149,14 +1149,14 @@ public class MobileRoomLiveActivity extends BaseActivity implements
                                     // drags move the chat list, and leftward drags are ignored.
                                     // While it is hidden, the list rests at windowWidth and a
                                     // leftward drag pulls it back in.
-                                    if (-MobileRoomLiveActivity.this.tempx + event.getX() > 0.0F) {
-                                        MobileRoomLiveActivity.this.msgRv.setTranslationX(-MobileRoomLiveActivity.this.tempx
+                                    if (-MobileRoomLiveActivity.this.touchDownX + event.getX() > 0.0F) {
+                                        MobileRoomLiveActivity.this.msgRv.setTranslationX(-MobileRoomLiveActivity.this.touchDownX
                                                 + event.getX());
                                     }
                                     break;
                                 }
                                 MobileRoomLiveActivity.this.msgRv.setTranslationX(windowWidth
-                                        - MobileRoomLiveActivity.this.tempx + event.getX());
+                                        - MobileRoomLiveActivity.this.touchDownX + event.getX());
                             }
                             break;
                         default:
