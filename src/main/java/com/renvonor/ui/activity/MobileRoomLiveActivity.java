@@ -589,7 +589,7 @@ public class MobileRoomLiveActivity extends BaseActivity implements
      * Indexed by the integer value of a single digit of the winning code.
      */
     public final int[] lotteryDrawable;
-    int tempTestingLottery = 0;
+    int lotteryPollsSinceDraw = 0;
 
     // 用户
     // 持有app自己的用户信息
@@ -4235,7 +4235,7 @@ public class MobileRoomLiveActivity extends BaseActivity implements
 
     private void loadLotteryData(){
         // Counts the polls made since the result last matched. It is reset to 0 on a match.
-        tempTestingLottery += 1;
+        lotteryPollsSinceDraw += 1;
         compositeSubscription.add(HttpApi.getInstance().getService().lotteryAwardInfo(lotteryPlayCode)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<QueryResp<List<AwardInfo>>>() {
                     @Override
@@ -4253,7 +4253,7 @@ public class MobileRoomLiveActivity extends BaseActivity implements
                                     // balls, stop the repeating message and start on the next
                                     // term.
                                     if (previousTermCode.equalsIgnoreCase(latestTermCode)) {
-                                        tempTestingLottery = 0;
+                                        lotteryPollsSinceDraw = 0;
                                         showAndHideLotteryBalls();
                                         stopRepeatingLotteryMessage();
                                         loadNowData();
