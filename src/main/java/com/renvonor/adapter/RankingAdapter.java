@@ -84,8 +84,8 @@ public class RankingAdapter extends BaseAdapter implements View.OnTouchListener 
         Typeface typeFace = Typeface.createFromAsset(view.getContext().getAssets(), "fonts/Roboto-Regular.ttf");
         vh.name.setTypeface(typeFace);
 
-        Typeface typeFace2 = Typeface.createFromAsset(view.getContext().getAssets(), "fonts/Roboto-Light.ttf");
-        vh.totalTk.setTypeface(typeFace2);
+        Typeface fontLight = Typeface.createFromAsset(view.getContext().getAssets(), "fonts/Roboto-Light.ttf");
+        vh.totalTk.setTypeface(fontLight);
 
         vh.name.setText(fansInfo.getNickname());
 

@@ -83,9 +83,9 @@ public class RoomListAdapter extends BaseAdapter {
             vh = new ViewHolder(view);
 
             // Font is set only on a new view, because it stays on the view across recycling.
-            Typeface typeFace1 = Typeface.createFromAsset(view.getContext().getAssets(), "fonts/Roboto-Medium.ttf");
-            vh.liveTvs.setTypeface(typeFace1);
-            vh.countTvs.setTypeface(typeFace1);
+            Typeface fontMedium = Typeface.createFromAsset(view.getContext().getAssets(), "fonts/Roboto-Medium.ttf");
+            vh.liveTvs.setTypeface(fontMedium);
+            vh.countTvs.setTypeface(fontMedium);
             TagHelper.setTag(view, 1, vh);
         } else {
             vh = (ViewHolder) TagHelper.getTag(view, 1);
