@@ -310,7 +310,7 @@ public class AnotherVideoActivity extends BaseActivity implements
             return;
         }
 
-        TextView someText = (TextView) v.findViewById(R.id.tvStatus);
+        TextView tvStatus = (TextView) v.findViewById(R.id.tvStatus);
 
 
         // Rebinds the row with the old status; the text and background set below override it.
@@ -318,14 +318,14 @@ public class AnotherVideoActivity extends BaseActivity implements
         // Flip: 1 is shown as "Public" and stored as 0; anything else is shown as "Private" and
         // stored as 1.
         if (status==1){
-            someText.setText("Public");
+            tvStatus.setText("Public");
 
-            someText.setBackgroundResource(R.drawable.rounded_rect);
+            tvStatus.setBackgroundResource(R.drawable.rounded_rect);
             mVideoInfo.get(index).setStatus(0);
         }else {
-            someText.setText("Private");
+            tvStatus.setText("Private");
             mVideoInfo.get(index).setStatus(1);
-            someText.setBackgroundResource(R.drawable.rounded_rect_private);
+            tvStatus.setBackgroundResource(R.drawable.rounded_rect_private);
         }
 
     }
