@@ -21,7 +21,7 @@ public class MAudioRecord extends Thread {
 	private int nInputAACSize = 8192;
 	private int mMinBufSize = 0;
 	private boolean startRecord = false;
-	private boolean theadSuspend = false;
+	private boolean threadSuspend = false;
 	private long lastTime = 0;
 	protected byte[] recordData;
 	private BaseEngine pushEngine = null;
@@ -107,7 +107,7 @@ public class MAudioRecord extends Thread {
 	 */
 	public void stopThread() {
 		synchronized (this) {
-			theadSuspend = false;
+			threadSuspend = false;
 			startRecord = false;
 			this.notify();
 		}
@@ -117,12 +117,12 @@ public class MAudioRecord extends Thread {
 	 * Takes effect at the next loop pass, after the read in progress returns.
 	 */
 	public void suspendThread() {
-		theadSuspend = true;
+		threadSuspend = true;
 	}
 
 	public void resumeThread() {
 		synchronized (this) {
-			theadSuspend = false;
+			threadSuspend = false;
 			this.notify();
 		}
 	}
@@ -140,7 +140,7 @@ public class MAudioRecord extends Thread {
 				Logger.d("----------------------------AudioRecord is start------------------------------------");
 				while (startRecord) {
 					synchronized (this) {
-						while (theadSuspend) {
+						while (threadSuspend) {
 							wait();
 						}
 					}
