@@ -36,7 +36,7 @@ public class AboutVideoFragment extends Fragment {
     private FooterView mFooterView;
     private OnFragmentInteractionListener mListener;
     YouTubeVideoInfo videoInfo;
-    YouTubeVideoInfo Tempitem;
+    YouTubeVideoInfo describedVideo;
     YoutubeConnector ytc;
 
     Handler handler;
@@ -112,7 +112,7 @@ public class AboutVideoFragment extends Fragment {
 
                 // Runs on the worker thread; the result goes through a field that the posted
                 // Runnable reads.
-                Tempitem = ytc.GetVideoDescription(videoInfo.getId());
+                describedVideo = ytc.GetVideoDescription(videoInfo.getId());
 
                 handler.post(new Runnable() {
                     @Override
@@ -120,8 +120,8 @@ public class AboutVideoFragment extends Fragment {
                         mFooterView.setVisibility(View.GONE);
                         // A null result keeps the current description, but the footer is hidden
                         // either way.
-                        if (Tempitem != null)
-                            descrption.setText(Tempitem.getDescription());
+                        if (describedVideo != null)
+                            descrption.setText(describedVideo.getDescription());
                     }
                 });
             }
