@@ -4838,10 +4838,10 @@ public class MobileRoomLiveActivity extends BaseActivity implements
     }
 
     @Override
-    public void onVideoSizeChanged(PLMediaPlayer plMediaPlayer, int i, int i2, int i3, int i4) {
-        Logger.w("onVideoSizeChanged: width = " + i + ", height = " + i2 + ", sar = " + i3 + ", den = " + i4);
+    public void onVideoSizeChanged(PLMediaPlayer plMediaPlayer, int width, int height, int videoSarNum, int videoSarDen) {
+        Logger.w("onVideoSizeChanged: width = " + width + ", height = " + height + ", sar = " + videoSarNum + ", den = " + videoSarDen);
         // Frames wider than tall get mode 1. Portrait and square frames get mode 2.
-        if (i > i2)
+        if (width > height)
             plVideoView.setDisplayAspectRatio(1);
         else
             plVideoView.setDisplayAspectRatio(2);

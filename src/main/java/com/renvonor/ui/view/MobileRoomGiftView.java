@@ -222,12 +222,12 @@ public class MobileRoomGiftView extends LinearLayout implements LoadingView.Load
         animation.setDuration(400);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation p0) {
+            public void onAnimationStart(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animation p0) {
+            public void onAnimationEnd(Animation animation) {
                 if(mGiftLabelInfos.size() == 0){
                     mLoadingView.showLoadingView();
                     loadGifts();
@@ -235,7 +235,7 @@ public class MobileRoomGiftView extends LinearLayout implements LoadingView.Load
             }
 
             @Override
-            public void onAnimationRepeat(Animation p0) {
+            public void onAnimationRepeat(Animation animation) {
 
             }
         });
@@ -255,18 +255,18 @@ public class MobileRoomGiftView extends LinearLayout implements LoadingView.Load
         animation.setDuration(400);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation p0) {
+            public void onAnimationStart(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animation p0) {
+            public void onAnimationEnd(Animation animation) {
 
                 setVisibility(View.GONE);
             }
 
             @Override
-            public void onAnimationRepeat(Animation p0) {
+            public void onAnimationRepeat(Animation animation) {
 
             }
         });
