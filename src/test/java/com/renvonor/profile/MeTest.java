@@ -86,7 +86,7 @@ public class MeTest extends UserScreens {
 
         press(strip.getChildAt(1), android.view.ViewConfiguration.getLongPressTimeout() + 100);
         assertNull("only the delete dialog, no album viewer", nextStarted());
-        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         tap(ask.getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor("the photo removed", () -> strip.getChildCount() == photos + 1);
         assertEquals(photos, albumCount(2001));

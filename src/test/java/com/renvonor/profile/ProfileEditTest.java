@@ -79,7 +79,7 @@ public class ProfileEditTest extends UserScreens {
         assertEquals("Dar es Salaam", text(profile.getWindow().getDecorView(), R.id.profile_area));
 
         tap(profile.findViewById(R.id.profile_birthday));
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((NumberPicker) dialog.findViewById(R.id.timepicker_year)).setValue(1995);
         ((NumberPicker) dialog.findViewById(R.id.timepicker_month)).setValue(2);
         ((NumberPicker) dialog.findViewById(R.id.timepicker_day)).setValue(14);

@@ -113,7 +113,7 @@ public class EncodeVideo extends Thread {
 				try {
 					// If the take is interrupted, videoData stays null and the loop only checks
 					// startThread again.
-					videoData = (SendData) streamEngine.getVideoQueue().take();
+					videoData = streamEngine.getVideoQueue().take();
 				} catch (InterruptedException e1) {
 					Log.e(TAG, "MediaCodec get data ERROR!!!");
 					e1.printStackTrace();

@@ -2578,21 +2578,21 @@ public class MobileRoomLiveActivity extends BaseActivity implements
             // Tags are tried in a fixed order and the first one found wins. A fragment under a
             // later tag is not looked at once an earlier tag exists, even if the earlier fragment
             // is not visible.
-            Fragment fragment = (Fragment) fm.findFragmentByTag("fanranking");
+            Fragment fragment = fm.findFragmentByTag("fanranking");
             if (fragment == null) {
-                fragment = (Fragment) fm.findFragmentByTag("direct_msg");
+                fragment = fm.findFragmentByTag("direct_msg");
             }
             if (fragment == null) {
-                fragment = (Fragment) fm.findFragmentByTag("direct_msg_chat");
+                fragment = fm.findFragmentByTag("direct_msg_chat");
             }
             if (fragment == null) {
-                fragment = (Fragment) fm.findFragmentByTag("lottery");
+                fragment = fm.findFragmentByTag("lottery");
             }
             if (fragment == null) {
-                fragment = (Fragment) fm.findFragmentByTag("gomaterms");
+                fragment = fm.findFragmentByTag("gomaterms");
             }
             if (fragment == null) {
-                fragment = (Fragment) fm.findFragmentByTag("gomahelp");
+                fragment = fm.findFragmentByTag("gomahelp");
             }
             // Begun on every back press, but committed only in the fragment branch.
             FragmentTransaction ft = fm.beginTransaction();
