@@ -106,8 +106,7 @@ public class OpenTalentInfoActivity extends BaseActivity {
                     @Override
                     public void onSelectCountry(String name, String code, String dialCode, int flagDrawableResID) {
                         // The picker's dial code replaces the whole prefix text.
-                        String prefix = dialCode;
-                        etPrefix.setText(prefix);
+                        etPrefix.setText(dialCode);
                         picker.dismiss();
                     }
                 });
@@ -265,8 +264,7 @@ public class OpenTalentInfoActivity extends BaseActivity {
                     Pattern p = Pattern.compile(regex);
                     // Strips leading zeros only, so "0712345678" becomes "712345678". The zeros
                     // are stripped from the local number before the prefix is added.
-                    String output = etPrefix.getText().toString() + p.matcher(phoneNoEt.getText().toString()).replaceAll("");
-                    final String globalPhoneNo = output;
+                    final String globalPhoneNo = etPrefix.getText().toString() + p.matcher(phoneNoEt.getText().toString()).replaceAll("");
                     //check for normal or suspicious phone number
                     boolean isValidNumber = false;
                     // The length includes the prefix, so "+254" plus "12345" gives 9 characters
