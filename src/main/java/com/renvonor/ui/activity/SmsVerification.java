@@ -247,9 +247,8 @@ public class SmsVerification extends BaseActivity {
                                     String startPhoneNo = userInputDialogEditText.getText().toString();
                                     String regex = "^0*";
                                     Pattern p = Pattern.compile(regex);
-                                    String output = p.matcher(startPhoneNo).replaceAll("");
+                                    phoneNo = p.matcher(startPhoneNo).replaceAll("");
                                     String prefix = etPrefix.getText().toString();
-                                    phoneNo = output;
                                     UserInfo userInfo = SPUtil.getUserLoginInfo(SmsVerification.this);
                                     userInfo.setCellphone(prefix + phoneNo);
                                     SPUtil.saveUserLoginInfo(SmsVerification.this, userInfo);

@@ -90,9 +90,7 @@ public class Bubble {
     }
 
     private static int randomColor() {
-        float[] TEMP_HSL = new float[3];
-
-        float[] hsl = TEMP_HSL;
+        float[] hsl = new float[3];
         hsl[0] = (float) (Math.random() * 360);
         hsl[1] = (float) (Math.random() * 60 + 40) / 100f;
         hsl[2] = (float) (Math.random() * 60 + 40) / 100f;
