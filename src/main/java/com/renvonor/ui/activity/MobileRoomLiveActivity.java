@@ -3831,7 +3831,7 @@ public class MobileRoomLiveActivity extends BaseActivity implements
         // 720x1280 must match setVideoSize in initRecorder, or the encoder receives frames of a
         // different size than it was configured for.
         return mMediaProjection.createVirtualDisplay("ScreenRecord",
-                720, 1280, mDisplayMetrics.densityDpi,
+                DISPLAY_WIDTH, DISPLAY_HEIGHT, mDisplayMetrics.densityDpi,
                 DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
                 mMediaRecorder.getSurface(), null, null);
 
@@ -3875,7 +3875,7 @@ public class MobileRoomLiveActivity extends BaseActivity implements
             mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
             mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
             mMediaRecorder.setOutputFile(videoPath);
-            mMediaRecorder.setVideoSize(720, 1280);
+            mMediaRecorder.setVideoSize(DISPLAY_WIDTH, DISPLAY_HEIGHT);
             mMediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
             mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
             // 512 * 1000 = 512,000 bits per second.
