@@ -202,14 +202,14 @@ public class LiveMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 Notice noticeMsg = (Notice) msgs.get(position);
                 // Only event type 1 fills the row. Other notices leave every section hidden and
                 // set no click listener.
-                if (1 == noticeMsg.getEventType()) {
+                if (Notice.EVENT_MESSAGE == noticeMsg.getEventType()) {
                     vh.chatSimpleLl.setVisibility(View.VISIBLE);
 
                         // Type 1 is a mute: 5 shows 5 minutes, 60 shows 1 hour, any other value
                         // shows 1 day. Type 2 is a kick: -1 shows permanent, 60 shows 1 hour, any
                         // other value shows 1 day.
                         switch (noticeMsg.getType()) {
-                            case 1:
+                            case Notice.TYPE_GAG:
                                 String updatedTextSilent;
 
                                 if (getKickForTime() == 5) {
@@ -224,7 +224,7 @@ public class LiveMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 vh.chatSimpleTv.setText(updatedTextSilent);
 
                                 break;
-                            case 2:
+                            case Notice.TYPE_KICK:
 
                                 String updatedTextKickout;
                                 if (getKickForTime() == -1) {

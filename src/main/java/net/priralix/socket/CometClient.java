@@ -128,7 +128,7 @@ public class CometClient extends Thread {
 
     @Override
     public void run() {
-        connectionStatus(6);
+        connectionStatus(Notice.TYPE_CONNECTION_TRY);
         if (connect()) {
             long timeMark = SystemClock.uptimeMillis();
             long heartMark = SystemClock.uptimeMillis();
@@ -220,7 +220,7 @@ public class CometClient extends Thread {
                 if (connectAttempts.getValue() > 3) {
                     Log.i(TAG, "Reconnect over 3 times, will close socket." + Thread.currentThread().getName());
                     close = true;
-                    closeNotify(3, "Failed to connect to the server.");
+                    closeNotify(Notice.TYPE_CONNECTION_CLOSE, "Failed to connect to the server.");
                     close();
                 } else {
                     if (userId < 0) {
@@ -234,7 +234,7 @@ public class CometClient extends Thread {
             } catch (Exception e) {
                 Log.e(TAG, Log.getStackTraceString(e));
                 close = true;
-                closeNotify(3, "Failed to connect to the server.");
+                closeNotify(Notice.TYPE_CONNECTION_CLOSE, "Failed to connect to the server.");
             }
         }
         return result;
@@ -435,7 +435,7 @@ public class CometClient extends Thread {
         connected = false;
         Log.i(TAG, "The connection to server is disconnected.");
         if (!close) {
-            connectionStatus(6);
+            connectionStatus(Notice.TYPE_CONNECTION_TRY);
         }
         connect();
     }
@@ -506,8 +506,8 @@ public class CometClient extends Thread {
                     MessageReceiver<?> receiver = typeMap.get(NOTICE);
                     if (receiver != null || allType != null) {
                         Notice notice = new Notice(internal);
-                        notice.setEventType(3);
-                        notice.setType(2);
+                        notice.setEventType(Notice.EVENT_CLOSE);
+                        notice.setType(Notice.TYPE_KICK);
                         notice.setDesc(internal.getContent());
                         if (receiver != null) {
                             handler.post(new Runner(receiver, notice));
@@ -521,8 +521,8 @@ public class CometClient extends Thread {
                     receiver = typeMap.get(NOTICE);
                     if (receiver != null || allType != null) {
                         Notice notice = new Notice(internal);
-                        notice.setEventType(3);
-                        notice.setType(9);
+                        notice.setEventType(Notice.EVENT_CLOSE);
+                        notice.setType(Notice.TYPE_GO_LIVE_FAILED);
                         notice.setCode((String) internal.getRecord());
                         notice.setDesc(internal.getContent());
                         if (receiver != null) {
@@ -537,8 +537,8 @@ public class CometClient extends Thread {
                     receiver = typeMap.get(NOTICE);
                     if (receiver != null || allType != null) {
                         Notice notice = new Notice(internal);
-                        notice.setEventType(3);
-                        notice.setType(8);
+                        notice.setEventType(Notice.EVENT_CLOSE);
+                        notice.setType(Notice.TYPE_FROZEN);
                         notice.setCode((String) internal.getRecord());
                         notice.setDesc(internal.getContent());
                         if (receiver != null) {
@@ -552,8 +552,8 @@ public class CometClient extends Thread {
                     receiver = typeMap.get(NOTICE);
                     if (receiver != null || allType != null) {
                         Notice notice = new Notice(internal);
-                        notice.setEventType(2);
-                        notice.setType(4);
+                        notice.setEventType(Notice.EVENT_POPUP);
+                        notice.setType(Notice.TYPE_ERROR_MSG);
                         notice.setCode((String) internal.getRecord());
                         notice.setDesc(internal.getContent());
                         if (receiver != null) {
@@ -569,23 +569,23 @@ public class CometClient extends Thread {
                         LinkedList<Notice> list = new LinkedList<Notice>();
                         if ("m".equals(internal.getMode())) {
                             Notice notice = new Notice(internal);
-                            notice.setEventType(1);
-                            notice.setType(1);
+                            notice.setEventType(Notice.EVENT_MESSAGE);
+                            notice.setType(Notice.TYPE_GAG);
                             notice.setRecord((Integer) internal.getRecord());
                             list.add(notice);
                             // The addressed user gets an extra notice carrying the description
                             if (userId.equals(internal.getToUser())) {
                                 Notice notice1 = new Notice(internal);
-                                notice1.setEventType(2);
-                                notice1.setType(1);
+                                notice1.setEventType(Notice.EVENT_POPUP);
+                                notice1.setType(Notice.TYPE_GAG);
                                 notice1.setRecord((Integer) internal.getRecord());
                                 notice1.setDesc(internal.getContent());
                                 list.add(notice1);
                             }
                         } else {
                             Notice notice = new Notice(internal);
-                            notice.setEventType(2);
-                            notice.setType(1);
+                            notice.setEventType(Notice.EVENT_POPUP);
+                            notice.setType(Notice.TYPE_GAG);
                             if (internal.getRecord() != null) {
                                 notice.setRecord((Integer) internal.getRecord());
                             } else {
@@ -608,14 +608,14 @@ public class CometClient extends Thread {
                     if (receiver != null || allType != null) {
                         LinkedList<Notice> list = new LinkedList<Notice>();
                         Notice notice = new Notice(internal);
-                        notice.setEventType(1);
-                        notice.setType(2);
+                        notice.setEventType(Notice.EVENT_MESSAGE);
+                        notice.setType(Notice.TYPE_KICK);
                         notice.setRecord((Integer) internal.getRecord());
                         list.add(notice);
                         if (userId.equals(internal.getToUser())) {
                             Notice notice1 = new Notice(internal);
-                            notice1.setEventType(3);
-                            notice1.setType(2);
+                            notice1.setEventType(Notice.EVENT_CLOSE);
+                            notice1.setType(Notice.TYPE_KICK);
                             notice1.setRecord((Integer) internal.getRecord());
                             notice1.setDesc(internal.getContent());
                             list.add(notice1);
@@ -666,7 +666,7 @@ public class CometClient extends Thread {
                     }
                     connected = true;
                     Log.i(TAG, "Connected to server success.");
-                    connectionStatus(7);
+                    connectionStatus(Notice.TYPE_CONNECTION_SUCCESS);
                     if (broadcast.get() && broadcastReceiver != null) {
                         startBroadcast(broadcastReceiver);
                     }
@@ -688,8 +688,8 @@ public class CometClient extends Thread {
                         notice.setFromUser(resp.getFromUser());
                         notice.setToUser(resp.getToUser());
                         notice.setMode(resp.getMode());
-                        notice.setEventType(3);
-                        notice.setType(2);
+                        notice.setEventType(Notice.EVENT_CLOSE);
+                        notice.setType(Notice.TYPE_KICK);
                         notice.setCode(resp.getCode());
                         notice.setDesc(resp.getDesc());
                         if (receiver != null) {
@@ -713,7 +713,7 @@ public class CometClient extends Thread {
                     }
                 }
             } else if (msg instanceof Close) {
-                closeNotify(2, "Lost connection to server.");
+                closeNotify(Notice.TYPE_KICK, "Lost connection to server.");
                 close();
             } else {
                 Log.w(TAG, "Receiving Unneeded message, and it will be dropped.");
@@ -725,7 +725,7 @@ public class CometClient extends Thread {
         MessageReceiver<?> receiver = typeMap.get(NOTICE);
         if (receiver != null || allType != null) {
             Notice notice = new Notice();
-            notice.setEventType(3);
+            notice.setEventType(Notice.EVENT_CLOSE);
             notice.setType(type);
             notice.setDesc(desc);
             if (receiver != null) {
@@ -740,8 +740,8 @@ public class CometClient extends Thread {
         MessageReceiver<?> receiver = typeMap.get(NOTICE);
         if (receiver != null || allType != null) {
             Notice notice = new Notice();
-            notice.setEventType(2);
-            notice.setType(5);
+            notice.setEventType(Notice.EVENT_POPUP);
+            notice.setType(Notice.TYPE_SEND_FAILED);
             notice.setDesc("Sending message failed.");
             notice.setAttach(msg);
             if (receiver != null) {
@@ -756,7 +756,7 @@ public class CometClient extends Thread {
         MessageReceiver<?> receiver = typeMap.get(NOTICE);
         if (receiver != null || allType != null) {
             Notice notice = new Notice();
-            notice.setEventType(4);
+            notice.setEventType(Notice.EVENT_CONNECTION);
             notice.setType(type);
             if (receiver != null) {
                 handler.post(new Runner(receiver, notice));

@@ -252,7 +252,7 @@ public class LiveRoomTest extends LiveTestBase {
         waitFor("the boot confirmed", () -> dialogSays("Boot Successful!"));
         waitFor("Carol told", () -> {
             for (Message m : heard) {
-                if (m instanceof Notice && ((Notice) m).getType() == 2 && ((Notice) m).getEventType() == 3) return true;
+                if (m instanceof Notice && ((Notice) m).getType() == Notice.TYPE_KICK && ((Notice) m).getEventType() == Notice.EVENT_CLOSE) return true;
             }
             return false;
         });
@@ -392,7 +392,7 @@ public class LiveRoomTest extends LiveTestBase {
         c.start();
         waitFor(u.getNickname() + " connected", () -> {
             for (Message m : heard) {
-                if (m instanceof Notice && ((Notice) m).getEventType() == 4 && ((Notice) m).getType() == 7) return true;
+                if (m instanceof Notice && ((Notice) m).getEventType() == Notice.EVENT_CONNECTION && ((Notice) m).getType() == Notice.TYPE_CONNECTION_SUCCESS) return true;
             }
             return false;
         });

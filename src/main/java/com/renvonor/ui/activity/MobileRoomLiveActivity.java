@@ -1769,7 +1769,7 @@ public class MobileRoomLiveActivity extends BaseActivity implements
                     Notice notice = (Notice) msg;
                     String message;
                     switch (notice.getType()) {
-                        case 1:
+                        case Notice.TYPE_GAG:
                             message = "You have been muted";
                             if (StringUtils.isNotBlank(notice.getSender())) {
                                 // For mute notices, record 5 reads as five minutes, 60 as one
@@ -1788,7 +1788,7 @@ public class MobileRoomLiveActivity extends BaseActivity implements
                                 msgRv.smoothScrollToPosition(msgs.size());
                             }
                             // The mute dialog is skipped when the event type is 1.
-                            if (1 != notice.getEventType()) {
+                            if (Notice.EVENT_MESSAGE != notice.getEventType()) {
                                 alertDialog = new AlertDialog.Builder(MobileRoomLiveActivity.this).setMessage(message).setPositiveButton(getString(R.string.common_ok), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -1799,7 +1799,7 @@ public class MobileRoomLiveActivity extends BaseActivity implements
                                 alertDialog.show();
                             }
                             break;
-                        case 2:
+                        case Notice.TYPE_KICK:
                             // Removing during the for-each is followed at once by break; going on
                             // iterating after the remove would throw
                             // ConcurrentModificationException.
@@ -1813,7 +1813,7 @@ public class MobileRoomLiveActivity extends BaseActivity implements
                             }
                             // With event type 1, the boot only adds a chat entry: no dialog is
                             // shown and the activity stays open.
-                            if (1 == notice.getEventType()) {
+                            if (Notice.EVENT_MESSAGE == notice.getEventType()) {
                                 msgAdapter.setKickForTime(notice.getRecord());
                                 msgs.add(notice);
                                 adapterHandler.post(new AdapterRunnable(msgAdapter, msgs.size() - 1));
@@ -1862,7 +1862,7 @@ public class MobileRoomLiveActivity extends BaseActivity implements
                                 alertDialog.show();
                             }
                             break;
-                        case 3:
+                        case Notice.TYPE_CONNECTION_CLOSE:
                             // Type 3 marks the room as disconnected. Retry rebuilds the socket,
                             // and Cancel closes the activity.
                             isConnected = false;
@@ -1882,8 +1882,8 @@ public class MobileRoomLiveActivity extends BaseActivity implements
                             break;
                         // Types 4 and 5 show the description with a button that only closes the
                         // dialog. The dialog can't be cancelled by other means.
-                        case 4:
-                        case 5:
+                        case Notice.TYPE_ERROR_MSG:
+                        case Notice.TYPE_SEND_FAILED:
                             alertDialog = new AlertDialog.Builder(MobileRoomLiveActivity.this).setMessage(notice.getDesc()).setPositiveButton(R.string.common_sure, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
