@@ -1,5 +1,8 @@
 package com.galmeto.engine.push;
 
+import android.graphics.ImageFormat;
+import android.media.AudioFormat;
+
 /**
  * Push configuration handed to native_create. The native library reads these fields by name, so
  * their names and types are part of its interface.
@@ -18,7 +21,7 @@ public class PushParam {
     private int pushMode = 1;
     private int videoBitRate = 1000000;
     /** Preview data format, ImageFormat.NV21 (17) by default. */
-    private int videoFormat = 17;
+    private int videoFormat = ImageFormat.NV21;
     private int videoFrameRate = 20;
     private int videoWidth = 360;
     private int videoHeight = 640;
@@ -52,7 +55,7 @@ public class PushParam {
                 }
             case 3:
                 // NV21, and the id PushManager.createEngine_1 passes (the native library reads it as NV21)
-                return value == 17 || value == 385881975;
+                return value == ImageFormat.NV21 || value == 385881975;
             default:
                 return false;
         }
@@ -76,9 +79,9 @@ public class PushParam {
      * as 1. The count is what the AAC encoder and the ADTS header need.
      */
     public void setAudioChannel(int audioChannel) {
-        if (audioChannel == 12) {
+        if (audioChannel == AudioFormat.CHANNEL_IN_STEREO) {
             this.audioChannel = 2;
-        } else if (audioChannel == 16) {
+        } else if (audioChannel == AudioFormat.CHANNEL_IN_MONO) {
             this.audioChannel = 1;
         } else {
             this.audioChannel = audioChannel;

@@ -1,5 +1,6 @@
 package com.renvonor.common.pushlive;
 
+import android.graphics.ImageFormat;
 import android.graphics.Point;
 import android.os.Handler;
 import android.os.Message;
@@ -128,7 +129,7 @@ public class PushManager implements BaseEngine.OnPushMessageListener {
 
         }
 
-        param.setVideoFormat(17);
+        param.setVideoFormat(ImageFormat.NV21);
 
         param.setLogFlag(2);
         param.setProfile(1);
