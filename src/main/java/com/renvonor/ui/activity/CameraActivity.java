@@ -206,7 +206,7 @@ public class CameraActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Camera and search keys take a photo and consume the event.
+		// Camera and search keys take a photo while the preview runs, and consume the event.
 		if (keyCode == KeyEvent.KEYCODE_CAMERA
 				|| keyCode == KeyEvent.KEYCODE_SEARCH) {
 			takePic();

@@ -90,8 +90,9 @@ public class DirectMessageDetailActivity extends BaseActivity implements Loading
     private DirectMessageDetailAdapter mAdapter;
     private LinearLayoutManager mLinearLayoutManager;
     /**
-     * Set from each page's size. It is cleared just before an older-page request, so repeated
-     * scroll events cannot start a second request.
+     * Set from each page's size, and back to true when an older-page request fails. It is
+     * cleared just before an older-page request, so repeated scroll events cannot start a second
+     * request.
      */
     private boolean hasMoreData = false;
 

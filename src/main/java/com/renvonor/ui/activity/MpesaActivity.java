@@ -46,7 +46,7 @@ public class MpesaActivity extends BaseActivity {
      */
     Integer scrollorNot;
     /**
-     * This default is used when the config has no currency rates.
+     * This default is used when the config has no KES rate.
      */
     private String kesRate = "50";
     private String paybillNumber;
