@@ -99,7 +99,7 @@ public class Dices extends SurfaceView implements SurfaceHolder.Callback {
         this.isRolling = true;
 
         // Blocks the calling thread, drawing and moving frame after frame with no pause, until
-        // rolling() finds every die stopped.
+        // rolling() finds every die stopped or fails.
         while (isRolling) {
             rolling();
             move.start();
@@ -149,7 +149,7 @@ public class Dices extends SurfaceView implements SurfaceHolder.Callback {
                                 dice.getTop(), paint);
                     }
                 }
-                // isRolling stays true until a frame finds no die still rolling.
+                // isRolling stays true until a frame finds no die still rolling or fails.
                 if (stop) {
                     Log.i("DICES", "isRolling...false");
                     isRolling = false;

@@ -122,7 +122,8 @@ public class DirectMessageChatFragment extends Fragment implements LoadingView.L
                 // Only scrolling up (dy < 0) with the first row visible asks for older messages.
                 if(dy < 0 && mLinearLayoutManager.findFirstVisibleItemPosition() == 0 && hasMoreData){
                     // Cleared before the request so further scroll events cannot start duplicate
-                    // loads. The response sets it again from the page size.
+                    // loads. The response sets it again from the page size; a failed load sets it
+                    // back to true.
                     hasMoreData = false;
                     loadDirectMessage(false);
                 }
@@ -331,9 +332,9 @@ public class DirectMessageChatFragment extends Fragment implements LoadingView.L
 
                                 } else {
 
-                                    // Load-more is normally reached from the scroll listener only
-                                    // while hasMoreData was true, so slot 0 holds the null slot
-                                    // left by the previous page. Remove it before prepending.
+                                    // Load-more is reached only while hasMoreData was true, so
+                                    // slot 0 holds the null slot left by the previous page. Remove
+                                    // it before prepending.
                                     directMessageList.remove(0);
                                     mAdapter.notifyItemRemoved(0);
 

@@ -521,8 +521,9 @@ public class GomaLottoFragment extends BaseFragment implements LoadingView.Loadi
                     if (!isValidNumber) {
                         ToastHelper.showToast(getContext(), "Invalid Phone Number");
                     } else {
-                        // The close button stays hidden until the 60 s countdown ends. Because the
-                        // dialog is not cancelable, the user cannot leave until then.
+                        // The close button stays hidden until the 60 s countdown ends or sending
+                        // the code fails. Because the dialog is not cancelable, the user cannot
+                        // leave until then.
                         dialogBtn_close.setVisibility(View.INVISIBLE);
                         dialogBtn_close.setEnabled(false);
                         lotterySendCode(globalPhoneNo);

@@ -94,8 +94,9 @@ public class MobileRoomGiftViewLand extends LinearLayout implements LoadingView.
 
             case R.id.mobile_room_gift_send:
                 if (sendListener != null) {
-                    // Checks run in this order: blank amount, then a non-integer amount, then no
-                    // gift chosen. The first failure shows its toast and nothing is sent.
+                    // Checks run in this order: blank amount, then a non-integer amount, then one
+                    // of 1000 or more, then no gift chosen. The first failure shows its toast and
+                    // nothing is sent.
                     if (StringUtils.isBlank(mQuantityEdt.getText())) {
                         ToastHelper.showToast(getContext(), "Please enter the amount!");
                         return;
