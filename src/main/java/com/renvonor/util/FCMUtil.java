@@ -123,14 +123,18 @@ public class FCMUtil {
         // The global, vip and user topics are subscribed again once the deletion has finished,
         // since deleting the ID removes them too.
         // 不取消订阅全局消息
-        unsubscribeAll(context);
+        unsubscribeAll(context, null);
     }
 
     public static void unsubscribeAll() {
-        unsubscribeAll(null);
+        unsubscribeAll(null, null);
     }
 
-    private static void unsubscribeAll(final Context resubscribe) {
+    /**
+     * After the deletion, subscribes the global topics again when resubscribe is given, then the
+     * talents that talentsOf follows when that is given.
+     */
+    private static void unsubscribeAll(final Context resubscribe, final Integer talentsOf) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -144,26 +148,18 @@ public class FCMUtil {
                 if (resubscribe != null) {
                     subscribeGlobal(resubscribe);
                 }
+                if (talentsOf != null) {
+                    subscribeTalents(talentsOf);
+                }
             }
         }).start();
     }
 
-    public static void refreshTalents(final Integer userId, final Context context) {
+    public static void refreshTalents(Integer userId, Context context) {
         // Old subscriptions are cleared before the followed list is fetched, so the talent topics
         // end up matching the current follow list.
         Logger.d("unsubscribe");
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    FirebaseInstanceId.getInstance().deleteInstanceId();
-                } catch (IOException e) {
-                    Logger.e("", e);
-                }
-                subscribeGlobal(context);
-                subscribeTalents(userId);
-            }
-        }).start();
+        unsubscribeAll(context, userId);
     }
 
 }
