@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.galmeto.priralix.R;
 import com.renvonor.common.http.HttpApi;
 import com.renvonor.model.SimpResp;
 import com.renvonor.model.entity.LoginResult;
@@ -121,6 +122,13 @@ public abstract class AppTest {
      */
     protected static void tap(View v) {
         press(v, 0);
+    }
+
+    /** Taps a room's first-visit tips away, one after the other, as a new viewer does. */
+    protected static void tapAwayTips(Activity room) {
+        for (View tip = room.findViewById(R.id.first_tip); tip.isShown(); ) {
+            tap(tip);
+        }
     }
 
     /** A finger held on the view for that long, as tap() aims it; past the long-press timeout it is a long press. */

@@ -1,9 +1,5 @@
 package com.renvonor.live;
 
-import android.app.Activity;
-import android.view.View;
-
-import com.galmeto.priralix.R;
 import com.renvonor.AppTest;
 import com.renvonor.common.http.HttpApi;
 import com.renvonor.model.entity.UserInfo;
@@ -17,12 +13,5 @@ public abstract class LiveTestBase extends AppTest {
                 .toBlocking().single().getRecord().getUserInfo();
         u.setLoginType(1);
         return u;
-    }
-
-    /** Taps a room's first-visit tips away, one after the other, as a new viewer does. */
-    protected static void tapAwayTips(Activity room) {
-        for (View tip = room.findViewById(R.id.first_tip); tip.isShown(); ) {
-            tap(tip);
-        }
     }
 }

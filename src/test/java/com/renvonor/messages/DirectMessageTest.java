@@ -133,12 +133,7 @@ public class DirectMessageTest extends FlowTest {
                 .setup().get();
         RecyclerView rows = (RecyclerView) detail.findViewById(R.id.recycler_view);
         waitFor("empty history", () -> detail.findViewById(R.id.tvNoDataFound).isShown());
-        Map<String, String> push = new HashMap<>();
-        push.put("message", "Habari");
-        push.put("type", "1");
-        push.put("sender", "{\"id\":2002,\"nickname\":\"Zawadi\"}");
-        push.put("topics", "[\"user_" + me.getId() + "\"]");
-        Robolectric.buildService(FCMMessageService.class).create().get().onMessageReceived(new RemoteMessage(push));
+        pushHabariFromZawadi();
         waitFor("the pushed message", () -> rows.getAdapter().getItemCount() == 1);
         assertEquals("Habari", rowText(rows, 0));
         assertFalse(detail.findViewById(R.id.tvNoDataFound).isShown());
@@ -152,7 +147,7 @@ public class DirectMessageTest extends FlowTest {
         ActivityController<MobileRoomLiveActivity> roomScreen = start(nextStarted());
         try {
             MobileRoomLiveActivity room = roomScreen.get();
-            for (View tip = room.findViewById(R.id.first_tip); tip.isShown(); ) tap(tip);
+            tapAwayTips(room);
             waitFor("the talent", () -> "Baraka".equals(((TextView) room.findViewById(R.id.mobile_room_talent_name)).getText().toString()));
             tap(room.findViewById(R.id.mobile_room_direct_msg_btn));
             waitFor("the thread", () -> count(room, "direct_msg") == 1);
@@ -163,16 +158,21 @@ public class DirectMessageTest extends FlowTest {
             View loading = room.getSupportFragmentManager().findFragmentByTag("direct_msg_chat").getView().findViewById(R.id.mLoadingView);
             waitFor("the reload", () -> !loading.isShown());
             assertEquals(1, count(room, "direct_msg_chat"));
-            Map<String, String> push = new HashMap<>();
-            push.put("message", "Habari");
-            push.put("type", "1");
-            push.put("sender", "{\"id\":2002,\"nickname\":\"Zawadi\"}");
-            push.put("topics", "[\"user_" + me.getId() + "\"]");
-            Robolectric.buildService(FCMMessageService.class).create().get().onMessageReceived(new RemoteMessage(push));
+            pushHabariFromZawadi();
             waitFor("Zawadi's message", () -> count(room, "direct_msg_chat") == 2);
         } finally {
             roomScreen.pause().stop().destroy();
         }
+    }
+
+    /** Zawadi's "Habari" as the push service hands it to the app. */
+    private void pushHabariFromZawadi() {
+        Map<String, String> push = new HashMap<>();
+        push.put("message", "Habari");
+        push.put("type", "1");
+        push.put("sender", "{\"id\":2002,\"nickname\":\"Zawadi\"}");
+        push.put("topics", "[\"user_" + me.getId() + "\"]");
+        Robolectric.buildService(FCMMessageService.class).create().get().onMessageReceived(new RemoteMessage(push));
     }
 
     /** The rows of the list of the room's fragment under that tag, or -1 while it has none. */

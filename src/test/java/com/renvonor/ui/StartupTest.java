@@ -65,14 +65,11 @@ public class StartupTest extends UiBase {
 
     @Test
     public void splashAdTapOpensItsRoomThenMain() {
-        Robolectric.buildActivity(LoadingActivity.class).setup();
-        Intent[] next = new Intent[1];
-        waitFor("the splash", () -> (next[0] = nextStarted()) != null);
-        ActivityController<SplashActivity> splash = start(next[0]);
+        ActivityController<SplashActivity> splash = splashAfterLoading();
         tap(splash.get().findViewById(R.id.splash_poster));
-        next[0] = nextStarted();
-        assertEquals(MobileRoomLiveActivity.class.getName(), next[0].getComponent().getClassName());
-        assertEquals(Integer.valueOf(2001), ((RoomInfo) next[0].getSerializableExtra("intent_extra_roominfo")).getId());
+        Intent room = nextStarted();
+        assertEquals(MobileRoomLiveActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals(Integer.valueOf(2001), ((RoomInfo) room.getSerializableExtra("intent_extra_roominfo")).getId());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertNull(nextStarted());
         // Back from the room, the main screen opens.
@@ -82,10 +79,7 @@ public class StartupTest extends UiBase {
 
     @Test
     public void backOnTheSplashAdStaysOut() {
-        Robolectric.buildActivity(LoadingActivity.class).setup();
-        Intent[] next = new Intent[1];
-        waitFor("the splash", () -> (next[0] = nextStarted()) != null);
-        ActivityController<SplashActivity> splash = start(next[0]);
+        ActivityController<SplashActivity> splash = splashAfterLoading();
         View screen = splash.get().getWindow().getDecorView();
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -93,6 +87,14 @@ public class StartupTest extends UiBase {
         splash.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertNull(nextStarted());
+    }
+
+    /** The splash that the loading screen starts, started in turn. */
+    private ActivityController<SplashActivity> splashAfterLoading() {
+        Robolectric.buildActivity(LoadingActivity.class).setup();
+        Intent[] next = new Intent[1];
+        waitFor("the splash", () -> (next[0] = nextStarted()) != null);
+        return start(next[0]);
     }
 
     @Test

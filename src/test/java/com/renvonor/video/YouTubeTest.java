@@ -81,9 +81,7 @@ public class YouTubeTest extends FlowTest {
         tap(((View) text(tabs, "720p").getParent()).findViewById(R.id.large));
         DownloadManager downloads = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
-        android.database.Cursor queued = downloads.query(new DownloadManager.Query());
-        assertTrue(queued.moveToFirst());
-        DownloadManager.Request request = shadowOf(downloads).getRequest(queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID)));
+        DownloadManager.Request request = firstQueued(downloads);
         assertEquals(server.baseUrl() + "videoplayback?v=stubMusic01&itag=22", shadowOf(request).getUri().toString());
         assertEquals("Acoustic evening", shadowOf(request).getTitle().toString());
         assertTrue(shadowOf(request).getDestination().toString(), shadowOf(request).getDestination().toString().endsWith("/Download/Acoustic evening.mp4"));
@@ -92,10 +90,7 @@ public class YouTubeTest extends FlowTest {
     @Test
     public void aRelatedVideoOpenedAndClosedLeavesThePlayersDownloadsItsOwn() {
         useConfig(serverConfig());
-        YouTubeVideoInfo acoustic = new YouTubeVideoInfo();
-        acoustic.setId("stubMusic01");
-        acoustic.setTitle("Acoustic evening");
-        acoustic.setDescription("");
+        YouTubeVideoInfo acoustic = video("stubMusic01", "Acoustic evening");
         YouTubeVideoPlayActivity player = (YouTubeVideoPlayActivity) start(new Intent(app(), YouTubeVideoPlayActivity.class).putExtra("VIDEO", acoustic)).get();
         ViewPager tabs = (ViewPager) player.findViewById(R.id.viewpager);
         tap(text(player.findViewById(R.id.tabs), "RELATED"));
@@ -111,10 +106,7 @@ public class YouTubeTest extends FlowTest {
         waitFor("download formats", () -> text(tabs, "360p") != null);
         drawn(player);
         tap(((View) text(tabs, "360p").getParent()).findViewById(R.id.large));
-        DownloadManager downloads = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
-        android.database.Cursor queued = downloads.query(new DownloadManager.Query());
-        assertTrue(queued.moveToFirst());
-        DownloadManager.Request request = shadowOf(downloads).getRequest(queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID)));
+        DownloadManager.Request request = firstQueued((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(server.baseUrl() + "videoplayback?v=stubMusic01&itag=18", shadowOf(request).getUri().toString());
         assertEquals("Acoustic evening", shadowOf(request).getTitle().toString());
     }
@@ -122,13 +114,26 @@ public class YouTubeTest extends FlowTest {
     @Test
     public void downloadTabOfAVideoTheCatalogueLacksClosesThePlayer() {
         useConfig(serverConfig());
-        YouTubeVideoInfo gone = new YouTubeVideoInfo();
-        gone.setId("goneVideo01");
-        gone.setTitle("Gone");
-        gone.setDescription("");
+        YouTubeVideoInfo gone = video("goneVideo01", "Gone");
         YouTubeVideoPlayActivity player = (YouTubeVideoPlayActivity) start(new Intent(app(), YouTubeVideoPlayActivity.class).putExtra("VIDEO", gone)).get();
         tap(text(player.findViewById(R.id.tabs), "DOWNLOAD"));
         waitFor("the player to close", player::isFinishing);
         assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The first download the manager holds, as it was asked for. */
+    private static DownloadManager.Request firstQueued(DownloadManager downloads) {
+        android.database.Cursor queued = downloads.query(new DownloadManager.Query());
+        assertTrue(queued.moveToFirst());
+        return shadowOf(downloads).getRequest(queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID)));
+    }
+
+    /** A video as a list hands it to the player. */
+    private static YouTubeVideoInfo video(String id, String title) {
+        YouTubeVideoInfo v = new YouTubeVideoInfo();
+        v.setId(id);
+        v.setTitle(title);
+        v.setDescription("");
+        return v;
     }
 }
