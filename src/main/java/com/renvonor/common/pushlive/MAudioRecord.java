@@ -50,11 +50,7 @@ public class MAudioRecord extends Thread {
 		try {
 			// Buffer is ten minimum buffers; for example, a 3584-byte minimum gives 35840 bytes.
 			audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, mSampleRate, mChannel, mSampBit, mMinBufSize * nKMallocTimes);
-			isInited = audioRecord.getState() == AudioRecord.STATE_INITIALIZED;
-			if (!isInited) {
-				audioRecord.release();
-				audioRecord = null;
-			}
+			isInited = keptIfInitialized();
 		} catch (IllegalArgumentException e) {
 			Logger.e("", e);
 		}
@@ -65,11 +61,7 @@ public class MAudioRecord extends Thread {
 			mChannel = AudioFormat.CHANNEL_IN_DEFAULT;
 			try {
 				audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, mSampleRate, mChannel, mSampBit, mMinBufSize * nKMallocTimes);
-				isInited = audioRecord.getState() == AudioRecord.STATE_INITIALIZED;
-				if (!isInited) {
-					audioRecord.release();
-					audioRecord = null;
-				}
+				isInited = keptIfInitialized();
 			} catch (IllegalArgumentException e) {
 				Logger.e("", e);
 			}
@@ -91,6 +83,16 @@ public class MAudioRecord extends Thread {
 		startRecord = true;
 		recordData = new byte[nInputAACSize];
 		this.pushEngine = pushEngine;
+	}
+
+	/** True when the device initialised audioRecord; otherwise releases it and leaves it null. */
+	private boolean keptIfInitialized() {
+		if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
+			return true;
+		}
+		audioRecord.release();
+		audioRecord = null;
+		return false;
 	}
 
 	public BaseEngine getPushEngine() {
