@@ -496,23 +496,6 @@ public class VideoPlayActivity extends BaseActivity {
                 }));
     }
 
-    public void videoDeleted() {
-        compositeSubscription.add(HttpApi.getInstance().getService().deleteVideo(mVideoInfo.getId())
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<BaseResp>() {
-                    @Override
-                    public void call(BaseResp resp) {
-
-                    }
-                }, new Action1<Throwable>() {
-                    @Override
-                    public void call(Throwable throwable) {
-                        Logger.e("", throwable);
-                    }
-                }));
-    }
-
     public void showPrivacyDialog() {
 
         new AlertDialog.Builder(this)
