@@ -136,11 +136,8 @@ public class SettingsTest extends UiBase {
     @Test
     public void feedbackReachesTheServer() {
         String name = newName("fb");
-        register(name, "feedback1");
-        UserInfo u = signIn(name, "feedback1");
-        SettingsActivity s = settings();
-        tap(s.findViewById(R.id.setting_feedback));
-        FeedbackActivity a = (FeedbackActivity) start(nextStarted()).get();
+        UserInfo u = registerAndSignIn(name);
+        FeedbackActivity a = feedback();
         EditText contact = (EditText) a.findViewById(R.id.feedback_contact_edittext);
         assertEquals(name + "@mail.test", contact.getText().toString());
         tap(byText(a, R.string.label_send));
@@ -152,6 +149,30 @@ public class SettingsTest extends UiBase {
         String rows = server.rows("feedback");
         assertTrue(rows, rows.contains("\"contact\":\"" + name + "@mail.test\",\"content\":\"The chat scrolls too fast " + name
                 + "\",\"userId\":" + u.getId()));
+    }
+
+    @Test
+    public void longFeedbackReachesTheServerWhole() {
+        String name = newName("fl");
+        registerAndSignIn(name);
+        FeedbackActivity a = feedback();
+        String text = StringUtils.repeat("The chat scrolls too fast when many gifts come in. ", 165) + name;
+        ((EditText) a.findViewById(R.id.feedback_edittext)).setText(text);
+        tap(byText(a, R.string.label_send));
+        waitFor("sent", a::isFinishing);
+        assertEquals("Feedback successful.", toast());
+        assertTrue(server.rows("feedback").contains("\"content\":\"" + text + "\""));
+    }
+
+    private static UserInfo registerAndSignIn(String name) {
+        register(name, "feedback1");
+        return signIn(name, "feedback1");
+    }
+
+    /** The feedback screen, opened from Settings. */
+    private static FeedbackActivity feedback() {
+        tap(settings().findViewById(R.id.setting_feedback));
+        return (FeedbackActivity) start(nextStarted()).get();
     }
 
     @Test

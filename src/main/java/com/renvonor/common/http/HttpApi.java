@@ -12,7 +12,6 @@ import com.renvonor.util.FCMUtil;
 import com.renvonor.util.PhoneUtil;
 import com.renvonor.util.SPUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.concurrent.TimeUnit;
@@ -27,8 +26,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import okio.BufferedSink;
-import okio.Okio;
+import okio.Buffer;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -140,7 +138,7 @@ public class HttpApi {
 														.getPortalType(context)
 														+ "&r=" + Math.random();
 											}
-											BufferedSink bs = Okio.buffer(Okio.sink(new ByteArrayOutputStream()));
+											Buffer bs = new Buffer();
 											oldRb.writeTo(bs);
 											bs.writeString(commonParameter, Charset.forName("UTF-8"));
 											RequestBody rb = RequestBody.create(oldRb.contentType(), bs.buffer().readUtf8());
