@@ -243,7 +243,7 @@ public class HttpApi {
                 newId = newId.substring(0, newId.indexOf(";"));
             }
         } else {
-            newId = cookieNew;
+            newId = SPUtil.getJsessionId(context);
         }
         return newId;
     }
