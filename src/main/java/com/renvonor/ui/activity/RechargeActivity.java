@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -151,7 +152,11 @@ public class RechargeActivity extends BaseActivity {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(PAYSUCCESS_ACTION);
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
 
         UserInfo userInfo = SPUtil.getUserLoginInfo(this);
         accountName.setText(userInfo.getAccount());

@@ -78,7 +78,11 @@ public class SmsVerification extends BaseActivity {
         super.onCreate(savedInstanceState);
         mProgressDialog = new ProgressDialog(this);
         mUserInfo = SPUtil.getUserLoginInfo(this);
-        registerReceiver(broadcastReceiver, new IntentFilter("smsBroadcast"));
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(broadcastReceiver, new IntentFilter("smsBroadcast"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(broadcastReceiver, new IntentFilter("smsBroadcast"));
+        }
         bResend.setEnabled(false);
         phoneNo = getIntent().getStringExtra(PHONE_NO_KEY);
         if (StringUtils.isBlank(phoneNo)) {
