@@ -269,7 +269,7 @@ public class LiveMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 vh.chatLotteryLl.setVisibility(View.VISIBLE);
 
                 // Split the outcome into single digits
-                String data[] = getLotteryOutcome().split("(?!^)");
+                String data[] = appLotteryMessage.getOutcome().split("(?!^)");
 
                 vh.chatLotteryMsg.setText(str);
 
@@ -335,7 +335,7 @@ public class LiveMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 vh.chatDiceLl.setVisibility(View.VISIBLE);
                 // "3|5|1" splits into three faces, and the message reads "rolled 3 dices".
-                String data[] = getDiceOutcome().split("[|]");
+                String data[] = ((DiceDisplayMessage) msgs.get(position)).getOutcome().split("[|]");
 
                 String text = msgs.get(position).getSender()+" rolled "+data.length+" dices: ";
                 Spannable sb = new SpannableString(text);

@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -300,14 +301,39 @@ public class LiveRoomTest extends LiveTestBase {
     @Test
     public void talentsDiceRollShowsTheRolledFacesInTheChat() {
         MobileRoomLiveActivity room = enter("alice", "baraka");
-        final DiceGameRespMessage<?>[] resp = new DiceGameRespMessage<?>[1];
-        peer.diceGame(TALENT, "6|1|3", new RespRecevier<DiceGameRespMessage<String>>() {
-            @Override public void fail() { }
-            @Override public void receive(DiceGameRespMessage<String> msg) { resp[0] = msg; }
-        });
+        DiceGameRespMessage<?>[] resp = roll("6|1|3");
         View msgs = room.findViewById(R.id.mobile_room_messages);
         settle("the dice row", () -> withText(msgs, "Baraka rolled 3 dices") != null);
         assertEquals("000000", resp[0].getCode());
+        assertFacesSixOneThree(msgs);
+    }
+
+    @Test
+    public void anEarlierDiceRollKeepsItsFacesWhenScrolledBackAfterLaterRolls() {
+        MobileRoomLiveActivity room = enter("alice", "baraka");
+        View msgs = room.findViewById(R.id.mobile_room_messages);
+        roll("6|1|3");
+        settle("the dice row", () -> withText(msgs, "Baraka rolled 3 dices") != null);
+        int rows = ((RecyclerView) msgs).getAdapter().getItemCount();
+        for (int i = 0; i < 12; i++) roll("2|2|4");
+        settle("the later rolls", () -> ((RecyclerView) msgs).getAdapter().getItemCount() == rows + 12);
+        for (int i = 0; i < 10 && msgs.canScrollVertically(-1); i++) swipe(msgs, 0, 400);
+        // the topmost dice row is the first roll again
+        assertFacesSixOneThree(msgs);
+    }
+
+    /** The talent (the peer) rolls; the answer lands in the returned slot. */
+    private DiceGameRespMessage<?>[] roll(String outcome) {
+        final DiceGameRespMessage<?>[] resp = new DiceGameRespMessage<?>[1];
+        peer.diceGame(TALENT, outcome, new RespRecevier<DiceGameRespMessage<String>>() {
+            @Override public void fail() { }
+            @Override public void receive(DiceGameRespMessage<String> msg) { resp[0] = msg; }
+        });
+        return resp;
+    }
+
+    /** The "rolled 3 dices" row shows 6, 1 and 3 and no fourth die. */
+    private static void assertFacesSixOneThree(View msgs) {
         View row = (View) withText(msgs, "Baraka rolled 3 dices").getParent();
         int[] dice = {R.id.chat_dice_1, R.id.chat_dice_2, R.id.chat_dice_3};
         int[] faces = {R.drawable.dice_6, R.drawable.dice_1, R.drawable.dice_3};

@@ -4329,8 +4329,8 @@ public class MobileRoomLiveActivity extends BaseActivity implements
     private void showLotteryBallsInChat(){
         AppLotteryMessage lotteryMessage = new AppLotteryMessage();
         lotteryMessage.setContent("Goma Lotto Issue No. " + previousTermCode);
-        // The outcome is set on the adapter before the message is added, so the new row binds with
-        // this result.
+        // The row keeps this draw's result, so it binds with it however often it is rebound.
+        lotteryMessage.setOutcome(previousResult);
         msgAdapter.setLotteryOutcome(previousResult);
         msgs.add(lotteryMessage);
         // The insert is notified through adapterHandler at the new last index, after the list
