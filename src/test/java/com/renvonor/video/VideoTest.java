@@ -25,6 +25,7 @@ import com.renvonor.common.http.HttpApi;
 import com.renvonor.model.entity.UserInfo;
 import com.renvonor.model.entity.VideoInfo;
 import com.renvonor.ui.activity.AnotherVideoActivity;
+import com.renvonor.ui.activity.LoginActivity;
 import com.renvonor.ui.activity.MainActivity;
 import com.renvonor.ui.activity.VideoPlayActivity;
 import com.renvonor.ui.fragment.VideoFragment;
@@ -145,6 +146,22 @@ public class VideoTest extends FlowTest {
         waitFor("refused", () -> "This instagram account is already bind to LiveBaze account!".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(bind2.isShown());
         assertFalse(server.rows("sns").contains("\"userId\":" + other.getId()));
+    }
+
+    @Test
+    public void twitterSignInAfterASignedOutVisitOffersTheInstagramRow() {
+        SPUtil.saveUserLoginInfo(app(), null);
+        SPUtil.saveCookieApp(app(), null);
+        SPUtil.saveJsessionId(app(), null);
+        VideoFragment videos = new VideoFragment();
+        onMainScreen(videos);
+        View bind = videos.getView().findViewById(R.id.flShare);
+        waitFor("the row hidden for a guest", () -> !bind.isShown());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        tap(text(login.getWindow().getDecorView(), app().getString(R.string.label_sign_in_with_twitter)));
+        waitFor("signed in", login::isFinishing);
+        videos.setUserVisibleHint(true);
+        waitFor("the row offered", bind::isShown);
     }
 
     @Test

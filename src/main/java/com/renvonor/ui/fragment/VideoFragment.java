@@ -220,9 +220,8 @@ public class VideoFragment extends ListFragment implements SwipeRefreshLayout.On
     }
 
     /**
-     * Hides the binding row once the saved user has an Instagram SNS entry. It is shown only when
-     * the SNS list is null or empty; a non-empty list without Instagram, or no saved user, leaves
-     * visibility unchanged.
+     * Hides the binding row once the saved user has an Instagram SNS entry and shows it for any
+     * other saved user; with no saved user, visibility is unchanged.
      */
     public void checkBinding() {
         mUserInfo = SPUtil.getUserLoginInfo(getContext());
@@ -235,6 +234,7 @@ public class VideoFragment extends ListFragment implements SwipeRefreshLayout.On
                         return;
                     }
                 }
+                child.setVisibility(View.VISIBLE);
             } else {
                 child.setVisibility(View.VISIBLE);
             }
