@@ -126,6 +126,7 @@ public class VideoListActivity extends BaseActivity implements
         mListView.addHeaderView(parentLayout);
         listAdapter = new VideoListAdapter(this, mVideosInfos, this);
         mListView.setAdapter(listAdapter);
+        mListView.setOnScrollListener(this);
 
         checkBinding();
         loadVideosData(true);
