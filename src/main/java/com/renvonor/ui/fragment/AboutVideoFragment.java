@@ -51,10 +51,10 @@ public class AboutVideoFragment extends Fragment {
      * @param param1 Parameter 1.
      * @return A new instance of fragment AboutVideoFragment.
      */
-    public static AboutVideoFragment newInstance(String param1) {
+    public static AboutVideoFragment newInstance(YouTubeVideoInfo param1) {
         AboutVideoFragment fragment = new AboutVideoFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putSerializable(ARG_PARAM1, param1);
         fragment.setArguments(args);
         return fragment;
     }
