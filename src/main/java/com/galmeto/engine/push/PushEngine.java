@@ -477,7 +477,7 @@ public class PushEngine extends BaseEngine {
 	private void hardEncodeInit(PushParam pushParam) {
 		Log.i(TAG, "hardEncodeInit");
 		System.out.println("hardEncodeInit");
-		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT && pushParam.getPushMode() != 2) {
 			Log.i(TAG,
 					"Phone does not support the MediaCodec API, SDK need > JELLY_BEAN_MR2");
 			System.out
