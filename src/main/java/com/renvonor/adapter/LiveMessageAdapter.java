@@ -321,8 +321,8 @@ public class LiveMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             } else if (msgs.get(position) instanceof FollowDisplayMessage) {
                 vh.chatSimpleLl.setVisibility(View.VISIBLE);
 
-                // The same adapter-wide text is used for every follow row.
-                vh.chatSimpleTv.setText(getCustomFollowMessage());
+                // Each follow row shows the text the room set on its own message.
+                vh.chatSimpleTv.setText(((FollowDisplayMessage) msgs.get(position)).getText());
 
                 vh.chatSimpleTv.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -199,6 +199,26 @@ public class LiveRoomTest extends LiveTestBase {
     }
 
     @Test
+    public void ownFollowRowKeepsItsTextWhenScrolledBackAfterAnotherFollower() throws Exception {
+        MobileRoomLiveActivity room = enter("dennis", "brian");
+        tap(room.findViewById(R.id.follow_top_button));
+        settle("the follow row", () -> shown(room, "You are now following Baraka"));
+        peer.follow(1002, TALENT, true, ignored());
+        settle("Brian's follow row", () -> shown(room, "News: Brian became a fan"));
+        RecyclerView msgs = (RecyclerView) room.findViewById(R.id.mobile_room_messages);
+        int rows = msgs.getAdapter().getItemCount();
+        for (int i = 0; i < 30; i++) peer.sendMulticatText(1002, TALENT, "line " + i);
+        settle("the chat lines", () -> msgs.getAdapter().getItemCount() == rows + 30);
+        for (int i = 0; i < 10 && msgs.canScrollVertically(1); i++) swipe(msgs, 0, -400);
+        assertFalse(shown(room, "You are now following Baraka"));
+        for (int i = 0; i < 10 && msgs.canScrollVertically(-1); i++) swipe(msgs, 0, 400);
+        boolean kept = shown(room, "You are now following Baraka");
+        peer.follow(1002, TALENT, false, ignored());
+        assertTrue(HttpApi.getInstance().getService().unfollow(TALENT).toBlocking().first().isSucc());
+        assertTrue(kept);
+    }
+
+    @Test
     public void userCardFollowsOtherUsersOverHttpAndAddressesChat() throws Exception {
         MobileRoomLiveActivity room = enter("alice", "brian");
         openCard(room, "Brian");
@@ -330,6 +350,14 @@ public class LiveRoomTest extends LiveTestBase {
             @Override public void receive(DiceGameRespMessage<String> msg) { resp[0] = msg; }
         });
         return resp;
+    }
+
+    /** A receiver for a command whose reply the test doesn't read. */
+    private static <T> RespRecevier<T> ignored() {
+        return new RespRecevier<T>() {
+            @Override public void fail() { }
+            @Override public void receive(T msg) { }
+        };
     }
 
     /** The "rolled 3 dices" row shows 6, 1 and 3 and no fourth die. */

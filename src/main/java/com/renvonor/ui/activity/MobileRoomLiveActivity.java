@@ -1937,10 +1937,10 @@ public class MobileRoomLiveActivity extends BaseActivity implements
                     if (((FollowDisplayMessage) msg).isFollow()) {
                         // The current user sees a personal follow message
                         if (mUserInfo != null && mTalentInfo != null && mUserInfo.getNickname().equalsIgnoreCase(((FollowDisplayMessage) msg).getSender())) {
-                            msgAdapter.setCustomFollowMessage("You are now following " + mTalentInfo.getNickname());
+                            ((FollowDisplayMessage) msg).setText("You are now following " + mTalentInfo.getNickname());
                         } else {
                             // All others see default message
-                            msgAdapter.setCustomFollowMessage("News: " + ((FollowDisplayMessage) msg).getSender() + " became a fan. Won't miss the next Live");
+                            ((FollowDisplayMessage) msg).setText("News: " + ((FollowDisplayMessage) msg).getSender() + " became a fan. Won't miss the next Live");
                         }
                         msgs.add(((FollowDisplayMessage) msg));
                         adapterHandler.post(new AdapterRunnable(msgAdapter, msgs.size() - 1));

@@ -7,6 +7,11 @@ public class FollowDisplayMessage extends DisplayMessage{
      */
     public boolean follow;
 
+    /**
+     * The row's text in the room's chat, set by the room when the message arrives.
+     */
+    private String text;
+
     public FollowDisplayMessage() {
         // Must match the "follow" key MessageBuilder uses to pick this class.
         msgType="follow";
@@ -18,5 +23,13 @@ public class FollowDisplayMessage extends DisplayMessage{
 
     public void setFollow(boolean follow) {
         this.follow = follow;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
     }
 }
