@@ -104,6 +104,9 @@ public class StartupTest extends UiBase {
         Intent opened = mainOpens(push);
         assertEquals(LoginActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(Integer.valueOf(2002), ((UserInfo) opened.getSerializableExtra("intent_extra_userinfo")).getId());
+        // The guest's session checks answer first: a late "expired" would sign out the user signed in below.
+        long t = System.currentTimeMillis() + 1000;
+        waitFor("the guest's checks answered", () -> System.currentTimeMillis() > t);
         String name = newName("push");
         register(name, "pushpass1");
         signIn(name, "pushpass1");
