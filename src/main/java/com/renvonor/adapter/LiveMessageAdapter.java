@@ -74,10 +74,6 @@ public class LiveMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private Context context;
     private List<DisplayMessage> msgs;
     private OnClickOnlineUserChatListener listener;
-    private String customFollowMessage;
-
-    private String diceOutcome;
-    private String lotteryOutcome;
     /**
      * Read when each notice row is bound, so every mute or kick row shows the value that was set
      * last.
@@ -400,22 +396,6 @@ public class LiveMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         return msgs.size();
     }
 
-    public String getCustomFollowMessage() {
-        return customFollowMessage;
-    }
-
-    public void setCustomFollowMessage(String customFollowMessage) {
-        this.customFollowMessage = customFollowMessage;
-    }
-
-    public String getDiceOutcome() {
-        return diceOutcome;
-    }
-
-    public void setDiceOutcome(String diceOutcome) {
-        this.diceOutcome = diceOutcome;
-    }
-
     /**
      * Walks the whole view tree and gives every TextView a black shadow with radius 2 and offset
      * (2, 2). It runs on every bind, and a null container is a no-op.
@@ -439,15 +419,6 @@ public class LiveMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             Logger.e("", ex);
         }
     }
-
-    public String getLotteryOutcome() {
-        return lotteryOutcome;
-    }
-
-    public void setLotteryOutcome(String lotteryOutcome) {
-        this.lotteryOutcome = lotteryOutcome;
-    }
-
 
     /**
      * Receives the user tied to a clicked row. That is the sender, except room-manager rows, which

@@ -331,12 +331,12 @@ public class LiveRoomTest extends LiveTestBase {
     @Test
     public void anEarlierDiceRollKeepsItsFacesWhenScrolledBackAfterLaterRolls() {
         MobileRoomLiveActivity room = enter("alice", "baraka");
-        View msgs = room.findViewById(R.id.mobile_room_messages);
+        RecyclerView msgs = (RecyclerView) room.findViewById(R.id.mobile_room_messages);
         roll("6|1|3");
         settle("the dice row", () -> withText(msgs, "Baraka rolled 3 dices") != null);
-        int rows = ((RecyclerView) msgs).getAdapter().getItemCount();
+        int rows = msgs.getAdapter().getItemCount();
         for (int i = 0; i < 12; i++) roll("2|2|4");
-        settle("the later rolls", () -> ((RecyclerView) msgs).getAdapter().getItemCount() == rows + 12);
+        settle("the later rolls", () -> msgs.getAdapter().getItemCount() == rows + 12);
         for (int i = 0; i < 10 && msgs.canScrollVertically(-1); i++) swipe(msgs, 0, 400);
         // the topmost dice row is the first roll again
         assertFacesSixOneThree(msgs);

@@ -141,7 +141,7 @@ public class HttpApi {
 											Buffer bs = new Buffer();
 											oldRb.writeTo(bs);
 											bs.writeString(commonParameter, Charset.forName("UTF-8"));
-											RequestBody rb = RequestBody.create(oldRb.contentType(), bs.buffer().readUtf8());
+											RequestBody rb = RequestBody.create(oldRb.contentType(), bs.readUtf8());
 											builder = request.newBuilder().post(rb);
 										}
 									}

@@ -1954,7 +1954,6 @@ public class MobileRoomLiveActivity extends BaseActivity implements
                         if (!isFragmentViewActive) {
                             rollDice(outcome);
                         }
-                        msgAdapter.setDiceOutcome(outcome + "");
                         msgs.add(((DiceDisplayMessage) msg));
                         adapterHandler.post(new AdapterRunnable(msgAdapter, msgs.size() - 1));
                         msgRv.smoothScrollToPosition(msgs.size());
@@ -4331,7 +4330,6 @@ public class MobileRoomLiveActivity extends BaseActivity implements
         lotteryMessage.setContent("Goma Lotto Issue No. " + previousTermCode);
         // The row keeps this draw's result, so it binds with it however often it is rebound.
         lotteryMessage.setOutcome(previousResult);
-        msgAdapter.setLotteryOutcome(previousResult);
         msgs.add(lotteryMessage);
         // The insert is notified through adapterHandler at the new last index, after the list
         // already holds the item.

@@ -227,17 +227,15 @@ public class VideoFragment extends ListFragment implements SwipeRefreshLayout.On
         mUserInfo = SPUtil.getUserLoginInfo(getContext());
         if (mUserInfo != null) {
             List<UserSNSInfo> snsInfos = mUserInfo.getSnsInfos();
-            if (!(snsInfos == null || snsInfos.isEmpty())) {
+            if (snsInfos != null) {
                 for (UserSNSInfo snsInfo : snsInfos) {
                     if (Constant.SNS_TYPE_INSTAGRAM.equals(snsInfo.getType())) {
                         child.setVisibility(View.GONE);
                         return;
                     }
                 }
-                child.setVisibility(View.VISIBLE);
-            } else {
-                child.setVisibility(View.VISIBLE);
             }
+            child.setVisibility(View.VISIBLE);
         }
     }
 
